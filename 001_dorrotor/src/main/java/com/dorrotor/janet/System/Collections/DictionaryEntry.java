@@ -1,0 +1,46 @@
+package com.dorrotor.janet.System.Collections;
+
+import com.dorrotor.janet.System.ValueType;
+import com.dorrotor.janet.serialization.SerializationRegistry;
+
+/** C# System.Collections.DictionaryEntry class emu for serialization */
+
+public class DictionaryEntry extends ValueType implements java.io.Serializable {
+
+    /**
+     * Numbered name avoids hiding ValueType.cachedClass.
+     */
+    static Class cachedClass6 = null;
+
+    static  {
+        Class c = (Class)cachedClass6;
+        // Reads ArrayList's flag, so loading this class also initialises ArrayList.
+        if (!ArrayList.fastPathFlag) {
+            if (c == null) {
+                cachedClass6 = c = classForName("com.dorrotor.janet.System.Collections.DictionaryEntry");
+            } else {
+                c = (Class)cachedClass6;
+            }
+        }
+
+        // Key and value pair; both sides use the names _key and _value.
+        String fields[][] = {{"_key", "_key"}, {"_value", "_value"}};
+        SerializationRegistry.registerType("System.Collections.DictionaryEntry", c, fields, false);
+    }
+
+    static Class classForName(String cname) {
+        try {
+            return Class.forName(cname);
+        } catch (ClassNotFoundException cnfex) {
+            NoClassDefFoundError error = new NoClassDefFoundError(cnfex.getMessage());
+            throw error;
+        }
+    }
+
+    /**
+     * Key and value are untyped Objects, so either may hold any registered type or null.
+     */
+    public Object _key;
+    public Object _value;
+
+}

@@ -1,0 +1,44 @@
+package com.dorrotor.janet.System;
+
+import com.dorrotor.janet.System.Runtime.Serialization.ISerializable;
+import com.dorrotor.janet.serialization.SerializationRegistry;
+
+import java.io.Serializable;
+
+/**
+ * Serializable mirror of IndexOutOfRangeException, with no fields of its own.
+ */
+public class IndexOutOfRangeException extends SystemException implements Serializable, ISerializable
+{
+  static Class ownClass8;
+  static
+  {
+    Class localClass = ownClass8;
+    if (!Object.initGuard)
+    {
+      if (ownClass8 == null) {
+        ownClass8 = localClass = classForName("com.dorrotor.janet.System.IndexOutOfRangeException");
+      }
+    }
+    else {
+      localClass = ownClass8;
+    }
+    // This registers the same base member list as Exception.
+    SerializationRegistry.registerType("System.IndexOutOfRangeException", localClass, new String[][] { { "ClassName", "_className" }, { "ExceptionMethod", "_exceptionMethod" }, { "Message", "_message" }, { "InnerException", "_innerException" }, { "HelpURL", "_helpURL" }, { "StackTraceString", "_stackTraceString" }, { "RemoteStackTraceString", "_remoteStackTraceString" }, { "RemoteStackIndex", "_remoteStackIndex" }, { "HResult", "_HResult" }, { "Source", "_source" } }, true);
+  }
+  
+  /**
+   * Lookup failure is rethrown as NoClassDefFoundError.
+   */
+  static Class classForName(String paramString)
+  {
+    try
+    {
+      return Class.forName(paramString);
+    }
+    catch (ClassNotFoundException localClassNotFoundException)
+    {
+      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
+
+import com.dorrotor.janet.serialization.TypeRegistry;
+
+import java.io.Serializable;
+
+public class InternalSink extends com.dorrotor.janet.System.Object implements Serializable {
+    static Class cachedClass27;
+
+    // registers this type with the serializer
+    static {
+        String name = decrypt("");
+        Class type = cachedClass27;
+        if (MethodResponse.guard == 0) {
+            if (type == null) {
+                type = classForName(decrypt(""));
+                cachedClass27 = type;
+            } else {
+                type = cachedClass27;
+            }
+        }
+        TypeRegistry.register(name, type, new String[0][0], false);
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    // XORs each character with a five-step repeating key; runs at least once, so an empty string fails
+    private static String decrypt(String mistery) {
+        char[] stringArray = mistery.toCharArray();
+        int length = stringArray.length;
+        int loop = 0;
+        do {
+            int key;
+            switch (loop % 5) {
+                case 0:
+                    key = 17;
+                    break;
+                case 1:
+                    key = 80;
+                    break;
+                case 2:
+                    key = 53;
+                    break;
+                case 3:
+                    key = 26;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            stringArray[loop] = (char) (stringArray[loop] ^ key);
+            loop++;
+        } while (loop < length);
+        return new String(stringArray);
+    }
+}

@@ -1,0 +1,70 @@
+package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
+
+import com.dorrotor.janet.System.Runtime.Serialization.ISerializable;
+import com.dorrotor.janet.System.Type;
+import com.dorrotor.janet.serialization.TypeRegistry;
+
+import java.io.Serializable;
+
+public class MethodCall extends com.dorrotor.janet.System.Object implements Serializable, IMethodCallMessage, IMethodMessage, IMessage, ISerializable, IInternalMessage, ISerializationRootObject {
+    public String uri;
+    public String methodName;
+    public String typeName;
+    public Object[] args;
+    public LogicalCallContext callContext;
+    public Type[] methodSignature;
+    static Class cachedClass30;
+
+    // registers this type with the serializer
+    static {
+        String name = decrypt("");
+        Class type = cachedClass30;
+        if (MethodResponse.guard == 0) {
+            if (type == null) {
+                type = classForName(decrypt(""));
+                cachedClass30 = type;
+            } else {
+                type = cachedClass30;
+            }
+        }
+        TypeRegistry.register(name, type, new String[][]{}, true);
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    // XORs each character with a five-step repeating key; runs at least once, so an empty string fails
+    private static String decrypt(String mistery) {
+        char[] stringArray = mistery.toCharArray();
+        int length = stringArray.length;
+        int loop = 0;
+        do {
+            int key;
+            switch (loop % 5) {
+                case 0:
+                    key = 81;
+                    break;
+                case 1:
+                    key = 85;
+                    break;
+                case 2:
+                    key = 119;
+                    break;
+                case 3:
+                    key = 36;
+                    break;
+                default:
+                    key = 126;
+                    break;
+            }
+            stringArray[loop] = (char) (stringArray[loop] ^ key);
+            loop++;
+        } while (loop < length);
+        return new String(stringArray);
+    }
+}

@@ -1,0 +1,73 @@
+package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
+
+import com.dorrotor.janet.System.Runtime.Serialization.ISerializable;
+import com.dorrotor.janet.System.Type;
+import com.dorrotor.janet.serialization.TypeRegistry;
+
+import java.io.Serializable;
+
+public class MethodResponse extends com.dorrotor.janet.System.Object implements Serializable, IMethodReturnMessage, IMethodMessage, IMessage, ISerializable, ISerializationRootObject {
+    public String methodName;
+    public Type[] methodSignature;
+    public String uri;
+    public String typeName;
+    public Object retVal;
+    public Object[] outArgs;
+    public LogicalCallContext callContext;
+    public com.dorrotor.janet.System.Exception fault;
+    static Class cachedClass31;
+    public static int guard;
+
+    // registers this type with the serializer
+    static {
+        String name = decrypt("");
+        Class type = cachedClass31;
+        if (guard == 0) {
+            if (type == null) {
+                type = classForName(decrypt(""));
+                cachedClass31 = type;
+            } else {
+                type = cachedClass31;
+            }
+        }
+        TypeRegistry.register(name, type, new String[][]{}, true);
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    // XORs each character with a five-step repeating key; runs at least once, so an empty string fails
+    private static String decrypt(String mistery) {
+        char[] stringArray = mistery.toCharArray();
+        int length = stringArray.length;
+        int loop = 0;
+        do {
+            int key;
+            switch (loop % 5) {
+                case 0:
+                    key = 31;
+                    break;
+                case 1:
+                    key = 21;
+                    break;
+                case 2:
+                    key = 28;
+                    break;
+                case 3:
+                    key = 10;
+                    break;
+                default:
+                    key = 56;
+                    break;
+            }
+            stringArray[loop] = (char) (stringArray[loop] ^ key);
+            loop++;
+        } while (loop < length);
+        return new String(stringArray);
+    }
+}

@@ -1,0 +1,42 @@
+package com.dorrotor.janet.System;
+
+import com.dorrotor.janet.serialization.SerializationRegistry;
+
+/** C# System.Void class emu for serialization */
+
+public class Void extends ValueType implements java.io.Serializable {
+
+    /**
+     * Named cachedClass7 so it does not hide the cachedClass field inherited from ValueType.
+     */
+    static Class cachedClass7 = null;
+
+    static  {
+        Class c = (Class)cachedClass7;
+        if (!com.dorrotor.janet.System.Object.initGuard) {
+            if (c == null) {
+                cachedClass7 = c = classForName("com.dorrotor.janet.System.Void");
+            } else {
+                c = (Class)cachedClass7;
+            }
+        }
+
+        // No mapped fields; System.Void carries no data.
+        SerializationRegistry.registerType("System.Void", c, new String[0][], false);
+    }
+
+    /**
+     * Rethrows a missing class as an Error, which aborts class loading.
+     */
+    static Class classForName(String cname) {
+        try {
+            return Class.forName(cname);
+        } catch (ClassNotFoundException cnfex) {
+            NoClassDefFoundError error = new NoClassDefFoundError(cnfex.getMessage());
+            throw error;
+        }
+    }
+
+
+
+}

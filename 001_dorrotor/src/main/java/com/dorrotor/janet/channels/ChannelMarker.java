@@ -1,0 +1,8 @@
+package com.dorrotor.janet.channels;
+
+/**
+ * Empty type with no members.
+ */
+public class ChannelMarker
+{
+}

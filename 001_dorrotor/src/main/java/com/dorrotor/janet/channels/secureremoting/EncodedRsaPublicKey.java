@@ -1,0 +1,86 @@
+package com.dorrotor.janet.channels.secureremoting;
+
+import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.channels.ByteCodec;
+
+import java.math.BigInteger;
+import java.security.interfaces.RSAPublicKey;
+
+public class EncodedRsaPublicKey
+	implements RSAPublicKey
+{
+	private BigInteger modulus;
+	private BigInteger publicExponent;
+	public EncodedRsaPublicKey(String key)
+		throws RemoteException
+	{
+		boolean flag = DecryptInputStream.enabled;
+		modulus = null;
+		publicExponent = null;
+		String modulusString = null;
+		String publicExponentString = null;
+		int start = key.indexOf(xorDecode(""));
+		int end = key.indexOf(xorDecode(""), start);
+		int start2 = key.indexOf(xorDecode(""));
+		int end2 = key.indexOf(xorDecode(""), start2);
+		boolean found = start >= 0;
+		if(!flag)
+			found = found && end >= 0 && start2 >= 0 && end2 >= 0;
+		if(found)
+		{
+			modulusString = key.substring(start + 9, end);
+			publicExponentString = key.substring(start2 + 10, end2);
+			byte modulus_bytes[] = ByteCodec.decode(modulusString);
+			byte publicExponent_bytes[] = ByteCodec.decode(publicExponentString);
+			modulus = new BigInteger(1, modulus_bytes);
+			publicExponent = new BigInteger(publicExponent_bytes);
+			return;
+		}
+		throw new RemoteException(xorDecode(""));
+	}
+
+	public BigInteger getModulus()
+	{
+		return modulus;
+	}
+
+	public BigInteger getPublicExponent()
+	{
+		return publicExponent;
+	}
+
+	public String getAlgorithm()
+	{
+		return xorDecode("");
+	}
+
+	public byte[] getEncoded()
+	{
+		return null;
+	}
+
+	public String getFormat()
+	{
+		return null;
+	}
+
+	private static String xorDecode(String s) {
+		char[] chars = s.toCharArray();
+		final int length = chars.length;
+		int i = 0;
+		// XOR with a five-value repeating key; the first character is always processed
+		do {
+			int key;
+			switch(i % 5) {
+			case 0: key = 116; break;
+			case 1: key = 45; break;
+			case 2: key = 3; break;
+			case 3: key = 31; break;
+			default: key = 112; break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+			i++;
+		} while(i < length);
+		return new String(chars);
+	}
+}

@@ -1,0 +1,89 @@
+package com.dorrotor.janet.channels.tcp;
+
+import com.dorrotor.util.logging.Log;
+
+public class WorkerThread extends Thread {
+	private WorkerPool pool;
+	private int threadNumber;
+	private BoundedPool taskQueue;
+	private BoundedPool callback;
+
+	public WorkerThread(WorkerPool pool, int threadNumber, BoundedPool taskQueue, BoundedPool callback) {
+
+		this.pool = pool;
+		this.threadNumber = threadNumber;
+		this.taskQueue = taskQueue;
+		this.callback = callback;
+
+		setName(unscramble(""));
+		setDaemon(true);
+	}
+
+	public void run() {
+		int mode = WorkerPool.debugMode;
+		Runnable r;
+		boolean loggingEnabled = Log.a(3, 16777216L);
+		if (mode != 0) {
+			Log.a(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
+		} else {
+			if (loggingEnabled) {
+				Log.a(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
+			}
+		}
+
+		while (true) {
+			try {
+				while ((r = taskQueue.next()) != null) {
+					pool.taskStarted();
+					r.run();
+					callback.put(r);
+					pool.taskFinished();
+				}
+			} catch (IllegalAccessException | InstantiationException e) {
+				// a failed queue operation restarts the task loop
+				continue;
+			}
+			break;
+		}
+		pool.workerExited(threadNumber);
+
+		loggingEnabled = Log.a(3, 16777216L);
+		if (mode != 0) {
+			Log.a(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
+		} else {
+			if (loggingEnabled) {
+
+				Log.a(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
+			}
+		}
+	}
+
+	private static String unscramble(String s) {
+		char[] c = s.toCharArray();
+		int length = c.length;
+		int i = 0;
+		int n;
+		do {
+			switch (i % 5) {
+			case 0:
+				n = 0x2;
+				break;
+			case 1:
+				n = 0x1e;
+				break;
+			case 2:
+				n = 0x15;
+				break;
+			case 3:
+				n = 0x18;
+				break;
+			default:
+				n = 0x6e;
+				break;
+			}
+			c[i] ^= n;
+			i++;
+		} while (i < length);
+		return new String(c);
+	}
+}

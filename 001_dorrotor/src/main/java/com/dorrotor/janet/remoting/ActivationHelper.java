@@ -1,0 +1,112 @@
+package com.dorrotor.janet.remoting;
+
+import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.RemoteProxy;
+import com.dorrotor.janet.System.Collections.ArrayList;
+import com.dorrotor.janet.System.Runtime.Remoting.Activation.ConstructionLevelActivator;
+import com.dorrotor.janet.System.Runtime.Remoting.Activation.ContextLevelActivator;
+import com.dorrotor.janet.System.Runtime.Remoting.Messaging.ConstructionCall;
+import com.dorrotor.janet.System.Runtime.Remoting.Messaging.ConstructionResponse;
+import com.dorrotor.janet.System.Runtime.Remoting.Messaging.MethodResponse;
+import com.dorrotor.janet.channels.ChannelBase;
+import com.dorrotor.janet.channels.ChannelConfig;
+import com.dorrotor.janet.channels.ChannelTransport;
+import com.dorrotor.janet.channels.Credentials;
+import com.dorrotor.janet.formatters.Formatter;
+import com.dorrotor.janet.formatters.FormatterFactory;
+import com.dorrotor.janet.formatters.FormatterUtil;
+import com.dorrotor.janet.formatters.MessageCall;
+import com.dorrotor.util.logging.Log;
+
+import java.net.URL;
+
+public class ActivationHelper
+{
+
+   private ActivationHelper()
+   {
+   }
+ 
+   public static ObjRef createRemoteObject(String majorVersionNo, String minorVersionNo, URL url, String conversationMimeType, int[] argTypes, Object[] args, String[] methodSig, Credentials credentials, ChannelBase base)
+      throws RemoteException
+   {
+      // Formulate a ConstructionCall msg
+      // construct arguments
+  
+      ConstructionCall callMessage = new ConstructionCall();
+      callMessage.methodName = ".ctor";
+      callMessage.typeName = FormatterUtil.toTypeName(minorVersionNo);
+      callMessage._activationTypeName = callMessage.typeName;
+      callMessage.args = new Object[argTypes.length];
+      for(int i = 0; i < argTypes.length; i++)
+         callMessage.args[i] = args[i];
+  
+      callMessage.methodSignature = FormatterUtil.toMethodSignature(methodSig);
+      MethodResponse ctorResponse  = null;
+  
+  
+      ContextLevelActivator ctxLevelAct = new ContextLevelActivator();
+      callMessage._activator = ctxLevelAct;
+      ctxLevelAct.m_NextActivator = new ConstructionLevelActivator();
+  
+      ArrayList contextProperties = new ArrayList();
+      contextProperties._items = new Object[] {
+         null, null, null, null, null, null, null, null, null, null, null, null, 
+         null, null, null, null
+      };
+      callMessage._contextProperties = contextProperties;
+  
+      argTypes = (new int[] {
+         10, 12298
+      });
+      Object[] args2 = {callMessage, new Object[1] };
+      String[] methodSig2 = {"System.Runtime.Remoting.Activation.IConstructionCallMessage", "void"};
+      MessageCall mm = new MessageCall(
+                           "mscorlib", "System.Runtime.Remoting.Activation.IActivator", "Activate", 
+                           FormatterUtil.qualifiedTypeName("mscorlib", "System.Runtime.Remoting.Activation.IActivator"), conversationMimeType, argTypes, methodSig2, false
+    );
+     
+  
+  
+    mm.setArguments(args2);
+  Formatter formatter = FormatterFactory.getFormatter(conversationMimeType);
+  ChannelConfig config = new ChannelConfig();
+  formatter.prepareMessage(mm, config);
+
+  config.setUrl(url);
+  config.setMimeType(conversationMimeType);
+ 
+  //Select Serializer
+  config.setSerializer(formatter.getSerializer());
+
+  
+  
+  config.setAction(mm.getAction());
+
+  
+  config.setObjectUri(url.toExternalForm());
+  
+  config.setCredentials(credentials);
+ 
+  config.setChannel(base);
+  ChannelTransport channel = new ChannelTransport(config);
+  formatter.writeMessage(channel.getRequestStream());
+  formatter.readResponse(channel.getResponseStream(),config, mm);
+  
+  ctorResponse = (ConstructionResponse)mm.getReturnValue();
+ 
+  if (ctorResponse.fault!= null)
+  {
+   if (Log.isLoggable(1, 17895697L))
+    Log.log(1, 17895697L, (new StringBuffer()).append("Server threw an exception during construction: ").append(ctorResponse.fault._message).toString());
+   throw new RemoteException((new StringBuffer()).append("Server threw an exception: **** ").append(ctorResponse.fault._className).append(" - ").append(ctorResponse.fault._message).toString());
+  }
+  else
+  {
+   RemoteProxy _returnValue = (RemoteProxy)ctorResponse.retVal;
+   channel.close();
+   return _returnValue.getObjRef();
+  }
+ }
+
+}

@@ -1,0 +1,8 @@
+package com.dorrotor.janetlicense;
+
+/**
+ * A simple marker interface for licenseChecker classes.
+ */
+public interface LicenseCheckable {
+
+}

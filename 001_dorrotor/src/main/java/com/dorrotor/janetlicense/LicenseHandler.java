@@ -1,0 +1,7 @@
+package com.dorrotor.janetlicense;
+
+public interface LicenseHandler
+{
+	public void run();
+	public ReflectiveInvoker getInvoker();
+}

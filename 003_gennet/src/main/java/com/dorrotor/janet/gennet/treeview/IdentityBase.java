@@ -1,0 +1,6 @@
+package com.dorrotor.janet.gennet.treeview;
+
+class IdentityBase
+{
+    public boolean equals(Object other){ return (this == other); }
+}

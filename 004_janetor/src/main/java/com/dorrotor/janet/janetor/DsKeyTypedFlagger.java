@@ -1,0 +1,20 @@
+package com.dorrotor.janet.janetor;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class DsKeyTypedFlagger extends KeyAdapter 
+{
+	private final JndiPanel owner;
+	
+	DsKeyTypedFlagger(JndiPanel _owner)
+	{
+		super();		
+		owner = _owner;
+	}
+	
+	public void keyTyped(KeyEvent e)
+	{
+		JndiPanel.getConfigEditor(owner).setChanged(true);
+	}
+}

@@ -1,0 +1,21 @@
+package com.dorrotor.janet.janetor;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class DxKeyTypedUpdater extends KeyAdapter 
+{
+	private final TcpServerPanel owner;
+	
+	DxKeyTypedUpdater(TcpServerPanel _owner)
+	{
+		super();		
+		owner = _owner;
+	}
+	
+	public void keyTyped(KeyEvent e)
+	{
+		TcpServerPanel.getOwner(owner).setChanged(true);
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.dorrotor.janet.janetor;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class EditorPanelKeyTypedListener extends KeyAdapter
+{
+    private final EditorPanel owner;
+
+    EditorPanelKeyTypedListener(EditorPanel panel)
+    {
+        owner = panel;
+    }
+
+    //[From KeyAdapter] - Invoked when a key has been typed.
+    //See the class description for KeyEvent for a definition of a key typed event.
+    public void keyTyped(KeyEvent e)
+    {
+        owner.setChanged(true);
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorrotor.janet.janetor;
+
+//
+// IntKeyPairList class.
+//
+class IntKeyPairList extends PairList {
+	//
+	// IntKeyPairList constructor. 
+	//
+	public IntKeyPairList () {
+		super ();
+	}
+	
+	//
+	// put method. 
+	//
+	public void put (int k, String v) {
+		add (new Integer (k), v);
+	}
+	
+	//
+	// getValue method. 
+	//
+	public String getValue (int k) {
+		return (String)super.getValue (new Integer (k));
+	}
+	
+	//
+	// getIndex method. 
+	//
+	public int getIndex (String v) {
+		boolean flag = ConfigPanelBase.sharedFlag;
+		int i = -1;
+		Integer i0 = (Integer)super.getKey (v);
+		if ((flag) || (i0 != null)) {
+			i = i0.intValue ();
+		}
+		return i;
+	}
+}

@@ -1,0 +1,21 @@
+package com.dorrotor.janet.janetor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkActionListener implements ActionListener {
+    private final SettingsDialog dialog;
+
+    OkActionListener(SettingsDialog settingsdialog) {
+        dialog = settingsdialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionevent) {
+        dialog.settings.firstValue = SettingsDialog.getFirstField(dialog).getText();
+        dialog.settings.secondValue = (String) SettingsDialog.getSecondComboBox(dialog).getSelectedItem();
+        dialog.settings.thirdValue = SettingsDialog.getThirdField(dialog).getText();
+        dialog.settings.fourthValue = SettingsDialog.getFourthField(dialog).getText();
+        dialog.dispose();
+    }
+}
