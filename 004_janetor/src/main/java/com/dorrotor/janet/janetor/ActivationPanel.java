@@ -84,7 +84,7 @@ public class ActivationPanel extends ConfigPanelBase {
         int length = chars.length;
         int index = 0;
         // XOR every character with a five-value repeating key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -105,7 +105,7 @@ public class ActivationPanel extends ConfigPanelBase {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars);
     }
 

@@ -100,7 +100,7 @@ public class ClientAuthPanel extends JPanel {
     // configure the userIdField
     userIdField.setToolTipText(Messages.messages
         .getString(decode("")));
-    userIdField.addKeyListener(new ClientAuthKeyTypedFlagger(this));
+    userIdField.addKeyListener(new DwKeyTypedFlagger(this));
 
     // configure the passwordLabel
     passwordLabel.setText(Messages.messages
@@ -117,7 +117,7 @@ public class ClientAuthPanel extends JPanel {
     // configure the passwordField
     passwordField.setToolTipText(Messages.messages
         .getString(decode("")));
-    passwordField.addKeyListener(new ClientAuthKeyTypedNotifier(this));
+    passwordField.addKeyListener(new DwKeyTypedNotifier(this));
 
     // configure the confirmLabel
     confirmLabel.setText(Messages.messages
@@ -135,7 +135,7 @@ public class ClientAuthPanel extends JPanel {
     confirmPasswordField.setToolTipText(Messages.messages
         .getString(decode("")));
     confirmPasswordField.addActionListener(new PasswordMatchListener(this));
-    confirmPasswordField.addKeyListener(new ClientAuthKeyTypedUpdater(this));
+    confirmPasswordField.addKeyListener(new DwKeyTypedUpdater(this));
 
     // configure the method label
     methodLabel.setText(Messages.messages
@@ -262,7 +262,7 @@ public class ClientAuthPanel extends JPanel {
     char[] chars = encoded.toCharArray();
     int length = chars.length;
     int i = 0;
-    do {
+    while (i < length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -283,7 +283,7 @@ public class ClientAuthPanel extends JPanel {
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < length);
+    }
     return new String(chars);
   }
 

@@ -70,21 +70,21 @@ public class ClientSettingsPanel extends JPanel
         uriLabel.setDisplayedMnemonic(Messages.bundle.getString(decodeString("")).charAt(0));
         uriField.setFocusAccelerator(Messages.bundle.getString(decodeString("")).charAt(0));
         uriField.setToolTipText(Messages.bundle.getString(decodeString("")));
-        uriField.addKeyListener(new UriFieldKeyListener(this));
+        uriField.addKeyListener(new DvKeyTypedFlagger(this));
         activationModeLabel.setText(Messages.bundle.getString(decodeString("")));
         activationModeLabel.setLabelFor(activationModeBox);
         activationModeLabel.setDisplayedMnemonic(Messages.bundle.getString(decodeString("")).charAt(0));
         activationModeBox.addItem(activationModes.getValue(0));
         activationModeBox.addItem(activationModes.getValue(1));
         activationModeBox.setToolTipText(Messages.bundle.getString(decodeString("")));
-        activationModeBox.addItemListener(new ActivationModeItemListener(this));
+        activationModeBox.addItemListener(new ServerItemListener(this));
         formatLabel.setText(Messages.bundle.getString(decodeString("")));
         formatLabel.setLabelFor(formatBox);
         formatLabel.setDisplayedMnemonic(Messages.bundle.getString(decodeString("")).charAt(0));
         formatBox.addItem((String)(formats.getValue(decodeString(""))));
         formatBox.addItem((String)(formats.getValue(decodeString(""))));
         formatBox.setToolTipText(Messages.bundle.getString(decodeString("")));
-        formatBox.addItemListener(new FormatItemListener(this));
+        formatBox.addItemListener(new ServerItemListenerAlt(this));
         labelPanel.setLayout(labelLayout);
         fieldPanel.setLayout(fieldLayout);
         this.setLayout(mainLayout);
@@ -150,7 +150,7 @@ public class ClientSettingsPanel extends JPanel
 	   	char [] charArr=value.toCharArray();
 	   	int len=charArr.length;
 	   	int index=0;
-	   	do {
+	   	while (index < len) {
 	   		int mask;
 	   		switch (index % 5) {
 	   			case 0: mask=25; break;
@@ -161,7 +161,7 @@ public class ClientSettingsPanel extends JPanel
 	   		}
 	   		charArr[index]=(char)(charArr[index]^mask);
 	   		index++;
-	   	} while (index < len);
+	   	}
 
 	   	return new String(charArr);
 	   }

@@ -60,8 +60,7 @@ class ConfigEntryList
     {
         char[] chars = v.toCharArray();
         int i = 0;
-        // the first character is always processed, even for short input
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -85,7 +84,6 @@ class ConfigEntryList
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 }

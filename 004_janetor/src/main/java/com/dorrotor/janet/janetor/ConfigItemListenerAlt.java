@@ -11,6 +11,6 @@ class ConfigItemListenerAlt implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent e) {
-        LeaseSettingsPanel.getConfigPanel(owner).setChanged(true);
+        LeaseSettingsPanel.getOwner(owner).setChanged(true);
     }
 }

@@ -8,13 +8,13 @@ import java.io.File;
 class DataDirectoryHolder {
 	private File directory = null;
 	
-    // XORs each character with a five-character rotating key; the first character is always decoded
+    // XORs each character with a five-character rotating key
     private static String xorDecode(String text) {
         char[] charArray = text.toCharArray();
         int length = charArray.length;
         int i = 0;
 
-        do {
+        while (i < length) {
             char key;
 
             switch (i % 5) {
@@ -37,7 +37,7 @@ class DataDirectoryHolder {
 
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < length);
+        }
 
         String rstr = new String(charArray);
         

@@ -181,7 +181,7 @@ class IdentifierDialog extends JDialog
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int key;
             switch(i % 5)
@@ -204,7 +204,7 @@ class IdentifierDialog extends JDialog
             }
             chars[i] = (char)(chars[i] ^ key);
             i++;
-        } while(i < chars.length);
+        }
         return new String(chars);
     }
 }

@@ -2,11 +2,16 @@ package com.dorrotor.janet.janetor;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.util.ResourceBundle;
 
 import javax.swing.UIManager;
 
+import com.dorrotor.janet.control.Janet;
+
 public class JanetorApp
 {
+    public static ResourceBundle resources = ResourceBundle.getBundle("com.dorrotor.janet.janetor.JanetorResources");
+
     boolean packAfterLoad = false;
 
     public JanetorApp(String[] args)
@@ -40,6 +45,11 @@ public class JanetorApp
         }
         frame.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
         frame.setVisible(true);
+    }
+
+    public static String getVersion()
+    {
+        return Janet.getVersion();
     }
 
     //Main method

@@ -119,7 +119,7 @@ public class JndiPanel extends JPanel {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -140,7 +140,7 @@ public class JndiPanel extends JPanel {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 }

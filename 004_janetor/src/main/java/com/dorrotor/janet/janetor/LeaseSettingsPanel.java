@@ -71,7 +71,7 @@ public class LeaseSettingsPanel
             (Messages.bundle.getString(decodeString("")).charAt(0));
         leaseLabel.setLabelFor(leaseField);
         leaseField.setToolTipText(Messages.bundle.getString(decodeString("")));
-        leaseField.addKeyListener(new LeaseFieldKeyListener(this));
+        leaseField.addKeyListener(new DuKeyTypedFlagger(this));
 
         leaseUnitBox.addItem(unitNames.getValue(0));
         leaseUnitBox.addItem(unitNames.getValue(1));
@@ -86,7 +86,7 @@ public class LeaseSettingsPanel
             (Messages.bundle.getString(decodeString("")).charAt(0));
         renewLabel.setLabelFor(renewField);
         renewField.setToolTipText(Messages.bundle.getString(decodeString("")));
-        renewField.addKeyListener(new RenewFieldKeyListener(this));
+        renewField.addKeyListener(new DuKeyTypedNotifier(this));
 
         renewUnitBox.addItem(unitNames.getValue(0));
         renewUnitBox.addItem(unitNames.getValue(1));
@@ -191,7 +191,7 @@ public class LeaseSettingsPanel
 	   	char [] charArr=value.toCharArray();
 	   	int len=charArr.length;
 	   	int index=0;
-	   	do {
+	   	while (index < len) {
 	   		int mask;
 	   		switch (index % 5) {
 	   			case 0: mask=19; break;
@@ -202,7 +202,7 @@ public class LeaseSettingsPanel
 	   		}
 	   		charArr[index]=(char)(charArr[index]^mask);
 	   		index++;
-	   	} while (index < len);
+	   	}
 
 	   	return new String(charArr);
 	   }

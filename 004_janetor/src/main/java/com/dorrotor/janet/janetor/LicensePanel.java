@@ -208,7 +208,7 @@ public class LicensePanel extends ConfigPanelBase {
         int length = chars.length;
         int index = 0;
         // XOR every character with a five-value repeating key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -229,7 +229,7 @@ public class LicensePanel extends ConfigPanelBase {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars);
     }
 

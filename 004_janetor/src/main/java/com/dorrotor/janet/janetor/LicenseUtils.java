@@ -115,8 +115,7 @@ public class LicenseUtils {
     private static String unscramble(String v) {
         char[] chars = v.toCharArray();
         int i = 0;
-        // the first character is always processed, even for short input
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -137,7 +136,7 @@ public class LicenseUtils {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 

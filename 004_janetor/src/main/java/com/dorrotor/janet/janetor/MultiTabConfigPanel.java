@@ -73,7 +73,7 @@ public class MultiTabConfigPanel extends ConfigPanelBase {
         char[] myBuffer = encodedString.toCharArray();
         int bufferLength = myBuffer.length;
         int i = 0;
-        do {
+        while (i < bufferLength) {
             int xorVal = (i % 5) != 0
                 ? (i % 5 - 1) != 0
                     ? (i % 5 - 2) != 0
@@ -85,7 +85,7 @@ public class MultiTabConfigPanel extends ConfigPanelBase {
                 : 96;
             myBuffer[i] = (char) (myBuffer[i] ^ xorVal);
             ++i;
-        } while (i < bufferLength);
+        }
         return new String(myBuffer);
     }
 }

@@ -81,7 +81,7 @@ public class NotePanel extends ConfigPanelBase {
         char[] myBuffer = encodedString.toCharArray();
         int bufferLength = myBuffer.length;
         int i = 0;
-        do {
+        while (i < bufferLength) {
             int xorVal = (i % 5) != 0
                 ? (i % 5 - 1) != 0
                     ? (i % 5 - 2) != 0
@@ -93,7 +93,7 @@ public class NotePanel extends ConfigPanelBase {
                 : 57;
             myBuffer[i] = (char) (myBuffer[i] ^ xorVal);
             ++i;
-        } while (i < bufferLength);
+        }
         return new String(myBuffer);
     }
 }

@@ -12,10 +12,10 @@ class OkActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent actionevent) {
-        dialog.settings.firstValue = SettingsDialog.getFirstField(dialog).getText();
-        dialog.settings.secondValue = (String) SettingsDialog.getSecondComboBox(dialog).getSelectedItem();
-        dialog.settings.thirdValue = SettingsDialog.getThirdField(dialog).getText();
-        dialog.settings.fourthValue = SettingsDialog.getFourthField(dialog).getText();
+        dialog.settings.name = SettingsDialog.getFirstField(dialog).getText();
+        dialog.settings.value = (String) SettingsDialog.getSecondComboBox(dialog).getSelectedItem();
+        dialog.settings.label = SettingsDialog.getThirdField(dialog).getText();
+        dialog.settings.description = SettingsDialog.getFourthField(dialog).getText();
         dialog.dispose();
     }
 }

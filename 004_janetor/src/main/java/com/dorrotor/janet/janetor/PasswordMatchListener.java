@@ -15,7 +15,7 @@ class PasswordMatchListener implements ActionListener {
         String confirm = new String(ClientAuthPanel.getConfirmPasswordField(owner).getPassword());
 
         if (!password.equals(confirm)) {
-            ClientAuthPanel.getDialog(owner).onPasswordMismatch();
+            ClientAuthPanel.getDialog(owner).showTrialMessage();
         }
     }
 }

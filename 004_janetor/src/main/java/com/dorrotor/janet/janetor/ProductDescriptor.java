@@ -33,8 +33,7 @@ class ProductDescriptor
     {
         char[] chars = v.toCharArray();
         int i = 0;
-        // the first character is always processed, even for short input
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -58,7 +57,6 @@ class ProductDescriptor
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 }

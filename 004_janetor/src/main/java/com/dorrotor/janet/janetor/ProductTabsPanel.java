@@ -87,7 +87,7 @@ public class ProductTabsPanel extends ConfigPanelBase {
         int length = chars.length;
         int index = 0;
         // XOR every character with a five-value repeating key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -108,7 +108,7 @@ public class ProductTabsPanel extends ConfigPanelBase {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars);
     }
 

@@ -11,6 +11,6 @@ class PropertiesAddRelay implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		PropertiesListPanel.onAdd(owner, e);
+		PropertiesListPanel.relayAdd(owner, e);
 	}
 }

@@ -11,6 +11,6 @@ class PropertiesEditRelay implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		PropertiesListPanel.onEdit(owner, e);
+		PropertiesListPanel.relayEdit(owner, e);
 	}
 }

@@ -82,15 +82,15 @@ public class PropertiesListPanel
     {
         addButton.setMnemonic(Messages.bundle.getString(decodeString("")).charAt(0));
         addButton.setText(Messages.bundle.getString(decodeString("")));
-        addButton.addActionListener(new AddButtonListener(this));
+        addButton.addActionListener(new PropertiesAddRelay(this));
 
         removeButton.setMnemonic(Messages.bundle.getString(decodeString("")).charAt(0));
         removeButton.setText(Messages.bundle.getString(decodeString("")));
-        removeButton.addActionListener(new RemoveButtonListener(this));
+        removeButton.addActionListener(new PropertiesRemoveRelay(this));
 
         editButton.setMnemonic(Messages.bundle.getString(decodeString("")).charAt(0));
         editButton.setText(Messages.bundle.getString(decodeString("")));
-        editButton.addActionListener(new EditButtonListener(this));
+        editButton.addActionListener(new PropertiesEditRelay(this));
 
         buttonPanel.setLayout(buttonLayout);
         buttonPanel.add(addButton, new GridBagConstraints(0, 0,
@@ -154,12 +154,12 @@ public class PropertiesListPanel
         {
             new MessageDialog(
             	new DialogMessage(DIALOG_WIDTH, Messages.bundle.getString(decodeString("")),
-                Messages.bundle.getString(decodeString(""))), owner.getParentFrame());
+                Messages.bundle.getString(decodeString(""))), owner.getOwner());
         }
         else
         {
             entryModel.addElement(nameValuePair);
-            owner.markChanged(true);
+            owner.setChanged(true);
         }
         
         entryList.setSelectedIndex(entryModel.indexOf(nameValuePair));
@@ -173,7 +173,7 @@ public class PropertiesListPanel
             return;
         }
         entryModel.removeElementAt(index);
-        owner.markChanged(true);
+        owner.setChanged(true);
 
         // Update the selection.
         if (index >= entryModel.getSize())
@@ -214,18 +214,18 @@ public class PropertiesListPanel
                     {
                         new MessageDialog(
                             new DialogMessage(DIALOG_WIDTH, Messages.bundle.getString(decodeString("")),
-                            Messages.bundle.getString(decodeString(""))),owner.getParentFrame());
+                            Messages.bundle.getString(decodeString(""))),owner.getOwner());
                     }
                     else
                     {
                         entryModel.setElementAt(newEntryValues, index);
-                        owner.markChanged(true);
+                        owner.setChanged(true);
                     }
                 }
                 else
                 {
                     entryModel.setElementAt(newEntryValues, index);
-                    owner.markChanged(true);
+                    owner.setChanged(true);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class PropertiesListPanel
 	   	char [] charArr=value.toCharArray();
 	   	int len=charArr.length;
 	   	int index=0;
-	   	do {
+	   	while (index < len) {
 	   		int mask;
 	   		switch (index % 5) {
 	   			case 0: mask=66; break;
@@ -279,7 +279,7 @@ public class PropertiesListPanel
 	   		}
 	   		charArr[index]=(char)(charArr[index]^mask);
 	   		index++;
-	   	} while (index < len);
+	   	}
 
 	   	return new String(charArr);
 	   }

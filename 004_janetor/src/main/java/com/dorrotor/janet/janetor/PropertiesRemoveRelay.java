@@ -11,6 +11,6 @@ class PropertiesRemoveRelay implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		PropertiesListPanel.onRemove(owner, e);
+		PropertiesListPanel.relayRemove(owner, e);
 	}
 }

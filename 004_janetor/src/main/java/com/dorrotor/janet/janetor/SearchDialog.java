@@ -151,7 +151,7 @@ class SearchDialog extends JDialog {
     char[] chars = s.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0:
@@ -172,7 +172,7 @@ class SearchDialog extends JDialog {
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     return new String(chars);
   }
 

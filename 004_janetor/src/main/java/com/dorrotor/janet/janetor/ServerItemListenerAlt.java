@@ -11,6 +11,6 @@ class ServerItemListenerAlt implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent e) {
-        ClientSettingsPanel.getConfigPanel(owner).setChanged(true);
+        ClientSettingsPanel.getOwner(owner).setChanged(true);
     }
 }

@@ -90,8 +90,8 @@ public class ServerPanel extends JPanel {
     	activationModeCombo.addItem(activationModes.getValue(2));
     	activationModeCombo.addItem(activationModes.getValue(1));
     	activationModeCombo.setToolTipText(Messages.bundle.getString(decode("")));
-    	activationModeCombo.addActionListener(new DrSelectionListener(this));
-    	activationModeCombo.addItemListener(new DrItemStateListener(this));
+    	activationModeCombo.addActionListener(new ServerSelectionListener(this));
+    	activationModeCombo.addItemListener(new ServerItemStateListener(this));
     	assemblyLabel.setText(Messages.bundle.getString(decode("")));
     	assemblyLabel.setDisplayedMnemonic(Messages.bundle.getString(decode("")).charAt(0));
     	assemblyLabel.setLabelFor(assemblyField);
@@ -101,8 +101,8 @@ public class ServerPanel extends JPanel {
     	protocolLabel.setText(decode(""));
     	protocolCombo.addItem(decode(""));
     	protocolCombo.addItem(decode(""));
-    	protocolCombo.addActionListener(new DrActionListener(this));
-    	protocolCombo.addItemListener(new DrComboListener(this));
+    	protocolCombo.addActionListener(new ServerActionListener(this));
+    	protocolCombo.addItemListener(new ServerComboListener(this));
     	pathLabel.setText(decode(""));
     	hostLabel.setText(decode(""));
     	servletPathLabel.setText(decode(""));
@@ -316,7 +316,7 @@ public class ServerPanel extends JPanel {
     	char[] chars = s.toCharArray();
     	int length = chars.length;
     	int i = 0;
-    	do {
+    	while (i < length) {
     		int key;
     		switch (i % 5) {
     			case 0:
@@ -337,7 +337,7 @@ public class ServerPanel extends JPanel {
     		}
     		chars[i] = (char) (chars[i] ^ key);
     		i++;
-    	} while (i < length);
+    	}
     	return new String(chars);
     }
 }

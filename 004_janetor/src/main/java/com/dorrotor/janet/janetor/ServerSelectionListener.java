@@ -14,9 +14,9 @@ class ServerSelectionListener implements ActionListener {
 		boolean shared = ConfigPanelBase.sharedFlag;
 		if ((shared || ServerPanel.getActivationModeCombo(owner)
 				.getSelectedIndex() == 0) && !shared) {
-			ServerPanel.getConfigEditor(owner).setFieldsEnabled(true);
+			ServerPanel.getConfigEditor(owner).setTabEnabled(true);
 		} else {
-			ServerPanel.getConfigEditor(owner).setFieldsEnabled(false);
+			ServerPanel.getConfigEditor(owner).setTabEnabled(false);
 		}
 	}
 }

@@ -200,7 +200,7 @@ class SettingsDialog extends JDialog {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -221,7 +221,7 @@ class SettingsDialog extends JDialog {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars);
     }
 }

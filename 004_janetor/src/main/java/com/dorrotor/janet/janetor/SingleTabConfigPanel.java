@@ -66,7 +66,7 @@ public class SingleTabConfigPanel extends ConfigPanelBase {
         char[] myBuffer = encodedString.toCharArray();
         int bufferLength = myBuffer.length;
         int i = 0;
-        do {
+        while (i < bufferLength) {
             int xorVal = (i % 5) != 0
                 ? (i % 5 - 1) != 0
                     ? (i % 5 - 2) != 0
@@ -78,7 +78,7 @@ public class SingleTabConfigPanel extends ConfigPanelBase {
                 : 123;
             myBuffer[i] = (char) (myBuffer[i] ^ xorVal);
             ++i;
-        } while (i < bufferLength);
+        }
         return new String(myBuffer);
     }
 }

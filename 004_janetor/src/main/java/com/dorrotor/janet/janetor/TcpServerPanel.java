@@ -149,31 +149,31 @@ public class TcpServerPanel extends JPanel {
         // configure the backlog textField
         backlogField.setFocusAccelerator(Messages.messages.getString(decode("")).charAt(0));
 		backlogField.setToolTipText(Messages.messages.getString(decode("")));
-        backlogField.addKeyListener(new TcpServerKeyTypedFlagger(this));
+        backlogField.addKeyListener(new DxKeyTypedFlagger(this));
 
 		// configure the min pool size text field
 		minPoolField.setToolTipText(Messages.messages.getString(decode("")));
-        minPoolField.addKeyListener(new TcpServerKeyTypedNotifier(this));
+        minPoolField.addKeyListener(new DxKeyTypedNotifier(this));
 
 		// configure the max pool size text field
 		maxPoolField.setToolTipText(Messages.messages.getString(decode("")));
-		maxPoolField.addKeyListener(new TcpServerKeyTypedUpdater(this));
+		maxPoolField.addKeyListener(new DxKeyTypedUpdater(this));
 
 		// configure the min available size text field
 		minAvailableField.setToolTipText(Messages.messages.getString(decode("")));
-		minAvailableField.addKeyListener(new TcpServerKeyTypedSyncer(this));
+		minAvailableField.addKeyListener(new DxKeyTypedSyncer(this));
 
 		// configure the idle interval size text field
 		idleIntervalField.setToolTipText(Messages.messages.getString(decode("")));
-		idleIntervalField.addKeyListener(new TcpServerKeyTypedRefresher(this));
+		idleIntervalField.addKeyListener(new DxKeyTypedRefresher(this));
 		
 		// configure the queue initial size text field
 		queueInitialField.setToolTipText(Messages.messages.getString(decode("")));
-		queueInitialField.addKeyListener(new TcpServerKeyTypedValidator(this));
+		queueInitialField.addKeyListener(new DxKeyTypedValidator(this));
 		
 		// configure the queue max size text field
 		queueMaxField.setToolTipText(Messages.messages.getString(decode("")));
-		queueMaxField.addKeyListener(new TcpServerKeyTypedTracker(this));
+		queueMaxField.addKeyListener(new DxKeyTypedTracker(this));
 
 		// configure Tcp Server panel
 		this.setLayout(mainLayout);
@@ -627,7 +627,7 @@ public class TcpServerPanel extends JPanel {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -648,7 +648,7 @@ public class TcpServerPanel extends JPanel {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 

@@ -25,7 +25,7 @@ class TypedKeyAdapter
      * @see java.awt.event.KeyAdapter#keyTyped(java.awt.event.KeyEvent)
      */
     public void keyTyped(KeyEvent event) {
-        target.configEditor.setChanged(true);
+        ServerPanel.getConfigEditor(target).setChanged(true);
     }
 
 }

@@ -135,9 +135,9 @@ public class WebServerConfigPanel extends ConfigPanelBase {
                 GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));
 
         runWebserverBox.setText(decodeString(""));
-        runWebserverBox.addActionListener(new CxApplyListener(this));
+        runWebserverBox.addActionListener(new WebServerApplyListener(this));
 
-        CxKeyPressedListener cxKeyListener = new CxKeyPressedListener(this);
+        WebServerKeyPressedListener cxKeyListener = new WebServerKeyPressedListener(this);
 
         serverNameField.addKeyListener(cxKeyListener);
         servletPathField.addKeyListener(cxKeyListener);
@@ -276,7 +276,7 @@ public class WebServerConfigPanel extends ConfigPanelBase {
         char[] myBuffer = encodedString.toCharArray();
         int bufferLength = myBuffer.length;
         int i = 0;
-        do {
+        while (i < bufferLength) {
             int xorVal = (i % 5) != 0
                 ? (i % 5 - 1) != 0
                     ? (i % 5 - 2) != 0
@@ -288,7 +288,7 @@ public class WebServerConfigPanel extends ConfigPanelBase {
                 : 100;
             myBuffer[i] = (char) (myBuffer[i] ^ xorVal);
             ++i;
-        } while (i < bufferLength);
+        }
         return new String(myBuffer);
     }
 }
