@@ -8,7 +8,7 @@ import java.util.Vector;
 
 abstract class AbstractLicenseCheck {
 	protected Vector stackLines = new Vector();
-	protected String delimiters = System.getProperty(decodeString(""));
+	protected String delimiters = System.getProperties().getProperty(decodeString(""));
 
 	protected AbstractLicenseCheck() {
 	}

@@ -10,7 +10,7 @@ import java.util.Date;
  * Decides whether the runtime may start. It returns true or throws JanetLicenseException.
  */
 class JanetLicenseCheckerReal
-    extends LicenseCheckBase
+    extends AbstractLicenseCheck
     implements LicenseCheckable, Serializable, Runnable {
 
   private static boolean evaluationPending = true;
@@ -42,7 +42,7 @@ class JanetLicenseCheckerReal
     }
     if (isTrial) {
       // A trial is measured from its issue date against the trial period in the license.
-      if (isTrialExpired(new Date(license.details.issued), license.trialPeriod)) {
+      if (isExpired(new Date(license.details.issued), license.trialPeriod)) {
         throw new JanetLicenseException("Your trial period has expired.\r\nPlease contact Examplesoft to purchase a license. http://products.example");
       }
       printTrialNotice(license);
@@ -83,7 +83,7 @@ class JanetLicenseCheckerReal
   private LicenseParser findLicense() {
     LicenseList v = (LicenseList) JanetContainer.getValue("{09D8A960-89E2-4816-938B-0592CD941153}");
     int n = 0;
-    if (JanetLicenseException.skipChecks || n < v.count(this)) {
+    if (JanetLicenseException.skipChecks || n < v.size(this)) {
       return (LicenseParser) v.get(this, n);
     }
     return null;
@@ -95,7 +95,7 @@ class JanetLicenseCheckerReal
   private LicenseParser findTrialLicense() {
     boolean skipChecks = JanetLicenseException.skipChecks;
     LicenseList v = (LicenseList) JanetContainer.getValue("{09D8A960-89E2-4816-938B-0592CD941153}");
-    for (int n = 0; skipChecks || n < v.count(this); n++) {
+    for (int n = 0; skipChecks || n < v.size(this); n++) {
       LicenseParser key = (LicenseParser) v.get(this, n);
       if (skipChecks || key.details.type.equals("Trial")) {
         return key;
@@ -110,11 +110,11 @@ class JanetLicenseCheckerReal
    */
   private LicenseParser findStackTraceLicense() {
     boolean skipChecks = JanetLicenseException.skipChecks;
-    captureStackTrace();
+    captureStack();
     LicenseList vector = (LicenseList) JanetContainer.getValue("{09D8A960-89E2-4816-938B-0592CD941153}");
     // when checks are skipped the first entry is read without a bounds check
     boolean skipBound = skipChecks;
-    for (int loop = 0; skipBound || loop < vector.count(this); loop++) {
+    for (int loop = 0; skipBound || loop < vector.size(this); loop++) {
       skipBound = false;
       LicenseParser localKey = (LicenseParser) vector.get(this, loop);
       String hashcode = localKey.email;
@@ -125,7 +125,7 @@ class JanetLicenseCheckerReal
         }
         hashcode = localKey.checksum;
       }
-      if (containsLine(hashcode)) {
+      if (containsText(hashcode)) {
         return localKey;
       }
     }
@@ -135,28 +135,28 @@ class JanetLicenseCheckerReal
   // true when called from one of the product's own tools
   private boolean isJanetPresent() {
     boolean filter = JanetLicenseException.skipChecks;
-    captureStackTrace();
-    boolean index = containsLine(
+    captureStack();
+    boolean index = containsText(
         "com.dorrotor.janet.janetor");
     if (filter || index) {
       return index;
     }
-    index = containsLine(
+    index = containsText(
         "com.dorrotor.janet.gennet");
     if (index) {
       return true;
     }
-    index = containsLine(
+    index = containsText(
         "com.dorrotor.janet.genjava");
     if (index) {
       return true;
     }
-    index = containsLine(
+    index = containsText(
         "com.dorrotor.janet.eclipse");
     if (index) {
       return true;
     }
-    index = containsLine(
+    index = containsText(
         "com.dorrotor.janet.pluginreader");
     return index;
   }

@@ -8,6 +8,7 @@ public class JanetLicenseException extends RuntimeException {
    * A shared static flag that changes how every license check in this package behaves.
    */
   public static boolean skipChecks;
+  public static boolean flowFlag;
 
   public JanetLicenseException() {
     super();

@@ -4,6 +4,10 @@ class LicenseFactory implements LicenseHandler {
 	protected LicenseFactory() {
 	}
 
+	static License createLicense(String name) {
+		return new License(name);
+	}
+
 	public void run() {
 		(new LicenseManager()).loadLicenses();
 	}

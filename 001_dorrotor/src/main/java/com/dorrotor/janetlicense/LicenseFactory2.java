@@ -22,7 +22,7 @@ public class LicenseFactory2
     private static String decode( String s )
     {
     	char[] c = s.toCharArray();
-    	boolean test = ( c.length <= 1 ) ? false : true;
+    	boolean test = true;
     	int i = 0, d = c.length;
     	while ( true )
     	{

@@ -28,7 +28,7 @@ public class LicenseInfo
     private static String decode( String s )
     {
     	char[] c = s.toCharArray();
-    	boolean t = ( c.length <= 1 ) ? false : true;
+    	boolean t = true;
     	int i = 0, d = c.length;
     	while ( true )
     	{

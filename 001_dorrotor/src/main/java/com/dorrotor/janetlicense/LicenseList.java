@@ -52,7 +52,7 @@ class LicenseList
     private static String decode( String s )
     {
     	char[] c = s.toCharArray();
-    	boolean t = ( c.length <= 1 ) ? false : true;
+    	boolean t = true;
     	int i = 0, d = c.length;
     	while ( true )
     	{

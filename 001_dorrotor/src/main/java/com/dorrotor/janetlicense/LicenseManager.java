@@ -8,7 +8,7 @@ import com.dorrotor.janet.configuration.LicenseConfig;
 
 import java.util.StringTokenizer;
 
-public class LicenseManager implements LicenseChecker
+public class LicenseManager extends LicenseChecker
 {
 	private EncryptedStringCodec cipher = null;
 	
@@ -126,7 +126,7 @@ public class LicenseManager implements LicenseChecker
     private static String decode( String s )
     {
     	char[] c = s.toCharArray();
-    	boolean t = ( c.length <= 1 ) ? false : true;
+    	boolean t = true;
     	int i = 0, d = c.length;
     	while ( true )
     	{

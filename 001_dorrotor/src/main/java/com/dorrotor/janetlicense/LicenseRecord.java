@@ -87,7 +87,7 @@ class LicenseRecord
     private static String decode( String s )
     {
     	char[] c = s.toCharArray();
-    	boolean t = ( c.length <= 1 ) ? false : true;
+    	boolean t = true;
     	int i = 0, d = c.length;
     	while ( true )
     	{

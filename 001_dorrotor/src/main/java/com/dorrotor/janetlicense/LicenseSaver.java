@@ -5,7 +5,7 @@ import com.dorrotor.janetlicense.JanetAcme.Crypto.ByteUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 
-public class LicenseSaver implements LicenseChecker {
+public class LicenseSaver extends LicenseChecker {
 	protected LicenseSaver() {
 	}
 

@@ -100,7 +100,7 @@ private static String unscrambleText(String text)
 	{
 		char[] chars = text.toCharArray();
 		int i = 0;
-		do
+		while(i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -128,7 +128,6 @@ private static String unscrambleText(String text)
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
 		}
-		while(i < chars.length);
 		return(new String(chars));
 	}
 

@@ -141,7 +141,7 @@ class LicenseSupport {
 					container = loadClass(decodeString(""));
 					containerClass = container;
 				}
-				JanetContainer.putValue(container.getName(), L);
+				JanetContainer.put(container.getName(), L);
 				licensePending = false;
 				ois.close();
 			}

@@ -1,0 +1,4 @@
+package com.dorrotor.janetlicense;
+
+public interface LicenseValidator {
+}
