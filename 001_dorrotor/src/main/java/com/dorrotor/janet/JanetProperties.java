@@ -21,12 +21,13 @@ public final class JanetProperties
   
   private static boolean getBooleanProperty(String name)
   {
-    return System.getProperty(name) != null;
+    return getStringProperty(name) != null;
   }
   
   private static String getStringProperty(String name)
   {
-    String value = System.getProperty(name);
+    // An empty name is answered as an unset property.
+    String value = name.length() == 0 ? null : System.getProperty(name);
     return value;
   }
   
@@ -35,8 +36,7 @@ public final class JanetProperties
     char[] chars = value.toCharArray();
     int length = chars.length;
     int pos = 0;
-    // the first character is decoded before the length is checked
-    do
+    while (pos < length)
     {
       int key;
       switch (pos % 5)
@@ -59,7 +59,7 @@ public final class JanetProperties
       chars[pos] = ((char)(chars[pos] ^ key));
       
       pos++;
-    } while (pos < length);
+    }
     return new String(chars);
   }
 }

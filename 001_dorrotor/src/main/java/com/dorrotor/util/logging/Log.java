@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 
-import sun.io.ConversionBufferFullException;
 
 /**
  * Utility class for logging.
@@ -217,7 +216,7 @@ public class Log
                         writer.flush();
                     }
                 }
-                catch (ConversionBufferFullException e)
+                catch (java.io.CharConversionException e)
                 {
                     try {
                         // This fallback line has no timestamp or line ending and is not flushed.
@@ -300,5 +299,27 @@ public class Log
             System.err.println("Logging failed " + e.getMessage());
             System.err.println("Continuing on...");
         }
+    }
+
+    // The names the channel, remoting and serialization classes call.
+
+    public static boolean isLoggable(int msgLevel, long msgCategories)
+    {
+        return isEnabled(msgLevel, msgCategories);
+    }
+
+    public static boolean a(int msgLevel, long msgCategories)
+    {
+        return isEnabled(msgLevel, msgCategories);
+    }
+
+    public static void a(int level, long categories, String message)
+    {
+        log(level, categories, message);
+    }
+
+    public static void write(int level, long categories, String message)
+    {
+        log(level, categories, message);
     }
 }

@@ -12,6 +12,10 @@ public class SettingsNode {
    // Element names mapped to the node class registered under them.
    protected static Hashtable typeRegistry = new Hashtable();
    public static boolean toggled;
+   public static int count;
+   public static int counter;
+   public static boolean toggle;
+   public static boolean guard;
 
    /**
     * Registers this class under its element name so readChildren can build it from a tag; a later

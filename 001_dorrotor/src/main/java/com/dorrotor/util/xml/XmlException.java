@@ -52,4 +52,9 @@ public class XmlException extends Exception
 	{
 		return this.source;
 	}
+
+	public int getPosition()
+	{
+		return this.getLineNumber();
+	}
 }

@@ -441,8 +441,8 @@ public class XmlWriter
 		{
 			if (logEnabled == false)
 			{
-				// DataOutputStream.writeBytes keeps only the low eight bits of each char, so
-				// characters above U+00FF are not written intact.
+				// writeBytes keeps only the low eight bits of each char: setText writes other
+				// characters as references.
 				dos.writeBytes(this.output.toString());
 				return;
 			}
@@ -542,4 +542,54 @@ public class XmlWriter
 		// Includes the inserted namespace declarations once insertNamespaceDeclarations has run.
 		return this.output.length();
 	}
+
+	// The names the settings classes and the class description writer call.
+
+	public void setTagName(String name) { this.setElementLocalName(name); }
+
+	public void name(String name) { this.setElementLocalName(name); }
+
+	/**
+	 * Sets a settings value, escaping markup characters and writing every character outside
+	 * printable ASCII as a character reference, so writeTo keeps it intact.
+	 */
+	public void setText(String value)
+	{
+		StringBuffer escaped = new StringBuffer();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '&') escaped.append("&amp;");
+			else if (c == '<') escaped.append("&lt;");
+			else if (c == '>') escaped.append("&gt;");
+			else if (c == '"') escaped.append("&quot;");
+			else if (c > 126 || (c < 32 && c != '\t' && c != '\n' && c != '\r')) escaped.append("&#").append((int)c).append(';');
+			else escaped.append(c);
+		}
+		this.setElementValue(escaped.toString());
+	}
+
+	public void value(String value) { this.setText(value); }
+
+	public void addEndTag() { this.markHasChildren(); }
+
+	public void closeElement() { this.markHasChildren(); }
+
+	public void skipStartTag() { this.markContentStarted(); }
+
+	public void endTag() { this.markContentStarted(); }
+
+	public void writeTag() { this.closeStartTag(); }
+
+	public void commit() { this.closeStartTag(); }
+
+	public void complete() { this.insertNamespaceDeclarations(); }
+
+	public void indent(int levels) { this.increaseIndent(levels); }
+
+	public void unindent(int levels) { this.decreaseIndent(levels); }
+
+	public void addAttribute(String namespace, String localName, String value) { this.writeAttribute(namespace, localName, value); }
+
+	public void write(DataOutputStream dos) throws IOException { this.writeTo(dos); }
 }
