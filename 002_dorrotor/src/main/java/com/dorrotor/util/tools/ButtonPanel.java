@@ -35,11 +35,11 @@ class ButtonPanel
         customButton.setText(decodeString(""));
         customButton.setMnemonic('O');
 
-        customButton.addActionListener(new OkButtonListener(this));
+        customButton.addActionListener(new ConfirmAction(this));
         button = new JButton();
         button.setText(buttonStr);
         button.setMnemonic(mnemomic);
-        button.addActionListener(new ExtraButtonListener(this));
+        button.addActionListener(new CancelAction(this));
         this.setLayout(new GridBagLayout());
         this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
@@ -71,11 +71,11 @@ class ButtonPanel
         int length = array.length;
         int n = 0;
         // XOR each character with a five-value rotating key
-        do {
+        while (n < length) {
             int n2 = n % 5;
             array[n] ^= (char) (n2 != 0 ? (n2 != 1 ? (n2 != 2 ? (n2 != 3 ? 'Q' : 2) : 94) : 115) : 65);
             n++;
-        } while (n < length);
+        }
         return new String(array);
     }
 }

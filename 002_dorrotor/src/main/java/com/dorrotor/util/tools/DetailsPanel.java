@@ -27,12 +27,12 @@ class DetailsPanel
      * @param dlg    MessageDialog that owns this DetailsPanel
      */
     public DetailsPanel(MessageDialog owner, ErrorInfo eiInfo, MessageDialog dlg) {
-        boolean debugMode = ErrorInfo.debugMode;
+        boolean debugMode = ErrorInfo.debugFlag;
         this.owner = owner;
 
         String str1 = eiInfo.getMessage();
-        String str2 = eiInfo.getBrief();
-        String str3 = eiInfo.getDetail();
+        String str2 = eiInfo.getMessageText();
+        String str3 = eiInfo.getFullTrace();
 
         WrappedTextArea messageText = new WrappedTextArea(owner, str1, TITLE_FONT_SIZE);
         WrappedTextArea brief = new WrappedTextArea(owner, str2, BODY_FONT_SIZE);
@@ -113,11 +113,11 @@ class DetailsPanel
         int length = array.length;
         int n = 0;
         // XOR each character with a five-value rotating key
-        do {
+        while (n < length) {
             int n2 = n % 5;
             array[n] ^= (char) (n2 != 0 ? (n2 != 1 ? (n2 != 2 ? (n2 != 3 ? '\u0015' : '\u001f') : '\u0003') : '\u0010') : '_');
             n++;
-        } while (n < length);
+        }
         return new String(array);
     }
 }

@@ -57,7 +57,7 @@ public class ErrorInfo extends Exception
         final char chars[] = str.toCharArray();
         final int cl = chars.length;
         int i = 0;
-        do
+        while (i < cl)
         {
             char c = chars[i];
             switch (i % 5)
@@ -75,7 +75,6 @@ public class ErrorInfo extends Exception
             chars[i] = c;
             i++;
         }
-        while (i < cl);
         return new String(chars);
     }
 

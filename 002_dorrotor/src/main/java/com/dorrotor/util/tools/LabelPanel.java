@@ -47,11 +47,11 @@ class LabelPanel
         int length = array.length;
         int n = 0;
         // XOR each character with a five-value rotating key
-        do {
+        while (n < length) {
             int n2 = n % 5;
             array[n] ^= (char) (n2 != 0 ? (n2 != 1 ? (n2 != 2 ? (n2 != 3 ? 'P' : '\u001a') : '\u0003') : '\u001a') : '\\');
             n++;
-        } while (n < length);
+        }
         return new String(array);
     }
 }

@@ -4,7 +4,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 
-import sun.io.ConversionBufferFullException;
+import java.io.CharConversionException;
 
 /**
  * This class is for generic logging operations.
@@ -140,7 +140,7 @@ public class Logger
                 writer.flush();
             }
             }
-            catch (ConversionBufferFullException ignored)
+            catch (CharConversionException ignored)
             {
                 try
                 {
@@ -163,7 +163,7 @@ public class Logger
         final char chars[] = string.toCharArray();
         final int cl = chars.length;
         int i = 0;
-        do
+        while (i < cl)
         {
             char c = chars[i];
             switch (i % 5)
@@ -181,7 +181,6 @@ public class Logger
             chars[i] = c;
             i++;
         }
-        while (i < cl);
         return new String(chars);
     }
 }

@@ -86,7 +86,7 @@ public class MessageDialog extends JDialog
         final char chars[] = string.toCharArray();
         final int cl = chars.length;
         int i = 0;
-        do
+        while (i < cl)
         {
             char c = chars[i];
             switch (i % 5)
@@ -104,7 +104,6 @@ public class MessageDialog extends JDialog
             chars[i] = c;
             i++;
         }
-        while (i < cl);
         return new String(chars);
     }
 }

@@ -250,7 +250,7 @@ public class OptionParser
         final char chars[] = string.toCharArray();
         final int cl = chars.length;
         int i = 0;
-        do
+        while (i < cl)
         {
             char c = chars[i];
             switch (i % 5)
@@ -268,7 +268,6 @@ public class OptionParser
             chars[i] = c;
             i++;
         }
-        while (i < cl);
         return new String(chars);
     }
 }

@@ -41,11 +41,11 @@ class WrappedTextArea extends JTextArea {
         int length = array.length;
         int n = 0;
         // XOR each character with a five-value rotating key
-        do {
+        while (n < length) {
             int n2 = n % 5;
             array[n] ^= (char) (n2 != 0 ? (n2 != 1 ? (n2 != 2 ? (n2 != 3 ? '\u000f' : 'L') : 'R') : 'e') : 'j');
             n++;
-        } while (n < length);
+        }
         return new String(array);
     }
 }
