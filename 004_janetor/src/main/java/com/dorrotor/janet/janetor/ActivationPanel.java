@@ -65,8 +65,8 @@ public class ActivationPanel extends ConfigPanelBase {
 
     public void save(CommonConfig config) {
         firstTab.saveConfig(config);
-        secondTab.saveConfig(config);
-        setChanged(false);
+        // the entry stays changed while its passwords differ
+        setChanged(!secondTab.saveConfig(config));
     }
 
     /**

@@ -228,14 +228,15 @@ public class ClientAuthPanel extends JPanel {
    * 
    * @param config
    *          the one and only configuration object
+   * @return false when the passwords differ and nothing was saved
    */
-  public void saveConfig(CommonConfig config) {
+  public boolean saveConfig(CommonConfig config) {
     // the password and its confirmation must match
     if (!(new String(passwordField.getPassword()).equals((new String(
         confirmPasswordField.getPassword()))))) {
       dialog.showTrialMessage();
       if (!ConfigPanelBase.sharedFlag) {
-        return;
+        return false;
       }
     }
 
@@ -249,6 +250,19 @@ public class ClientAuthPanel extends JPanel {
 
     // set the updated configuration info
     config.setClientConfig(clientName, clientConfig);
+    return true;
+  }
+
+  static ActivationPanel getDialog(ClientAuthPanel panel) {
+    return panel.dialog;
+  }
+
+  static JPasswordField getPasswordField(ClientAuthPanel panel) {
+    return panel.passwordField;
+  }
+
+  static JPasswordField getConfirmPasswordField(ClientAuthPanel panel) {
+    return panel.confirmPasswordField;
   }
 
   /**

@@ -127,7 +127,7 @@ public class ClientSettingsPanel extends JPanel
         ClientConfig clientConfig = config.getClientConfig(clientName);
 
         activationModeBox.setSelectedItem(activationModes.getValue(clientConfig.getActivationMode()));
-        formatBox.setSelectedItem(clientConfig.getFormat());
+        formatBox.setSelectedItem(formats.getValue(clientConfig.getFormat()));
         uriField.setText(clientConfig.getURI());
     }
     public void saveConfig(CommonConfig config)
@@ -136,7 +136,7 @@ public class ClientSettingsPanel extends JPanel
     	    clientConfig.setURI(uriField.getText());
     	    clientConfig.setActivationMode
     	        (activationModes.getIndex((String)activationModeBox.getSelectedItem()));
-    	    clientConfig.setFormat((String)formatBox.getSelectedItem());
+    	    clientConfig.setFormat((String)formats.getKey(formatBox.getSelectedItem()));
     	    config.setClientConfig(clientName, clientConfig);
     }
 

@@ -53,7 +53,7 @@ class SearchDialog extends JDialog {
 
   // Fields
   private JComboBox searchComboBox = new JComboBox(searchOptions);
-  private InputTextField replaceField = new InputTextField();
+  private TrimmedTextField replaceField = new TrimmedTextField();
 
   // Create dialog
   public SearchDialog(JFrame frame, String search, String replace) {
@@ -88,11 +88,11 @@ class SearchDialog extends JDialog {
 
       cancelButton.setText(JanetorApp.resources.getString(decode("")));
       cancelButton.setMnemonic(JanetorApp.resources.getString(decode("")).charAt(0));
-      cancelButton.addActionListener(new ChoiceOkListener(this));
+      cancelButton.addActionListener(new ChoiceCancelListener(this));
 
       okButton.setText(JanetorApp.resources.getString(decode("")));
       okButton.setMnemonic(JanetorApp.resources.getString(decode("")).charAt(0));
-      okButton.addActionListener(new ChoiceCancelListener(this));
+      okButton.addActionListener(new ChoiceOkListener(this));
 
       searchLabel.setText(JanetorApp.resources.getString(decode("")));
       searchLabel.setDisplayedMnemonic(JanetorApp.resources.getString(decode("")).charAt(0));
@@ -141,7 +141,7 @@ class SearchDialog extends JDialog {
     return searchdialog.searchComboBox;
   }
 
-  static InputTextField getReplaceField(SearchDialog searchdialog)
+  static TrimmedTextField getReplaceField(SearchDialog searchdialog)
   {
     return searchdialog.replaceField;
   }

@@ -1,6 +1,6 @@
 package com.dorrotor.janet.janetor;
 
-import com.dorrotor.janet.channels.UrlUtil;
+import com.dorrotor.janet.channels.ChannelFactory;
 import com.dorrotor.janet.configuration.CommonConfig;
 import com.dorrotor.janet.configuration.ServerConfig;
 
@@ -111,6 +111,8 @@ public class ServerPanel extends JPanel {
     	servletPathField.setFocusAccelerator(Messages.bundle.getString(decode("")).charAt(0));    	
     	servletPathField.setToolTipText(Messages.bundle.getString(decode("")));
     	servletPathField.addKeyListener(new TypedKeyAdapter(this));
+    	hostField.addKeyListener(new TypedKeyAdapter(this));
+    	portField.addKeyListener(new TypedKeyAdapter(this));
     	passByReferenceBox.setText(Messages.bundle.getString(decode("")));
     	passByReferenceBox.setMnemonic(Messages.bundle.getString(decode("")).charAt(0));
     	if( !ConfigPanelBase.sharedFlag ) {
@@ -228,7 +230,7 @@ public class ServerPanel extends JPanel {
      	try {
 	        uriString = sc.getURI();
 	        if( e || !uriString.equals("") ) {
-		        uri = UrlUtil.toURL(uriString);
+		        uri = ChannelFactory.createUrl(uriString);
 		        if( !e ) {
 			        if( uri.getProtocol().equalsIgnoreCase(decode("")) ) {
 			        	index = 1;
@@ -241,6 +243,9 @@ public class ServerPanel extends JPanel {
 		} catch( MalformedURLException ex ) {
 		}  
     	
+        hostField.setText(savedPort);
+        portField.setText(savedPath);
+        servletPathField.setText(savedHost);
         protocolCombo.setSelectedIndex(index);		    	
 		
         assemblyField.setText(sc.getAssemblyName());
@@ -288,11 +293,11 @@ public class ServerPanel extends JPanel {
     	boolean e = ConfigPanelBase.sharedFlag;
     	if( !e && (path != null) ) {
     		/* Strip leading separators */
-    		while( path.startsWith("") || path.startsWith("") ) {
+    		while( path.length() > 0 && "".indexOf(path.charAt(0)) >= 0 ) {
     			path = path.substring(1);
     		}
     		/* Strip trailing separators */
-    		while( path.endsWith("") || path.endsWith("") ) {
+    		while( path.length() > 0 && "".indexOf(path.charAt(path.length() - 1)) >= 0 ) {
     			path = path.substring(0, path.length() - 1);
     		}
     	}

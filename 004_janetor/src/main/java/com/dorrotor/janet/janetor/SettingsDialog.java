@@ -47,16 +47,16 @@ class SettingsDialog extends JDialog {
     private JLabel fourthLabel = new JLabel();
 
     // Fields
-    private InputTextField firstField = new InputTextField();
+    private TrimmedTextField firstField = new TrimmedTextField();
     private JComboBox secondComboBox = new JComboBox();
-    private InputTextField thirdField = new InputTextField();
-    private InputTextField fourthField;
+    private TrimmedTextField thirdField = new TrimmedTextField();
+    private TrimmedTextField fourthField;
 
     // Create dialog
     public SettingsDialog(Frame frame, ProductDescriptor newSettings) {
         super(frame);
         if(!ConfigPanelBase.sharedFlag) {
-            fourthField = new InputTextField();
+            fourthField = new TrimmedTextField();
             if(newSettings == null)
                 settings = new ProductDescriptor();
             else
@@ -175,7 +175,7 @@ class SettingsDialog extends JDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 
-    static InputTextField getFirstField(SettingsDialog settingsdialog)
+    static TrimmedTextField getFirstField(SettingsDialog settingsdialog)
     {
         return settingsdialog.firstField;
     }
@@ -185,12 +185,12 @@ class SettingsDialog extends JDialog {
         return settingsdialog.secondComboBox;
     }
 
-    static InputTextField getThirdField(SettingsDialog settingsdialog)
+    static TrimmedTextField getThirdField(SettingsDialog settingsdialog)
     {
         return settingsdialog.thirdField;
     }
 
-    static InputTextField getFourthField(SettingsDialog settingsdialog)
+    static TrimmedTextField getFourthField(SettingsDialog settingsdialog)
     {
         return settingsdialog.fourthField;
     }

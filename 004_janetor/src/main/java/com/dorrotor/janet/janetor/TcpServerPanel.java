@@ -553,8 +553,9 @@ public class TcpServerPanel extends JPanel {
 	public void saveConfig(CommonConfig config) {
         String text = null;
 
-		// get the latest configuration
-		TcpServerConfig tcpServerConfig = config.getTcpServerConfig();
+		// get the latest configuration; one without TCP server settings gets its own, not the shared default
+		TcpServerConfig tcpServerConfig = config.getTcpServerConfig() == CommonConfig.DEFAULT_TCP_SERVER_CONFIG
+				? new TcpServerConfig() : config.getTcpServerConfig();
 
 		// transfer the tcp server settings
 
@@ -563,7 +564,7 @@ public class TcpServerPanel extends JPanel {
             tcpServerConfig.setTcpBacklog(Integer.valueOf(text));
         } catch (NumberFormatException e) {
             // use default value
-            tcpServerConfig.setTcpBacklog(TcpServerConfig.DEFAULT_TCP_BACKLOG);
+            tcpServerConfig.setTcpBacklog(Integer.parseInt(TcpServerConfig.DEFAULT_TCP_BACKLOG));
         }
 
         text = minPoolField.getText();
@@ -571,7 +572,7 @@ public class TcpServerPanel extends JPanel {
             tcpServerConfig.setMinThreadPoolSize(Integer.valueOf(text));
         } catch (NumberFormatException e) {
             // use default value
-            tcpServerConfig.setMinThreadPoolSize(TcpServerConfig.DEFAULT_MIN_THREAD_POOL_SIZE);
+            tcpServerConfig.setMinThreadPoolSize(Integer.parseInt(TcpServerConfig.DEFAULT_MIN_THREAD_POOL_SIZE));
         }
 
         text = maxPoolField.getText();
@@ -579,7 +580,7 @@ public class TcpServerPanel extends JPanel {
             tcpServerConfig.setMaxThreadPoolSize(Integer.valueOf(text));
         } catch (NumberFormatException e) {
             // use default value
-            tcpServerConfig.setMaxThreadPoolSize(TcpServerConfig.DEFAULT_MAX_THREAD_POOL_SIZE);
+            tcpServerConfig.setMaxThreadPoolSize(Integer.parseInt(TcpServerConfig.DEFAULT_MAX_THREAD_POOL_SIZE));
         }
 
         text = minAvailableField.getText();
@@ -587,7 +588,7 @@ public class TcpServerPanel extends JPanel {
             tcpServerConfig.setMinTPThreadsAvailable(Integer.valueOf(text));
         } catch (NumberFormatException e) {
             // use default value
-            tcpServerConfig.setMinTPThreadsAvailable(TcpServerConfig.DEFAULT_MIN_TP_THREADS_AVAILABLE);
+            tcpServerConfig.setMinTPThreadsAvailable(Integer.parseInt(TcpServerConfig.DEFAULT_MIN_TP_THREADS_AVAILABLE));
         }
 
         text = idleIntervalField.getText();
@@ -595,7 +596,7 @@ public class TcpServerPanel extends JPanel {
             tcpServerConfig.setTPIdleIntervalSeconds(Integer.valueOf(text));
         } catch (NumberFormatException e) {
             // use default value
-            tcpServerConfig.setTPIdleIntervalSeconds(TcpServerConfig.DEFAULT_TP_IDLE_INTERVAL_SECONDS);
+            tcpServerConfig.setTPIdleIntervalSeconds(Integer.parseInt(TcpServerConfig.DEFAULT_TP_IDLE_INTERVAL_SECONDS));
         }
 		
 		text = queueInitialField.getText();
@@ -603,7 +604,7 @@ public class TcpServerPanel extends JPanel {
             tcpServerConfig.setTcpRequestQueueInitialSize(Integer.valueOf(text));
         } catch (NumberFormatException e) {
             // use default value
-            tcpServerConfig.setTcpRequestQueueInitialSize(TcpServerConfig.DEFAULT_TCP_REQUEST_QUEUE_INITIAL_SIZE);
+            tcpServerConfig.setTcpRequestQueueInitialSize(Integer.parseInt(TcpServerConfig.DEFAULT_TCP_REQUEST_QUEUE_INITIAL_SIZE));
         }
 
         text = queueMaxField.getText();
@@ -611,11 +612,15 @@ public class TcpServerPanel extends JPanel {
             tcpServerConfig.setTcpRequestQueueMaxSize(Integer.valueOf(text));
         } catch (NumberFormatException e) {
             // use default value
-            tcpServerConfig.setTcpRequestQueueMaxSize(TcpServerConfig.DEFAULT_TCP_REQUEST_QUEUE_MAX_SIZE);
+            tcpServerConfig.setTcpRequestQueueMaxSize(Integer.parseInt(TcpServerConfig.DEFAULT_TCP_REQUEST_QUEUE_MAX_SIZE));
         }
 		
 		// store modified configuration
 		config.setTcpServerConfig(tcpServerConfig);
+	}
+
+	static SingleTabConfigPanel getOwner(TcpServerPanel panel) {
+		return panel.owner;
 	}
 
 	/**

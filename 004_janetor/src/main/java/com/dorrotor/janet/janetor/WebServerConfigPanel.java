@@ -191,7 +191,9 @@ public class WebServerConfigPanel extends ConfigPanelBase {
 
         // run webserver and webserver config
         config.setRunWebserver(runWebserverBox.isSelected());
-        WebServerConfig webServerConfig = config.getWebServerConfig();
+        // a configuration without web server settings gets its own, not the shared default
+        WebServerConfig webServerConfig = config.getWebServerConfig() == CommonConfig.DEFAULT_WEBSERVER_CONFIG
+                ? new WebServerConfig() : config.getWebServerConfig();
 
         webServerConfig.setServerName(serverNameField.getText());
         webServerConfig.setServletPath(servletPathField.getText());
