@@ -33,6 +33,7 @@ public class CommonConfig extends SettingsNode {
 	 */
 	private static CommonConfig instance = null;
 
+	public static boolean flowFlag;
 	public static final int REMOTING_VERSION_10 = 10;
 	public static final int REMOTING_VERSION_11 = 11;
 	public static final int REMOTING_VERSION_20 = 20;

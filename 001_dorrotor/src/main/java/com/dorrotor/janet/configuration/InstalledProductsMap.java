@@ -27,4 +27,11 @@ public class InstalledProductsMap extends SettingsNamedGroup {
     super.setChild(installedProductsName,installedProductConfig);
   }
   
+  public String[] getProductNames() {
+    return getChildNames();
+  }
+
+  public void removeInstalledProducts(String installedProductsName) {
+    removeChild(installedProductsName);
+  }
 }

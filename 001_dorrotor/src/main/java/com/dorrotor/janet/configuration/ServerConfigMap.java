@@ -21,4 +21,8 @@ public class ServerConfigMap extends SettingsGroup {
     super.setChild(key, config);
   }
 
+
+  public String[] getKeys() {
+    return getChildNames();
+  }
 }

@@ -37,7 +37,7 @@ public class WarConfig extends SettingsNode {
    * Never stores the default map, so reading the map does not add it to this node's children.
    */
   public WarEjbRefConfigMap getWarEjbRefConfigMap() {
-    return (WarEjbRefConfigMap) getObject("WarEjbRefMap", DEFAULT_EJBREF_CONFIG_MAP);
+    return (WarEjbRefConfigMap) getChildOr("WarEjbRefMap", DEFAULT_EJBREF_CONFIG_MAP);
   }
 
   public void setWarEjbRefConfigMap(WarEjbRefConfigMap map) {
@@ -51,9 +51,7 @@ public class WarConfig extends SettingsNode {
    * @param e WarEjbRefConfig
    */
   public void setWarEjbRefConfig(String childName, WarEjbRefConfig e) {
-    // The getter returns the shared default rather than null when no map is stored. In that case
-    // the put below lands in DEFAULT_EJBREF_CONFIG_MAP, not in this node.
-    WarEjbRefConfigMap m = getWarEjbRefConfigMap();
+    WarEjbRefConfigMap m = (WarEjbRefConfigMap) getChildOr("WarEjbRefMap", null);
 
     if(m == null) {
       m = new WarEjbRefConfigMap();

@@ -68,6 +68,8 @@ public class XmlReader
 		}
 		this.text = null;
 		this.attributeIndex = 0;
+		// Cleared first, so that after a parse error the position is the reader's own.
+		this.current = null;
 		if (this.lookahead != null)
 		{
 			this.current = this.lookahead;
