@@ -70,32 +70,26 @@ public class XmlReader
 		this.attributeIndex = 0;
 		// Cleared first, so that after a parse error the position is the reader's own.
 		this.current = null;
-		if (this.lookahead != null)
-		{
-			this.current = this.lookahead;
-			this.lookahead = null;
-		}
-		else
+		Item item = this.lookahead;
+		this.lookahead = null;
+		if (item == null)
 		{
 			this.readText();
-			this.current = this.readItem();
+			item = this.readItem();
 		}
-		if (this.current == null)
+		if (item != null && !item.end && !item.empty)
 		{
-			return;
+			String content = this.readText();
+			this.lookahead = this.readItem();
+			if (this.lookahead != null && this.lookahead.end && this.lookahead.name.equals(item.name))
+			{
+				this.text = decode(content);
+			}
 		}
-		if (!this.current.end)
+		this.current = item;
+		if (item != null && !item.end)
 		{
 			this.pushNamespaces();
-			if (!this.current.empty)
-			{
-				String content = this.readText();
-				this.lookahead = this.readItem();
-				if (this.lookahead != null && this.lookahead.end && this.lookahead.name.equals(this.current.name))
-				{
-					this.text = decode(content);
-				}
-			}
 		}
 	}
 
