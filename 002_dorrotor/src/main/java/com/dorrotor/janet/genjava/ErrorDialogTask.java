@@ -35,11 +35,11 @@ class ErrorDialogTask implements Runnable {
     private static String decodeString(String source) {
         char[] c = source.toCharArray();
         int n = 0;
-        do {
+        while (n < c.length) {
             c[n] = (char)
                 ((int) c[n] ^ (n % 5 == 0 ? 0x48 : (n % 5 == 1 ? 0x71 : (n % 5 == 2 ? 0x48 : (n % 5 == 3 ? 0x53 : 0x73)))));
             ++n;
-        } while (n < c.length);
+        }
         return new String(c);
     }
 }

@@ -57,7 +57,7 @@ class ExportOptions
   {
     char[] chars = s.toCharArray();
     int index = 0;
-    do
+    while (index < chars.length)
     {
       int key;
       switch (index % 5)
@@ -81,7 +81,6 @@ class ExportOptions
       chars[index] = (char) (chars[index] ^ key);
       index++;
     }
-    while (index < chars.length);
     return new String(chars);
   }
 }

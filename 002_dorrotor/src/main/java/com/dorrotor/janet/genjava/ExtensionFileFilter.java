@@ -62,8 +62,7 @@ class ExtensionFileFilter
   {
     char[] signBytes = strTable.toCharArray();
     int j = signBytes.length;
-    // the first character is always visited, so the loop runs at least once
-    for (int i = 0; i == 0 || i < j; i++) {
+    for (int i = 0; i < j; i++) {
       int k;
       switch (i % 5)
       {

@@ -339,7 +339,7 @@ public class GenJavaFrame extends JFrame
 
     clientList.setMinimumSize(new Dimension(15, 5));
 
-    Vector clients = ToolTalkClient.getClients();
+    Vector clients = ToolTalkClient.discoverHosts();
 
     clientList.setListData(clients);
 
@@ -372,12 +372,12 @@ public class GenJavaFrame extends JFrame
     fileLabel.setDisplayedMnemonic(messages.getString(getResourceId("")).charAt(0));
     fileField.setFocusAccelerator(messages.getString(getResourceId("")).charAt(0));
     fileField.setToolTipText(messages.getString(getResourceId("")));
-    fileField.setText(app.settings.getFilePath());
+    fileField.setText(app.settings.getOutput());
     dirLabel.setText(messages.getString(getResourceId("")));
     dirLabel.setDisplayedMnemonic(messages.getString(getResourceId("")).charAt(0));
     dirField.setFocusAccelerator(messages.getString(getResourceId("")).charAt(0));
     dirField.setToolTipText(messages.getString(getResourceId("")));
-    dirField.setText(app.settings.getDirectoryPath());
+    dirField.setText(app.settings.getExtra());
 
     cardPanel.add(settingsPanel, getResourceId(""));
 
@@ -693,7 +693,7 @@ public class GenJavaFrame extends JFrame
   {
     char[] chars = s.toCharArray();
     int index = 0;
-    do
+    while (index < chars.length)
     {
       int key;
       switch (index % 5)
@@ -717,7 +717,6 @@ public class GenJavaFrame extends JFrame
       chars[index] = (char) (chars[index] ^ key);
       index++;
     }
-    while (index < chars.length);
     return new String(chars);
   }
 }

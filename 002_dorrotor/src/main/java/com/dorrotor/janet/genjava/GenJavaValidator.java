@@ -122,12 +122,12 @@ class GenJavaValidator {
      * @param extraDir the directory to check
      */
     public static void validateDirectory(String extraDir) throws ErrorInfo {
-        File dir = new File(extraDir);
         if ((extraDir == null) || (extraDir.length() < 1))  {
             throw new ErrorInfo(ERROR_MISSING_DIRECTORY,
                         messages.getString(decode("")),
                         messages.getString(decode("")));
         }
+        File dir = new File(extraDir);
 
         // Check that this is a directory
         if (!dir.isDirectory()) {

@@ -395,10 +395,10 @@ class JavaStubGenerator
 	{
     	StringBuffer buffer = new StringBuffer();
 		
-		if (currentMethod.description != null && currentMethod.description.length() > 0)
+		if (currentMethod.signature != null && currentMethod.signature.length() > 0)
 		{
-			settings.setValue(decodeString(""), resolveTypeName(currentMethod.description));
-			settings.setValue(decodeString(""), resolveTypeName(currentMethod.description) + "");
+			settings.setValue(decodeString(""), resolveTypeName(currentMethod.signature));
+			settings.setValue(decodeString(""), resolveTypeName(currentMethod.signature) + "");
 		}
     	else
     	{			
@@ -524,7 +524,7 @@ class JavaStubGenerator
 	    	if (this.hasNestedParams(option)) continue;
 	    	if (RESERVED_WORDS.contains(option.template)) continue;
 
-	    	if (option.isProperty)
+	    	if (option.includeSource)
 	    	{
 	    		result += buildDeclaration(option);
 	    	}
@@ -548,7 +548,7 @@ class JavaStubGenerator
 
 		String declaration = header + decodeString("") + param.describe() + " " + param.outputDir + decodeString("")
 			+ decodeString("") + matchedMethod.declaringClass
-			+ decodeString("") + matchedMethod.description + decodeString("")
+			+ decodeString("") + matchedMethod.signature + decodeString("")
 			+ decodeString("")
 			+ decodeString("")
 			+ decodeString("")
@@ -578,7 +578,7 @@ class JavaStubGenerator
 
 			    javaBuffer.append(mappedName);
 
-			    if (item.byReference) javaBuffer.append(decodeString(""));
+			    if (item.showErrors) javaBuffer.append(decodeString(""));
 
 			    javaBuffer.append(" ");
 				javaBuffer.append(item.colorScheme);
@@ -592,7 +592,7 @@ class JavaStubGenerator
 			    
 			    colorBuffer.append(interfaceTypeName);
 			    
-			    if (item.byReference)
+			    if (item.showErrors)
 				{
 			    	colorBuffer.append(decodeString(""));
 				}
@@ -644,20 +644,20 @@ class JavaStubGenerator
 		    {
 			    for (Iterator i = theseExceptions.iterator(); i.hasNext(); )
 			    {
-					ExceptionInfo exceptionClass = (ExceptionInfo) i.next();
+					OptionFlags exceptionClass = (OptionFlags) i.next();
 
 					if (exceptionClass.excluded) continue;
 					if (this.isNestedOption(exceptionClass)) continue;
 
-					if (exceptionClass.declaringType.equals(currentMethod.description + "" + currentMethod.name))
+					if (exceptionClass.suffix.equals(currentMethod.signature + "" + currentMethod.name))
 					{
-						int nameIndex = exceptionClass.type.indexOf("");
+						int nameIndex = exceptionClass.prefix.indexOf("");
 
-						String shortExceptionName = this.resolveType(exceptionClass.type);
+						String shortExceptionName = this.resolveType(exceptionClass.prefix);
 
 						settings.applyOption(decodeString(""), index, decodeString(""), exceptionClass.describe());
 						settings.applyOption(decodeString(""), index, decodeString(""), shortExceptionName);
-						settings.applyOption(decodeString(""), index, decodeString(""), exceptionClass.name);
+						settings.applyOption(decodeString(""), index, decodeString(""), exceptionClass.separator);
 						
 						index++;
 					}
@@ -743,7 +743,7 @@ class JavaStubGenerator
 				if (this.hasNestedParams(member)) continue;
 				if (RESERVED_WORDS.contains(member.template)) continue;
 
-				if (member.isProperty)
+				if (member.includeSource)
 				{
 					if (currentMethod.isNative)
 					{
@@ -839,7 +839,7 @@ class JavaStubGenerator
 			    if (javaBuffer.length() > 0) javaBuffer.append(decodeString(""));
 			    javaBuffer.append(mappedName);
 	
-			    if (option.byReference) javaBuffer.append(decodeString(""));
+			    if (option.showErrors) javaBuffer.append(decodeString(""));
 			    	
 			    javaBuffer.append(" ");
 			    javaBuffer.append(option.colorScheme);
@@ -850,7 +850,7 @@ class JavaStubGenerator
 	
 			    colorBuffer.append(interfaceTypeName);
 			    	
-			    if (option.byReference)
+			    if (option.showErrors)
 				{
 			    	colorBuffer.append(decodeString(""));
 				}
@@ -954,7 +954,7 @@ class JavaStubGenerator
 			    
 			    nameColumnSeparator = nameColumnSeparator + newType;
 			    
-			    if (element.byReference)
+			    if (element.showErrors)
 			    {
 			    	nameColumnSeparator = nameColumnSeparator + decodeString("");
 			    }
@@ -1341,13 +1341,13 @@ class JavaStubGenerator
 	}
 	
 	
-	private boolean isNestedOption(ExceptionInfo member)
+	private boolean isNestedOption(OptionFlags member)
 	{
 		boolean result = false;
 		
 		if (member == null) return result;
 
-		if (member.type.indexOf('+') >= 0)
+		if (member.prefix.indexOf('+') >= 0)
 		{
 			result = true;
 		}

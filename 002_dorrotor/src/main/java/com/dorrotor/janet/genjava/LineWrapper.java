@@ -63,11 +63,11 @@ class LineWrapper {
     private static String decodeString(String source) {
         char[] c = source.toCharArray();
         int n = 0;
-        do {
+        while (n < c.length) {
             c[n] = (char)
                 ((int) c[n] ^ (n % 5 == 0 ? 0x2B : (n % 5 == 1 ? 0x2D : (n % 5 == 2 ? 0x20 : (n % 5 == 3 ? 0x0E : 0x0F)))));
             ++n;
-        } while (n < c.length);
+        }
         return new String(c);
     }
 

@@ -36,11 +36,11 @@ class MarkerFile {
     private static String decodeString(String source) {
         char[] c = source.toCharArray();
         int n = 0;
-        do {
+        while (n < c.length) {
             c[n] = (char)
                 ((int) c[n] ^ (n % 5 == 0 ? 0x31 : (n % 5 == 1 ? 0x74 : (n % 5 == 2 ? 0x12 : (n % 5 == 3 ? 0x4B : 0x74)))));
             ++n;
-        } while (n < c.length);
+        }
         return new String(c);
     }
 }

@@ -75,11 +75,11 @@ class MethodInfo {
     private static String decodeString(String source) {
         char[] c = source.toCharArray();
         int n = 0;
-        do {
+        while (n < c.length) {
             c[n] = (char)
                 ((int) c[n] ^ (n % 5 == 0 ? 0x60 : (n % 5 == 1 ? 0x76 : (n % 5 == 2 ? 0x28 : (n % 5 == 3 ? 0x7C : 0x50)))));
             ++n;
-        } while (n < c.length);
+        }
         return new String(c);
     }
 

@@ -12,6 +12,8 @@ class OptionFlags
 
   public boolean verbose;
 
+  public boolean excluded;
+
   public String separator;
 
   public String prefix;
@@ -49,7 +51,7 @@ class OptionFlags
   {
     char[] chars = s.toCharArray();
     int index = 0;
-    do
+    while (index < chars.length)
     {
       int key;
       switch (index % 5)
@@ -73,7 +75,6 @@ class OptionFlags
       chars[index] = (char) (chars[index] ^ key);
       index++;
     }
-    while (index < chars.length);
     return new String(chars);
   }
 }

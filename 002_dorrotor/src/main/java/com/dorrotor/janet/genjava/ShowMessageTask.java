@@ -31,11 +31,11 @@ class ShowMessageTask implements Runnable {
     private static String decodeString(String source) {
         char[] c = source.toCharArray();
         int n = 0;
-        do {
+        while (n < c.length) {
             c[n] = (char)
                 ((int) c[n] ^ (n % 5 == 0 ? 0x67 : (n % 5 == 1 ? 0x3B : (n % 5 == 2 ? 0x7B : (n % 5 == 3 ? 0x7E : 0x14)))));
             ++n;
-        } while (n < c.length);
+        }
         return new String(c);
     }
 }

@@ -344,7 +344,7 @@ class XmlModelLoader {
                             }
                         } else if (line.equals(decrypt(""))) {
                             if (nextDisplay != null) {
-                                nextDisplay.showDetails = readFlag (reader);
+                                nextDisplay.showComments = readFlag (reader);
                                 continue;
                             } else {
                                 throw new ErrorInfo (
@@ -370,7 +370,7 @@ class XmlModelLoader {
                             } else if (nextOption != null) {
                                 nextOption.verbose = readFlag (reader);
                             } else if (nextType != null) {
-                                nextType.isFinal = readFlag (reader);
+                                nextType.isConstructor = readFlag (reader);
                             } else {
                                 throw new ErrorInfo (
                                         ERROR_UNEXPECTED_ELEMENT,
@@ -407,7 +407,7 @@ class XmlModelLoader {
                             continue;
                         } else if (line.equals(decrypt(""))) {
                             if (nextExport != null) {
-                                nextExport.includeResources = readFlag (reader);
+                                nextExport.verbose = readFlag (reader);
                                 continue;
                             } else {
                                 throw new ErrorInfo (
