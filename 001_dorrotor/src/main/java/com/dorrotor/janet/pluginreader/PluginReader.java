@@ -9,9 +9,10 @@ import com.dorrotor.janet.configuration.LoggingConfig;
 import com.dorrotor.janet.configuration.PropertiesConfig;
 import com.dorrotor.janet.configuration.ServerConfig;
 import com.dorrotor.janet.control.Janet;
-import com.dorrotor.janet.gennet.ClassLoading;
+import com.dorrotor.janet.gennet.ClassDescriptorWriter;
+import com.dorrotor.janet.gennet.ClassLoaderHolder;
 import com.dorrotor.janet.gennet.ClassNames;
-import com.dorrotor.janet.gennet.XmlConfigReader;
+import com.dorrotor.janet.gennet.ConfigHolder;
 import com.dorrotor.janet.gennet.treeview.StringUtils;
 import com.dorrotor.janet.remoting.RemotingFormatter;
 import com.dorrotor.janet.remoting.LeaseValidator;
@@ -110,13 +111,13 @@ if(PluginReader.state == 0 && args == null) return;
 			int position = configInfo.indexOf("<Classpath>");
 			int endPosition = configInfo.indexOf("</Classpath>");
 
-			if(position==-1||endPosition==-1)return "<Error>Invalid argument, missing 'Classpath' xml tag.";
+			if(position==-1||endPosition==-1)return "<Error>Invalid argument, missing 'Classpath' xml tag.</Error>";
 			String classpath = configInfo.substring(position+"<Classpath>".length(),endPosition);
 
 			// pull out the seperate entries
 			String[] paths2 = StringUtils.split(";",classpath);
 
-		    ClassLoading.prepareClasspath(paths2);
+		    ClassLoaderHolder.setClassPath(paths2);
 
 			if (paths2!=null){
 					for(int i=0;i<paths2.length;i++){
@@ -198,7 +199,7 @@ if(PluginReader.state == 0){
     private boolean isSerializable (String className) {
         Class cl;
         try {
-						cl = ClassLoading.loadClass (className);
+						cl = ClassLoaderHolder.loadClass (className);
         } catch (ClassNotFoundException exception) {
             cl = null;
         }
@@ -307,18 +308,18 @@ if(PluginReader.state == 0){
 		String tmp = "";
 
 			// set up
-		XmlConfigReader configReader = new XmlConfigReader();
+		ConfigHolder configReader = new ConfigHolder();
 		try {
 			configReader.read(configInfo);
 			configReader.setIgnoreErrors(igIO);
 		} catch(XmlException xe) {
-			tmp = "<Error>Invalid argument. Exception reading XML config info at: "+xe.getPosition()+" - "+xe.getMessage()+"</Error>";
+			return "<Error>Invalid argument. Exception reading XML config info at: "+xe.getLineNumber()+" - "+xe.getMessage()+"</Error>";
 		}
 
 		String[] paths = StringUtils.split(";",configReader.getClasspath());
-		ClassLoading.prepareClasspath(paths);
+		ClassLoaderHolder.setClassPath(paths);
 
-		configReader.process();
+		configReader.restoreEntries();
 
 		tmp = configReader.getOutput();
 
@@ -335,25 +336,24 @@ if(SettingsNode.toggled)			state++;
 
         try {
             // set up
-            XmlConfigReader configReader = new XmlConfigReader();
+            ConfigHolder configReader = new ConfigHolder();
             try {
               configReader.read(configInfo);
               configReader.setIgnoreErrors(igIO);
-              configReader.process();
+              String[] paths = StringUtils.split(";",configReader.getClasspath());
+              ClassLoaderHolder.setClassPath(paths);
+              configReader.restoreEntries();
             } catch(XmlException xe) {
                 throw new Exception(xe);
             } catch(Throwable th) {
                 throw new Exception(th);
             }
 
-            String[] paths = StringUtils.split(";",configReader.getClasspath());
-            ClassLoading.prepareClasspath(paths);
-
-            com.dorrotor.janet.gennet.ClassDescriptionGenerator cdg = null;
+            ClassDescriptorWriter cdg = null;
 
             // actual work
 
-            cdg = new com.dorrotor.janet.gennet.ClassDescriptionGenerator(null,configReader);
+            cdg = new ClassDescriptorWriter(null,configReader);
             try{
                 ret = cdg.generate();
             }catch(Exception e){
@@ -361,7 +361,7 @@ if(SettingsNode.toggled)			state++;
             }
 
         }//try
-        catch (com.dorrotor.util.tools.ToolException e){
+        catch (com.dorrotor.util.tools.ErrorInfo e){
             e.printStackTrace();
             throw e;
         }

@@ -1,7 +1,7 @@
 package com.dorrotor.janet.gennet;
 
 import com.dorrotor.janet.RemoteException;
-import com.dorrotor.util.tools.ToolException;
+import com.dorrotor.util.tools.ErrorInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
@@ -40,8 +40,8 @@ public class AssemblyBuildThread extends Thread {
     public void run() {
         Runnable run = null;
         boolean stopTimer = true;
-        app.setStatus(GenNetApp.resources.getString(decodeString("")));
         try {
+            app.setStatus(GenNetApp.resources.getString(decodeString("")));
             if (ClassSourceFrame.controlFlag != 0 || !silent) {
                 progressTimer.start();
             }
@@ -87,7 +87,7 @@ public class AssemblyBuildThread extends Thread {
             if (ClassSourceFrame.controlFlag != 0 || !silent) {
                 SwingUtilities.invokeLater(run);
             }
-        } catch (ToolException toolEx) {
+        } catch (ErrorInfo toolEx) {
             succeeded = false;
             run = new ToolMessageTask(this, toolEx);
             if (ClassSourceFrame.controlFlag == 0 && silent) {
@@ -118,7 +118,7 @@ public class AssemblyBuildThread extends Thread {
 
     private static String decodeString(String str) {
         char[] dst = str.toCharArray();
-        boolean done = dst.length > 1;
+        boolean done = dst.length != 1;
         for (int i = 0; true;) {
             if (done) {
                 if (i >= dst.length) {

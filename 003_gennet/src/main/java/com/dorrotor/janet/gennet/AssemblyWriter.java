@@ -34,7 +34,7 @@ public class AssemblyWriter extends RemoteProxy {
 		String[] __arg1 = new String[1];
 		super.invokeMethod(decode(""),
 		new int[] {
-		},
+		STRING, RETURN | STRING },
 		new Object[] {
 		className, __arg1 },
 		new String[] {
@@ -46,7 +46,7 @@ public class AssemblyWriter extends RemoteProxy {
 		boolean[] __arg1 = new boolean[1];
 		super.invokeMethod(decode(""),
 		new int[] {
-		},
+		STRING, STRING, BOOLEAN, RETURN | BOOLEAN },
 		new Object[] {
 		path, className, new Boolean(isValueType), __arg1 },
 		new String[] {
@@ -59,7 +59,7 @@ decode(""), decode("")
 		boolean[] __arg1 = new boolean[1];
 		super.invokeMethod(decode(""),
 		new int[] {
-		},
+		STRING, RETURN | BOOLEAN },
 		new Object[] {
 		className, __arg1 },
 		new String[] {
@@ -80,7 +80,7 @@ decode(""), decode("")
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -101,7 +101,7 @@ decode(""), decode("")
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 }

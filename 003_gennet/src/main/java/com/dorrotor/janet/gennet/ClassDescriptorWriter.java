@@ -1,5 +1,6 @@
 package com.dorrotor.janet.gennet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,15 +15,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import com.dorrotor.util.tools.ToolsException;
+import com.dorrotor.util.tools.ErrorInfo;
 import com.dorrotor.util.xml.XmlWriter;
 
-class ClassDescriptorWriter {
+public class ClassDescriptorWriter {
 
     /** error code */
     private static final int ERROR_CODE = 1009;
 
     private GenNetApp app = null;
+    private ConfigHolder project = null;
     private SettingCollection sourceClasses = null;
     private SettingDirectory targetClasses = null;
     
@@ -41,9 +43,26 @@ class ClassDescriptorWriter {
      * Constructor
      */
     public ClassDescriptorWriter(GenNetApp app) {
+        this(app, app.project);
+    }
+
+    /**
+     * Constructor for a project given apart from the app, which may then be <code>null</code>.
+     */
+    public ClassDescriptorWriter(GenNetApp app, ConfigHolder project) {
         this.app = app;
-        this.sourceClasses = app.project.getSourceClasses();
-        this.targetClasses = app.project.getTargetClasses();
+        this.project = project;
+        this.sourceClasses = project.getSourceClasses();
+        this.targetClasses = project.getTargetClasses();
+    }
+
+    /**
+     * Returns the XML descriptor as a string.
+     */
+    public String generate() throws ErrorInfo {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeXml(out);
+        return out.toString();
     }
 
     /**
@@ -51,16 +70,16 @@ class ClassDescriptorWriter {
      * 
      * @param out output stream
      * @return <code>true</code> if successful, otherwise <code>false</code>
-     * @throws ToolsException if a class cannot be loaded
+     * @throws ErrorInfo if a class cannot be loaded
      */
-    public boolean writeXml(OutputStream out) throws ToolsException {
+    public boolean writeXml(OutputStream out) throws ErrorInfo {
         boolean ok = true;
         DataOutputStream stream = new DataOutputStream(out);
         this.xmlWriter = new XmlWriter(new Hashtable()); 
         try {
             startElement(decode(""));
-            writeElement(decode(""), this.app.project.getName());
-            writeElement(decode(""), this.app.project.getDescription());
+            writeElement(decode(""), this.project.getName());
+            writeElement(decode(""), this.project.getDescription());
             writeElement(decode(""), GenNetApp.getVersion());
             writeClassEntries();
             endElement(decode(""));
@@ -73,7 +92,7 @@ class ClassDescriptorWriter {
         return ok;
     }
     
-    private void writeClassEntries() throws ToolsException {
+    private void writeClassEntries() throws ErrorInfo {
         TypeSetting typeSetting = null;
         boolean selectedOnly = true;
         String typeName = null;
@@ -87,7 +106,9 @@ class ClassDescriptorWriter {
             // export the source classes first
             if (selectedOnly) {
                 // print a progress message
-                app.showMessage(decode("") + typeName);
+                if (app != null) {
+                    app.showMessage(decode("") + typeName);
+                }
                 writeClass(typeSetting);
             }
         }
@@ -99,7 +120,9 @@ class ClassDescriptorWriter {
             // export the selected target classes next
             if (selectedOnly) {
                 // print a progress message
-                app.showMessage(decode("") + typeName);
+                if (app != null) {
+                    app.showMessage(decode("") + typeName);
+                }
                 writeClass(typeSetting);
             }
         }
@@ -132,9 +155,9 @@ class ClassDescriptorWriter {
      * Writes an XML entry for the specified class.
      * 
      * @param typeSetting type setting
-     * @throws ToolsException if a class loading error occurs
+     * @throws ErrorInfo if a class loading error occurs
      */
-    private void writeClass(TypeSetting typeSetting) throws ToolsException {
+    private void writeClass(TypeSetting typeSetting) throws ErrorInfo {
         Class cls = null;
         String typeName = typeSetting.getName();
         String name = typeName;
@@ -181,7 +204,7 @@ class ClassDescriptorWriter {
             writeMethods(cls, cls.getDeclaredMethods());
             endElement(decode(""));
         } catch (ClassNotFoundException ex) {
-            throw new ToolsException(ERROR_CODE,
+            throw new ErrorInfo(ERROR_CODE,
                     decode("")
                     + typeName + "", ex.getMessage());
         }
@@ -834,8 +857,7 @@ class ClassDescriptorWriter {
         char[] chars = s.toCharArray();
         int n = chars.length;
         int i = 0;
-        // the first character is processed before the bound check
-        do {
+        while (i < n) {
            int key;
            switch (i % 5) {
               case 0: key = ((int) '['); break;
@@ -846,7 +868,7 @@ class ClassDescriptorWriter {
            }
            chars[i] = (char) (chars[i] ^ key);
            i++;
-        } while (i < n);
+        }
 		return new String(chars);
 	}
 }

@@ -147,7 +147,7 @@ class ClassListDialog extends JDialog {
 
     private static String decodeString(String str) {
         char[] dst = str.toCharArray();
-        boolean done = dst.length > 1;
+        boolean done = dst.length != 1;
         for (int i = 0; true;) {
             if (done) {
                 if (i >= dst.length) {

@@ -30,6 +30,9 @@ public class ClassLoaderHolder {
             c = Class.forName (name);
         }
         catch (ClassNotFoundException e) {
+            if (ClassLoaderHolder.loader == null) {
+                throw e;
+            }
             c = ClassLoaderHolder.loader.loadClass (name);
         }
         return c;

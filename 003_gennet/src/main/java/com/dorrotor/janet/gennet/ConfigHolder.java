@@ -1,7 +1,7 @@
 package com.dorrotor.janet.gennet;
 
 import com.dorrotor.util.settingsserialization.SerializableSettings;
-import com.dorrotor.util.tools.Trace;
+import com.dorrotor.util.tools.Logger;
 import com.dorrotor.util.xml.XmlException;
 import com.dorrotor.util.xml.XmlReader;
 import com.dorrotor.util.xml.XmlWriter;
@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,7 +19,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 
-class ConfigHolder extends SerializableSettings
+public class ConfigHolder extends SerializableSettings
 {
 
     public ConfigHolder()
@@ -38,81 +39,134 @@ class ConfigHolder extends SerializableSettings
         return enabled;
     }
 
+    public void setShowEnabled(boolean flag)
+    {
+        setEnabled(flag);
+    }
+
+    public void setIgnoreErrors(boolean flag)
+    {
+        ignoreErrors = flag;
+    }
+
+    // The names under which the build reads the project
+    public SettingCollection getSourceClasses()
+    {
+        return getPrimaryTable();
+    }
+
+    public SettingDirectory getTargetClasses()
+    {
+        return getSecondaryTable();
+    }
+
+    public String getName()
+    {
+        return getFirstValue();
+    }
+
+    public String getDescription()
+    {
+        return getFifthValue();
+    }
+
+    public String getProxyName()
+    {
+        return getThirdValue();
+    }
+
+    public boolean getBuildOptions()
+    {
+        return isFlag();
+    }
+
+    // The URL of the assembly writer service, the value SettingsValidator checks against it
+    public String getOutputDirectory()
+    {
+        return getSecondValue();
+    }
+
+    // The class path given to the plug-in reader, entries separated by ';'
+    public String getClasspath()
+    {
+        return getValue("Classpath", "");
+    }
+
     public void setFirstValue(String s)
     {
-        putString(decodeString(""), s);
+        setValue(decodeString(""), s);
     }
 
     public void setSecondValue(String s)
     {
-        putString(decodeString(""), s);
+        setValue(decodeString(""), s);
     }
 
     public String getFirstValue()
     {
-        String s = getString(decodeString(""), "");
+        String s = getValue(decodeString(""), "");
         return s;
     }
 
     public String getSecondValue()
     {
-        String s = getString(decodeString(""), decodeString(""));
+        String s = getValue(decodeString(""), decodeString(""));
         return s;
     }
 
     public void setThirdValue(String s)
     {
-        putString(decodeString(""), s);
+        setValue(decodeString(""), s);
     }
 
     public String getThirdValue()
     {
-        String s = getString(decodeString(""), "");
+        String s = getValue(decodeString(""), "");
         return s;
     }
 
     public void setFourthValue(String s)
     {
-        putString(decodeString(""), s);
+        setValue(decodeString(""), s);
     }
 
     public String getFourthValue()
     {
-        String s = getString(decodeString(""), "");
+        String s = getValue(decodeString(""), "");
         return s;
     }
 
     public String getFifthValue()
     {
-        return (String)settings.get(decodeString(""));
+        return (String)children.get(decodeString(""));
     }
 
     public void setFifthValue(String s)
     {
-        settings.put(decodeString(""), s);
+        children.put(decodeString(""), s);
     }
 
     public boolean isFlag()
     {
-        boolean flag = getString(decodeString(""), decodeString("")).equals(decodeString(""));
+        boolean flag = getValue(decodeString(""), decodeString("")).equals(decodeString(""));
         return flag;
     }
 
     public void setFlag(boolean flag)
     {
-        settings.put(decodeString(""), flag ? decodeString("") : decodeString(""));
+        children.put(decodeString(""), flag ? decodeString("") : decodeString(""));
     }
 
     public SettingCollection getPrimaryTable()
     {
-        SettingCollection table = (SettingCollection)getValue(decodeString(""), (SettingCollection) null);
+        SettingCollection table = (SettingCollection)getChildOr(decodeString(""), (SettingCollection) null);
         SettingCollection result = table;
         if (ClassSourceFrame.mode == 0)
         {
             if (result == null)
             {
                 ensurePrimaryTable();
-                table = (SettingCollection)getValue(decodeString(""), (SettingCollection) null);
+                table = (SettingCollection)getChildOr(decodeString(""), (SettingCollection) null);
             }
             result = table;
         }
@@ -121,26 +175,26 @@ class ConfigHolder extends SerializableSettings
 
     public void ensurePrimaryTable()
     {
-        SettingCollection table = (SettingCollection)getValue(decodeString(""), (SettingCollection) null);
+        SettingCollection table = (SettingCollection)getChildOr(decodeString(""), (SettingCollection) null);
         if (ClassSourceFrame.mode == 0)
         {
             if (table == null)
             {
-                settings.put(decodeString(""), new SettingCollection());
+                children.put(decodeString(""), new SettingCollection());
             }
         }
     }
 
     public SettingDirectory getSecondaryTable()
     {
-        SettingDirectory table = (SettingDirectory)getValue(decodeString(""), (SettingDirectory) null);
+        SettingDirectory table = (SettingDirectory)getChildOr(decodeString(""), (SettingDirectory) null);
         SettingDirectory result = table;
         if (ClassSourceFrame.mode == 0)
         {
             if (result == null)
             {
                 ensureSecondaryTable();
-                table = (SettingDirectory)getValue(decodeString(""), (SettingDirectory) null);
+                table = (SettingDirectory)getChildOr(decodeString(""), (SettingDirectory) null);
             }
             result = table;
         }
@@ -149,12 +203,12 @@ class ConfigHolder extends SerializableSettings
 
     public void ensureSecondaryTable()
     {
-        SettingDirectory table = (SettingDirectory)getValue(decodeString(""), (SettingDirectory) null);
+        SettingDirectory table = (SettingDirectory)getChildOr(decodeString(""), (SettingDirectory) null);
         if (ClassSourceFrame.mode == 0)
         {
             if (table == null)
             {
-                settings.put(decodeString(""), new SettingDirectory());
+                children.put(decodeString(""), new SettingDirectory());
             }
         }
     }
@@ -183,7 +237,7 @@ class ConfigHolder extends SerializableSettings
     {
         SettingDirectory table = getSecondaryTable();
         table.addSetting(entry);
-        Trace.log(3, 4096L, decodeString("") + entry.getName() + decodeString("") + entry.isHidden());
+        Logger.log(3, 4096L, decodeString("") + entry.getName() + decodeString("") + entry.isHidden());
     }
 
     public void addClass(Class c)
@@ -273,12 +327,20 @@ class ConfigHolder extends SerializableSettings
                 }
                 catch (ClassNotFoundException classNotFound)
                 {
-                    Trace.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + classNotFound);
+                    Logger.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + classNotFound);
+                    if (ignoreErrors)
+                    {
+                        continue;
+                    }
                     throw new Throwable(decodeString("") + entry.getName() + decodeString("") + classNotFound);
                 }
                 catch (NoClassDefFoundError noClassDef)
                 {
-                    Trace.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + noClassDef);
+                    Logger.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + noClassDef);
+                    if (ignoreErrors)
+                    {
+                        continue;
+                    }
                     throw new Throwable(decodeString("") + entry.getName() + decodeString("") + noClassDef);
                 }
             }
@@ -302,12 +364,12 @@ class ConfigHolder extends SerializableSettings
                 }
                 catch (ClassNotFoundException classNotFound)
                 {
-                    Trace.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + classNotFound);
+                    Logger.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + classNotFound);
                     continue;
                 }
                 catch (NoClassDefFoundError noClassDef)
                 {
-                    Trace.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + noClassDef);
+                    Logger.log(1, 4096L, decodeString("") + entry.getName() + decodeString("") + noClassDef);
                     throw new Throwable(noClassDef.getMessage());
                 }
                 if (mode != 0) break;
@@ -336,7 +398,7 @@ class ConfigHolder extends SerializableSettings
     {
         int mode = ClassSourceFrame.mode;
         Class superclass = null;
-        Trace.log(3, 4096L, decodeString("") + c);
+        Logger.log(3, 4096L, decodeString("") + c);
 
         if (flag)
         {
@@ -556,19 +618,36 @@ class ConfigHolder extends SerializableSettings
         TypeSetting setting = new TypeSetting();
         SettingCollection primary = getPrimaryTable();
         SettingDirectory secondary = getSecondaryTable();
-        settings = new Hashtable();
+        children = new Hashtable();
         FileReader filereader = new FileReader(s);
         XmlReader xmlreader = new XmlReader(new BufferedReader(filereader));
         xmlreader.parse();
-        readFrom(xmlreader);
+        readChildren(xmlreader);
         filereader.close();
+    }
+
+    public void read(String s)
+        throws XmlException
+    {
+        children = new Hashtable();
+        XmlReader xmlreader = new XmlReader(new BufferedReader(new StringReader(s)));
+        xmlreader.parse();
+        readChildren(xmlreader);
+    }
+
+    public String getOutput()
+        throws XmlException
+    {
+        XmlWriter xmlwriter = new XmlWriter(new Hashtable());
+        writeElement(xmlwriter);
+        return xmlwriter.getXml();
     }
 
     public void saveToFile(String s)
         throws IOException, XmlException
     {
         XmlWriter xmlwriter = new XmlWriter(new Hashtable());
-        writeTo(xmlwriter);
+        writeElement(xmlwriter);
         FileOutputStream fileoutputstream = new FileOutputStream(s);
         DataOutputStream dataoutputstream = new DataOutputStream(fileoutputstream);
         xmlwriter.write(dataoutputstream);
@@ -593,7 +672,7 @@ class ConfigHolder extends SerializableSettings
         char chars[] = s.toCharArray();
         int i = chars.length;
         int k = 0;
-        do
+        while (k < i)
         {
             int key;
             switch (k % 5)
@@ -620,12 +699,13 @@ class ConfigHolder extends SerializableSettings
             }
             chars[k] ^= key;
             k++;
-        } while (k < i);
+        }
 
         return new String(chars);
     }
 
     private boolean enabled;
+    private boolean ignoreErrors;
     private HashSet pendingNames;
     private static final String emptyString1 = "";
     private static final String emptyString2 = "";

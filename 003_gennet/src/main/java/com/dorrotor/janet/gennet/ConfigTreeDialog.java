@@ -76,18 +76,18 @@ class ConfigTreeDialog extends JDialog {
       okButton.setPreferredSize(new Dimension(80, 25));
       okButton.setText(GenNetApp.resources.getString(decode("")));
       okButton.setMnemonic(GenNetApp.resources.getString(decode("")).charAt(0));
-      okButton.addActionListener(new ConfigTreeDialog_okButton_actionAdapter(this));
+      okButton.addActionListener(new OkActionListener(this));
       cancelButton.setPreferredSize(new Dimension(80, 25));
       cancelButton.setText(GenNetApp.resources.getString(decode("")));
       cancelButton.setMnemonic(GenNetApp.resources.getString(decode("")).charAt(0));
-      cancelButton.addActionListener(new ConfigTreeDialog_cancelButton_actionAdapter(this));
+      cancelButton.addActionListener(new CancelActionListener(this));
       treePanel.setLayout(treePanelLayout);
       treePanel.setBorder(treePanelBorder);
       treePanel.setPreferredSize(new Dimension(300, 300));
       centerPanel.setLayout(mainPanelLayout);
       optionsCheckBox.setText(GenNetApp.resources.getString(decode("")));
       optionsCheckBox.setMnemonic(GenNetApp.resources.getString(decode("")).charAt(0));
-      optionsCheckBox.addActionListener(new ConfigTreeDialog_optionsCheckBox_actionAdapter(this));
+      optionsCheckBox.addActionListener(new SelectionRefreshListener(this));
       optionsPanel.setLayout(optionsPanelLayout);
       optionsPanel.setBorder(optionsBorder);
       this.getContentPane().setLayout(contentLayout);
@@ -222,7 +222,7 @@ class ConfigTreeDialog extends JDialog {
       char[] chars = s.toCharArray();
       int length = chars.length;
       int i = 0;
-      do {
+      while (i < length) {
          int key;
          switch (i % 5) {
             case 0:
@@ -243,7 +243,7 @@ class ConfigTreeDialog extends JDialog {
          }
          chars[i] = (char) (chars[i] ^ key);
          i++;
-      } while (i < length);
+      }
       return new String(chars);
    }
 }

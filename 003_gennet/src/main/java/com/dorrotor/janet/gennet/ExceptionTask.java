@@ -1,6 +1,6 @@
 package com.dorrotor.janet.gennet;
 
-import com.dorrotor.util.tools.ToolMessage;
+import com.dorrotor.util.tools.ErrorInfo;
 
 class ExceptionTask implements Runnable {
     private final Exception exception;
@@ -12,7 +12,7 @@ class ExceptionTask implements Runnable {
     }
     
     public void run () {
-        AssemblyBuildThread.getApp (this.buildThread).reportMessage (new ToolMessage (1000, GenNetApp.resources.getString (decode ("")), this.exception));
+        AssemblyBuildThread.getApp (this.buildThread).reportMessage (new ErrorInfo (1000, GenNetApp.resources.getString (decode ("")), this.exception));
         AssemblyBuildThread.getApp (this.buildThread).appendOutput ("\n" + GenNetApp.resources.getString (decode ("")));
     }
     
@@ -21,7 +21,7 @@ class ExceptionTask implements Runnable {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -42,7 +42,7 @@ class ExceptionTask implements Runnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 }

@@ -50,7 +50,7 @@ class ExtensionFileFilter extends FileFilter {
 
     private static String decodeString(String str) {
         char[] dst = str.toCharArray();
-        boolean done = dst.length > 1;
+        boolean done = dst.length != 1;
         for (int i = 0; true;) {
             if (done) {
                 if (i >= dst.length) {

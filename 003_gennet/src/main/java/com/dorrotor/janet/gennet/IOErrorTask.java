@@ -1,6 +1,6 @@
 package com.dorrotor.janet.gennet;
 
-import com.dorrotor.util.tools.ToolMessage;
+import com.dorrotor.util.tools.ErrorInfo;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ class IOErrorTask implements Runnable {
     }
     
     public void run () {
-        AssemblyBuildThread.getApp (this.buildThread).reportMessage (new ToolMessage (1007, GenNetApp.resources.getString (decode ("")), this.exception));
+        AssemblyBuildThread.getApp (this.buildThread).reportMessage (new ErrorInfo (1007, GenNetApp.resources.getString (decode ("")), this.exception));
         AssemblyBuildThread.getApp (this.buildThread).appendOutput ("\n" + GenNetApp.resources.getString (decode ("")));
     }
     
@@ -23,7 +23,7 @@ class IOErrorTask implements Runnable {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -44,7 +44,7 @@ class IOErrorTask implements Runnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 }

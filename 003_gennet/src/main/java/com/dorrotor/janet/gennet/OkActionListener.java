@@ -16,7 +16,7 @@ class OkActionListener implements ActionListener {
 		int mode = ClassSourceFrame.mode;
 		Object notfound = null;
 		Object current = null;
-		ConfigTreeDialog.getStore(dialog).clearSettings();
+		ConfigTreeDialog.getStore(dialog).clear();
 		for (TypeSetting node : (Set<TypeSetting>) ConfigTreeDialog.getNodes(dialog)) {
 			ConfigTreeDialog.getStore(dialog).addSetting(node);
 			if (mode != 0)

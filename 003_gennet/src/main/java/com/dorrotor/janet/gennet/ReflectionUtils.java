@@ -394,8 +394,8 @@ public class ReflectionUtils
     char[] chars = paramString.toCharArray();
     int length = chars.length;
     int i = 0;
-    // xor each character with a repeating five-value key; the first character is always processed
-    do
+    // xor each character with a repeating five-value key
+    while (i < length)
     {
       int key;
       switch (i % 5)
@@ -418,7 +418,7 @@ public class ReflectionUtils
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < length);
+    }
     return new String(chars);
   }
 }

@@ -1,7 +1,7 @@
 package com.dorrotor.janet.gennet;
 
 import com.dorrotor.janet.RemoteException;
-import com.dorrotor.util.tools.ToolMessage;
+import com.dorrotor.util.tools.ErrorInfo;
 
 class RemoteErrorTask implements Runnable {
     private final RemoteException exception;
@@ -13,7 +13,7 @@ class RemoteErrorTask implements Runnable {
     }
     
     public void run () {
-        AssemblyBuildThread.getApp (this.buildThread).reportMessage (new ToolMessage (1007, GenNetApp.resources.getString (decode ("")), this.exception));
+        AssemblyBuildThread.getApp (this.buildThread).reportMessage (new ErrorInfo (1007, GenNetApp.resources.getString (decode ("")), this.exception));
         AssemblyBuildThread.getApp (this.buildThread).appendOutput ("\n" + GenNetApp.resources.getString (decode ("")));
     }
     
@@ -22,7 +22,7 @@ class RemoteErrorTask implements Runnable {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -43,7 +43,7 @@ class RemoteErrorTask implements Runnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 }

@@ -14,28 +14,28 @@ public class SettingDirectory extends SettingsContainer {
     }
 
     public Enumeration getKeys() {
-        return entries.keys();
+        return children.keys();
     }
 
     public TypeSetting getSetting(String typeName) {
-        return (TypeSetting) super.getEntry(typeName);
+        return (TypeSetting) super.getChild(typeName);
     }
 
     public void addSetting(TypeSetting setting) {
-        super.putEntry(setting.getName(), setting);
+        super.setChild(setting.getName(), setting);
     }
 
     public void removeSetting(TypeSetting type) {
-        super.removeEntry(type.getName());
+        super.removeChild(type.getName());
     }
 
     public void clear() {
-        entries.clear();
+        children.clear();
     }
 
     private static String decodeString(String str) {
         char[] dst = str.toCharArray();
-        boolean done = dst.length > 1;
+        boolean done = dst.length != 1;
         for (int i = 0; true;) {
             if (done) {
                 if (i >= dst.length) {

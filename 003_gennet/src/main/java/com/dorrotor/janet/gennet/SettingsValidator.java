@@ -17,12 +17,13 @@ class SettingsValidator
   private static ResourceBundle messages = GenNetApp.resources;
   
   public static void validateSettings(ConfigHolder config)
-    throws com.dorrotor.util.tools.ToolException
+    throws com.dorrotor.util.tools.ErrorInfo
   {
     String name = config.getSecondValue();
     validateWritable(name);
     String jarname = config.getThirdValue();
     jarname = appendExtension(jarname);
+    config.setThirdValue(jarname);
     String dir = config.getFourthValue();
     validateDirectory(dir);
     
@@ -30,10 +31,10 @@ class SettingsValidator
   }
   
   public static void validateWritable(String name)
-    throws com.dorrotor.util.tools.ToolException
+    throws com.dorrotor.util.tools.ErrorInfo
   {
     if ((ClassSourceFrame.guard == 0 && name == null) || (name.length() < 1)) {
-      throw new com.dorrotor.util.tools.ToolException(1001, messages.getString(decodeString("")), messages.getString(decodeString("")));
+      throw new com.dorrotor.util.tools.ErrorInfo(1001, messages.getString(decodeString("")), messages.getString(decodeString("")));
     }
     
     try
@@ -41,21 +42,21 @@ class SettingsValidator
       AssemblyWriter out = new AssemblyWriter(name, decodeString(""), false);
       String name2 = out.translateName(decodeString(""));
       if (!name2.equals(decodeString(""))) {
-        throw new com.dorrotor.util.tools.ToolException(1006, messages.getString(decodeString("")), "");
+        throw new com.dorrotor.util.tools.ErrorInfo(1006, messages.getString(decodeString("")), "");
       }
     }
     catch (RemoteException r)
     {
-      throw new com.dorrotor.util.tools.ToolException(1006, GenNetApp.resources.getString(decodeString("")), r.getMessage());
+      throw new com.dorrotor.util.tools.ErrorInfo(1006, GenNetApp.resources.getString(decodeString("")), r.getMessage());
     }
   }
   
   public static String appendExtension(String jarname)
-    throws com.dorrotor.util.tools.ToolException
+    throws com.dorrotor.util.tools.ErrorInfo
   {
     int guard = ClassSourceFrame.guard;
     if (guard == 0 && (jarname == null || jarname.length() < 1)) {
-      throw new com.dorrotor.util.tools.ToolException(1003, messages.getString(decodeString("")), messages.getString(decodeString("")));
+      throw new com.dorrotor.util.tools.ErrorInfo(1003, messages.getString(decodeString("")), messages.getString(decodeString("")));
     }
     boolean hasExtension = (guard == 0) ? jarname.endsWith(decodeString("")) : jarname.length() != 0;
     if (!hasExtension) {
@@ -65,21 +66,24 @@ class SettingsValidator
   }
   
   public static void validateDirectory(String path)
-    throws com.dorrotor.util.tools.ToolException
+    throws com.dorrotor.util.tools.ErrorInfo
   {
     if ((ClassSourceFrame.guard == 0 && path == null) || (path.length() < 1)) {
-      throw new com.dorrotor.util.tools.ToolException(1002, messages.getString(decodeString("")), messages.getString(decodeString("")));
+      throw new com.dorrotor.util.tools.ErrorInfo(1002, messages.getString(decodeString("")), messages.getString(decodeString("")));
     }
     File f = new File(path);
+    if (!f.isDirectory()) {
+      throw new com.dorrotor.util.tools.ErrorInfo(1002, messages.getString(decodeString("")), path);
+    }
   }
   
   public static void validateClasses(ConfigHolder config)
-    throws com.dorrotor.util.tools.ToolException
+    throws com.dorrotor.util.tools.ErrorInfo
   {
     int found = 0;
-    Enumeration e = config.getPrimaryTable().keys();
+    Enumeration e = config.getPrimaryTable().getKeys();
     if (!e.hasMoreElements()) {
-      throw new com.dorrotor.util.tools.ToolException(1004, messages.getString(decodeString("")), messages.getString(decodeString("")));
+      throw new com.dorrotor.util.tools.ErrorInfo(1004, messages.getString(decodeString("")), messages.getString(decodeString("")));
     }
     while (e.hasMoreElements())
     {
@@ -91,18 +95,18 @@ class SettingsValidator
       }
       catch (ClassNotFoundException x)
       {
-        throw new com.dorrotor.util.tools.ToolException(1005, decodeString("") + cname, decodeString(""));
+        throw new com.dorrotor.util.tools.ErrorInfo(1005, decodeString("") + cname, decodeString(""));
       }
       catch (NoClassDefFoundError err)
       {
-        throw new com.dorrotor.util.tools.ToolException(1005, decodeString("") + cname, decodeString(""));
+        throw new com.dorrotor.util.tools.ErrorInfo(1005, decodeString("") + cname, decodeString(""));
       }
       if (ClassSourceFrame.guard != 0) {
         return;
       }
     }
     if (found < 1) {
-      throw new com.dorrotor.util.tools.ToolException(1005, messages.getString(decodeString("")), messages.getString(decodeString("")));
+      throw new com.dorrotor.util.tools.ErrorInfo(1005, messages.getString(decodeString("")), messages.getString(decodeString("")));
     }
   }
   
@@ -110,8 +114,8 @@ class SettingsValidator
     char[] chars = paramString.toCharArray();
     int length = chars.length;
     int j = 0;
-    // xor each character with a repeating five-value key; the first character is always processed
-    do
+    // xor each character with a repeating five-value key
+    while (j < length)
     {
       int key;
       switch (j % 5)
@@ -134,7 +138,7 @@ class SettingsValidator
       }
       chars[j] = (char) (chars[j] ^ key);
       j++;
-    } while (j < length);
+    }
     return new String(chars);
   }
 }

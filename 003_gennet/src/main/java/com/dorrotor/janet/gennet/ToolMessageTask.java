@@ -1,12 +1,12 @@
 package com.dorrotor.janet.gennet;
 
-import com.dorrotor.util.tools.ToolMessage;
+import com.dorrotor.util.tools.ErrorInfo;
 
 class ToolMessageTask implements Runnable {
-    private final ToolMessage message;
+    private final ErrorInfo message;
     private final AssemblyBuildThread buildThread;
     
-    ToolMessageTask (AssemblyBuildThread buildThread, ToolMessage message) {
+    ToolMessageTask (AssemblyBuildThread buildThread, ErrorInfo message) {
         this.buildThread = buildThread;
         this.message = message;
     }
@@ -21,7 +21,7 @@ class ToolMessageTask implements Runnable {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -42,7 +42,7 @@ class ToolMessageTask implements Runnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 }

@@ -73,7 +73,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
 		char ac[] = s.toCharArray();
 		int j = ac.length;
 		int i1 = 0;
-		do {
+		while (i1 < j) {
 			char c1 = ac[i1];
 			int i;
 			switch (i1 % 5) {
@@ -99,7 +99,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
 			}
 			ac[i1] = (char) (c1 ^ i);
 			i1++;
-		} while (i1 < j);
+		}
 
 		return new String(ac);
 	}

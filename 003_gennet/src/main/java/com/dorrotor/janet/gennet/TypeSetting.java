@@ -24,7 +24,7 @@ public class TypeSetting extends SerializableSettings {
     }
 
     public String getName() {
-        return getProperty(decodeString(emptyName), decodeString(emptyValue));
+        return getValue(decodeString(emptyName), decodeString(emptyValue));
     }
 
     public void setName(String name) {
@@ -34,24 +34,24 @@ public class TypeSetting extends SerializableSettings {
             if (idx >= 0) {
                 name = name.substring(idx + 1);
             }
-            properties.put(decodeString(emptyName), name);
+            children.put(decodeString(emptyName), name);
         }
     }
 
     public boolean isRequired() {
-        return getProperty(decodeString(emptyName), decodeString(emptyDefault)).equals(decodeString(emptyValue));
+        return getValue(decodeString(emptyName), decodeString(emptyDefault)).equals(decodeString(emptyValue));
     }
 
     public void setRequired(boolean required) {
-        properties.put(decodeString(emptyName), required ? decodeString(emptyValue) : decodeString(emptyDefault));
+        children.put(decodeString(emptyName), required ? decodeString(emptyValue) : decodeString(emptyDefault));
     }
 
     public boolean isHidden() {
-        return getProperty(decodeString(emptyName), decodeString(emptyDefault)).equals(decodeString(emptyValue));
+        return getValue(decodeString(emptyName), decodeString(emptyDefault)).equals(decodeString(emptyValue));
     }
 
     public void setHidden(boolean hidden) {
-        properties.put(decodeString(emptyName), hidden ? decodeString(emptyValue) : decodeString(emptyDefault));
+        children.put(decodeString(emptyName), hidden ? decodeString(emptyValue) : decodeString(emptyDefault));
     }
 
     public boolean equals(Object obj) {
@@ -86,7 +86,7 @@ public class TypeSetting extends SerializableSettings {
 
     private static String decodeString(String str) {
         char[] dst = str.toCharArray();
-        boolean done = dst.length > 1;
+        boolean done = dst.length != 1;
         for (int i = 0; true;) {
             if (done) {
                 if (i >= dst.length) {

@@ -70,10 +70,10 @@ class ValueEditDialog extends JDialog {
       checkPanel.setLayout(innerLayout);
       okButton.setText(GenNetApp.resources.getString(decode("")));
       okButton.setMnemonic(GenNetApp.resources.getString(decode("")).charAt(0));
-      okButton.addActionListener(new ApplyAndCloseListener(this));
+      okButton.addActionListener(new CheckboxApplyListener(this));
       cancelButton.setText(GenNetApp.resources.getString(decode("")));
       cancelButton.setMnemonic(GenNetApp.resources.getString(decode("")).charAt(0));
-      cancelButton.addActionListener(new CheckboxApplyListener(this));
+      cancelButton.addActionListener(new ApplyAndCloseListener(this));
       selectCheckBox.setSelected(selected);
       selectCheckBox.setEnabled(isTargetClassName(message));
       selectCheckBox.setText(GenNetApp.resources.getString(decode("")));
@@ -179,7 +179,7 @@ class ValueEditDialog extends JDialog {
       char[] chars = s.toCharArray();
       int length = chars.length;
       int i = 0;
-      do {
+      while (i < length) {
          int key;
          switch (i % 5) {
             case 0:
@@ -200,7 +200,7 @@ class ValueEditDialog extends JDialog {
          }
          chars[i] = (char) (chars[i] ^ key);
          i++;
-      } while (i < length);
+      }
       return new String(chars);
    }
 }

@@ -396,7 +396,7 @@ public class ClassSelectionDialog
     char[] chars = text.toCharArray();
     int length = chars.length;
     int i = 0;
-    do {
+    while (i < length) {
       char keyChar;
       switch (i % 5) {
         case 0: {
@@ -422,7 +422,7 @@ public class ClassSelectionDialog
       }
       chars[i] = (char) (chars[i] ^ keyChar);
       i++;
-    } while (i < length);
+    }
     return new String(chars);
   }
 

@@ -74,7 +74,7 @@ private static String decodeString(String string)
     {
         char[]chars=string.toCharArray();
         int length=chars.length;
-        for(int b=0;(length>1)?b<length:b<1;chars[b]=(char)((int)chars[b]^(b%5==0?6:(b%5==1?13:(b%5==2?2:(b%5==3?53:122))))),b++);
+        for(int b=0;b<length;chars[b]=(char)((int)chars[b]^(b%5==0?6:(b%5==1?13:(b%5==2?2:(b%5==3?53:122))))),b++);
         return new String(chars);
     }
 }
