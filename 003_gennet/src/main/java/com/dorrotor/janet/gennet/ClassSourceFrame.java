@@ -42,7 +42,7 @@ public class ClassSourceFrame extends JFrame {
     private final GenNetApp app;
     private final DefaultListModel classPath = new DefaultListModel();
     private final DefaultListModel classes = new DefaultListModel();
-    private final JList classPathList = new JList(classPath);
+    final JList classPathList = new JList(classPath);
     private final JList list = new JList(classes);
     private final JPanel detailsPanel = new JPanel(new BorderLayout());
     private final JButton[] entryButtons = new JButton[3];

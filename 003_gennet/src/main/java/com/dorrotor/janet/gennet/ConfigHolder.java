@@ -1,6 +1,6 @@
 package com.dorrotor.janet.gennet;
 
-import com.dorrotor.util.settingsserialization.SerializableSettings;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 import com.dorrotor.util.tools.Logger;
 import com.dorrotor.util.xml.XmlException;
 import com.dorrotor.util.xml.XmlReader;
@@ -19,7 +19,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 
-public class ConfigHolder extends SerializableSettings
+public class ConfigHolder extends SettingsNode
 {
 
     public ConfigHolder()

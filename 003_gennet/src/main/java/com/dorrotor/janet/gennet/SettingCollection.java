@@ -1,13 +1,13 @@
 package com.dorrotor.janet.gennet;
 
-import com.dorrotor.util.settingsserialization.SettingsContainer;
+import com.dorrotor.util.settingsserialization.SettingsGroup;
 
 import java.util.Enumeration;
 
 /*
- * Extends com.dorrotor.util.settingsserialization.SettingsContainer
+ * Extends com.dorrotor.util.settingsserialization.SettingsGroup
  */
-public class SettingCollection extends SettingsContainer {
+public class SettingCollection extends SettingsGroup {
 
     public SettingCollection() {
         super(decodeString(""), decodeString(""));

@@ -1,13 +1,13 @@
 package com.dorrotor.janet.gennet;
 
-import com.dorrotor.util.settingsserialization.SettingsContainer;
+import com.dorrotor.util.settingsserialization.SettingsGroup;
 
 import java.util.Enumeration;
 
 /*
- * Extends com.dorrotor.util.settingsserialization.SettingsContainer
+ * Extends com.dorrotor.util.settingsserialization.SettingsGroup
  */
-public class SettingDirectory extends SettingsContainer {
+public class SettingDirectory extends SettingsGroup {
 
     public SettingDirectory() {
         super(decodeString(""), decodeString(""));

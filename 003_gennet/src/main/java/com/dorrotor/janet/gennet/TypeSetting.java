@@ -1,12 +1,12 @@
 package com.dorrotor.janet.gennet;
 
-import com.dorrotor.util.settingsserialization.SerializableSettings;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 
 /**
- * Extends com.dorrotor.util.settingsserialization.SerializableSettings
+ * Extends com.dorrotor.util.settingsserialization.SettingsNode
  *
  */
-public class TypeSetting extends SerializableSettings {
+public class TypeSetting extends SettingsNode {
 
     private static final String emptyValue = "";
     private static final String emptyDefault = "";
