@@ -136,7 +136,10 @@ public class ClientSettingsPanel extends JPanel
     	    clientConfig.setURI(uriField.getText());
     	    clientConfig.setActivationMode
     	        (activationModes.getIndex((String)activationModeBox.getSelectedItem()));
-    	    clientConfig.setFormat((String)formats.getKey(formatBox.getSelectedItem()));
+    	    // the combo shows display names; the stored format is its key, kept when the list holds none for it
+    	    Object format = formats.getKey(formatBox.getSelectedItem());
+    	    if (format != null)
+    	        clientConfig.setFormat((String)format);
     	    config.setClientConfig(clientName, clientConfig);
     }
 

@@ -69,7 +69,7 @@ public class JanetorTest {
     @Test(timeout = 20000)
     public void opensEditsAndSaves() throws Exception {
         SwingUtilities.invokeLater(() -> menu("Open...").doClick());
-        JDialog chooserDialog = waitFor(JDialog.class, "chooser");
+        JDialog chooserDialog = waitFor(JDialog.class, JFileChooser.class);
         onEdt(() -> {
             JFileChooser chooser = find(chooserDialog, JFileChooser.class);
             chooser.setSelectedFile(file);
@@ -113,7 +113,7 @@ public class JanetorTest {
         IdentifierDialog dialog = waitFor(IdentifierDialog.class, null);
         onEdt(() -> { dialog.nameField.setText("1calc"); return null; });
         SwingUtilities.invokeLater(() -> dialog.okButton.doClick());
-        JDialog refusal = waitFor(JDialog.class, "option");
+        JDialog refusal = waitFor(JDialog.class, JOptionPane.class);
         onEdt(() -> { refusal.dispose(); return null; });
         assertTrue(dialog.isShowing());
         onEdt(() -> { dialog.nameField.setText("com.example.Calc"); dialog.okButton.doClick(); return null; });
@@ -245,12 +245,11 @@ public class JanetorTest {
         return null;
     }
 
-    /* Waits for a showing window of the type; "chooser" and "option" ask for one holding that kind of pane. */
-    private static <T extends Window> T waitFor(Class<T> type, String holding) throws Exception {
+    /* Waits for a showing window of the type, holding a component of the given type if one is named. */
+    private static <T extends Window> T waitFor(Class<T> type, Class<?> holding) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing() && (holding == null
-                        || find(w, holding.equals("chooser") ? JFileChooser.class : JOptionPane.class) != null)) {
+                if (type.isInstance(w) && w.isShowing() && (holding == null || find(w, holding) != null)) {
                     return type.cast(w);
                 }
             }
