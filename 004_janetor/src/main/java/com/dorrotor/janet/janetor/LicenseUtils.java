@@ -53,8 +53,9 @@ public class LicenseUtils {
 
     public static boolean loadLicenseFile(CommonConfig config, String path)
             throws CodedException {
-        // load the license file and save the config
-        LicenseConfig licenseConfig = config.getLicenseConfig();
+        // load the license file and save the config; a configuration without one gets its own, not the shared default
+        LicenseConfig licenseConfig = config.getLicenseConfig() == CommonConfig.DEFAULT_LICENSE_CONFIG
+                ? new LicenseConfig() : config.getLicenseConfig();
         try {
             licenseConfig.readFromFile(path);
             config.setLicenseConfig(licenseConfig);

@@ -130,6 +130,7 @@ public class Messages extends JFrame implements TreeSelectionListener {
         addNode(root, new MultiTabConfigPanel(panelIndex++, "General", this));
         addNode(root, new SingleTabConfigPanel(panelIndex++, "TCP server", this));
         addNode(root, new WebServerConfigPanel(panelIndex++, "Web server", this));
+        addNode(root, new EditorPanel(panelIndex++, "WAR", this));
         DefaultMutableTreeNode servers = addNode(root, new NotePanel(panelIndex++, "Servers", "", productPopup, this));
         ServerConfigMap serverMap = config.getServerConfigMap();
         for (String name : sorted(serverMap == null ? null : serverMap.getChildNames())) {
@@ -388,7 +389,11 @@ public class Messages extends JFrame implements TreeSelectionListener {
         return config;
     }
 
-    JTree getTree() {
+    String getFileName() {
+        return fileName;
+    }
+
+        JTree getTree() {
         return tree;
     }
 }
