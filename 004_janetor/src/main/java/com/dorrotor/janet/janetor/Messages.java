@@ -329,6 +329,7 @@ public class Messages extends JFrame implements TreeSelectionListener {
         if (path == null) {
             return;
         }
+        saveChangedPanels(root);
         try {
             LicenseUtils.loadLicenseFile(config, path);
         } catch (ErrorInfo info) {
@@ -342,6 +343,7 @@ public class Messages extends JFrame implements TreeSelectionListener {
         if (path == null) {
             return;
         }
+        saveChangedPanels(root);
         try {
             LicenseUtils.importSnippet(config, path);
         } catch (ErrorInfo info) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrotor.janet.configuration.CommonConfig;
+import com.dorrotor.janet.configuration.InstalledProductsMap;
 import com.dorrotor.util.tools.MessageDialog;
 
 import java.awt.Component;
@@ -22,8 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipFile;
 
-import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -171,6 +173,107 @@ public class JanetorTest {
         assertTrue(saved.getRunWebserver());
         assertTrue(saved.getServerConfig("java.util.Hashtable").getURI().contains("9099"));
         assertTrue(saved.getServerConfig("java.util.Hashtable").getURI().contains("servlet/remoting"));
+    }
+
+    @Test(timeout = 20000)
+    public void writesWarWithOneEjbReference() throws Exception {
+        File jar = File.createTempFile("janet", ".jar");
+        File war = new File(file.getPath() + ".war");
+        EditorPanel panel = (EditorPanel) select("WAR");
+        onEdt(() -> {
+            JTextField archive = field(panel, "janetArchiveField");
+            archive.setText(jar.getPath());
+            typed(archive);
+            ((JTextField) field(panel, "warFileField")).setText(war.getPath());
+            return null;
+        });
+        ActionHandler refs = field(panel, "ejbRefs");
+        JButton add = field(refs, "addButton");
+        SwingUtilities.invokeLater(() -> add.doClick());
+        SettingsDialog dialog = waitFor(SettingsDialog.class, null);
+        onEdt(() -> {
+            SettingsDialog.getFirstField(dialog).setText("ejb/Account");
+            SettingsDialog.getThirdField(dialog).setText("bank.AccountHome");
+            SettingsDialog.getFourthField(dialog).setText("bank.Account");
+            ((JButton) field(dialog, "okButton")).doClick();
+            return null;
+        });
+        waitGone(dialog);
+        onEdt(() -> { ((JButton) field(panel, "writeButton")).doClick(); return null; });
+
+        try (ZipFile zip = new ZipFile(war)) {
+            assertNotNull(zip.getEntry("WEB-INF/classes/com/dorrotor/janet/janet.xml"));
+            assertNotNull(zip.getEntry("WEB-INF/lib/" + jar.getName()));
+            String webXml = new String(zip.getInputStream(zip.getEntry("WEB-INF/web.xml")).readAllBytes());
+            assertTrue(webXml.contains("<ejb-ref-name>ejb/Account</ejb-ref-name>"));
+            assertTrue(webXml.contains("<home>bank.AccountHome</home>"));
+        } finally {
+            jar.delete();
+            war.delete();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void importsLicenceShownNotValidAndSnippet() throws Exception {
+        File licence = write("<Dorrotor-License><licensee>ACME</licensee><janet><installed_products>"
+                + "<product name=\"Bridge\"><license>KEY-1</license></product></installed_products></janet></Dorrotor-License>");
+        File snippet = write("<snippet><licensee>ACME</licensee><installed_products>"
+                + "<product name=\"Extra\"><license>KEY-2</license></product></installed_products></snippet>");
+        choose("Import license...", licence);
+        LicensePanel bridge = (LicensePanel) select("Licenses", "Bridge");
+        assertEquals("KEY-1", bridge.licenseKeyValue.getText());
+        assertEquals("", bridge.statusValue.getText());
+        choose("Import snippet...", snippet);
+        select("Licenses", "Extra");
+        onEdt(() -> { menu("Save").doClick(); return null; });
+        InstalledProductsMap products = read().getLicenseConfig().getJanetLicenseConfig().getInstalledProductsMap();
+        assertEquals("KEY-1", products.getInstalledProducts("Bridge").getLicense());
+        assertEquals("KEY-2", products.getInstalledProducts("Extra").getLicense());
+        licence.delete();
+        snippet.delete();
+    }
+
+    @Test(timeout = 20000)
+    public void jndiPropertyAddedEditedAndRemoved() throws Exception {
+        JndiPanel jndi = (JndiPanel) tab(select("Servers", "java.util.Hashtable"), 2);
+        PropertiesListPanel properties = field(jndi, "webServerPanel");
+        editProperty(properties, "addButton", "java.naming.security.principal", "admin");
+        editProperty(properties, "editButton", "java.naming.security.principal", "root");
+        onEdt(() -> { menu("Save").doClick(); return null; });
+        assertEquals("root", read().getServerConfig("java.util.Hashtable").getPropertiesConfig().getProperty("java.naming.security.principal"));
+        onEdt(() -> { ((JButton) field(properties, "removeButton")).doClick(); menu("Save").doClick(); return null; });
+        assertNull(read().getServerConfig("java.util.Hashtable").getPropertiesConfig().getProperty("java.naming.security.principal"));
+    }
+
+    private void editProperty(PropertiesListPanel properties, String button, String name, String value) throws Exception {
+        JButton pressed = field(properties, button);
+        SwingUtilities.invokeLater(() -> pressed.doClick());
+        SearchDialog dialog = waitFor(SearchDialog.class, null);
+        onEdt(() -> {
+            SearchDialog.getComboBox(dialog).setSelectedItem(name);
+            SearchDialog.getReplaceField(dialog).setText(value);
+            ((JButton) field(dialog, "okButton")).doClick();
+            return null;
+        });
+        waitGone(dialog);
+    }
+
+    private void choose(String command, File chosen) throws Exception {
+        SwingUtilities.invokeLater(() -> menu(command).doClick());
+        JDialog chooserDialog = waitFor(JDialog.class, JFileChooser.class);
+        onEdt(() -> {
+            JFileChooser chooser = find(chooserDialog, JFileChooser.class);
+            chooser.setSelectedFile(chosen);
+            chooser.approveSelection();
+            return null;
+        });
+        waitGone(chooserDialog);
+    }
+
+    private static File write(String text) throws Exception {
+        File f = File.createTempFile("janetor", ".xml");
+        Files.write(f.toPath(), text.getBytes());
+        return f;
     }
 
     private CommonConfig read() throws Exception {
