@@ -55,6 +55,9 @@ public class ChannelConfig {
     /** Represents the current transport used by the current ChannelConfig. */
     private ChannelBase transport;
 
+    /** Represents the length of the message body: the request on the client, the response on the server. */
+    private int length;
+
     /** Represents the hashtable of the thread based-contexts. */
     static Hashtable threadContexts = new Hashtable();
 
@@ -182,4 +185,43 @@ public class ChannelConfig {
 
     /** Represents the current protocol transport that may be used. */
     public ChannelBase getTransport() { return transport; }
+
+    /** Returns the body length of the message, for the framing headers. */
+    public int getRequestLength() { return length; }
+
+    public void setRequestLength(int length) { this.length = length; }
+
+    public int getResponseLength() { return length; }
+
+    public void setResponseLength(int length) { this.length = length; }
+
+    public int getContentLength() { return length; }
+
+    public int getPayloadSize() { return length; }
+
+    public URL getAddress() { return getUrl(); }
+
+    public String getFormat() { return getEncoding(); }
+
+    public void setMimeType(String encoding) { setEncoding(encoding); }
+
+    public void setAction(String soapAction) { setSoapAction(soapAction); }
+
+    public String getRequestUri() { return getUri(); }
+
+    public void setRequestUri(String uri) { setUri(uri); }
+
+    public void setObjectUri(String uri) { setUri(uri); }
+
+    public void setInstanceUri(String uri) { setUri(uri); }
+
+    public String getResponseContentType() { return getContentType(); }
+
+    public void setChannelName(String name) { setMethodName(name); }
+
+    public void setCredentials(Credentials session) { setSession(session); }
+
+    public ChannelBase getChannel() { return getTransport(); }
+
+    public void setChannel(ChannelBase transport) { setTransport(transport); }
 }

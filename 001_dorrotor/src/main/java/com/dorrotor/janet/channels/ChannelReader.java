@@ -278,6 +278,13 @@ public class ChannelReader {
         in.close();
     }
 
+    public int readByte() throws java.io.IOException { return readUnsignedByte(); }
+
+    public void readBytes(byte buffer[]) throws java.io.IOException { readFully(buffer); }
+
+    /** Reads past as many bytes as the buffer holds; their values are not checked. */
+    public void skipBytes(byte buffer[]) throws java.io.IOException { readFully(new byte[buffer.length]); }
+
     /**
      * Lengths of up to READ_CHUNK bytes are read in one allocation. Larger ones are collected
      * chunk by chunk, so memory grows only as bytes actually arrive.

@@ -29,8 +29,8 @@ public class ChannelWriter {
     }
 
     public void writeString(StringBuffer buffer) throws java.io.IOException {
-        writeInt(buffer.length());
         byte bytes[] = buffer.toString().getBytes();
+        writeInt(bytes.length);
         writeBytes(bytes);
         if (Log.isEnabled(3, 268435456L)) {
             Log.log(3, 268435456L, buffer.toString());
@@ -237,6 +237,12 @@ public class ChannelWriter {
             Log.log(3, 268435456L, "[" + Integer.toHexString(i) + "]");
         }
     }
+
+    public void write(int i) throws java.io.IOException { writeByte(i); }
+
+    public int getLength() { return size2(); }
+
+    public void writeTo(OutputStream os) throws java.io.IOException { writeTo2(os); }
 
     public void flush() throws java.io.IOException {
         out.flush();
