@@ -14,7 +14,7 @@ public class ChannelBase {
     protected String name;
 
     /** Should be used to dispatch to the correct transport type. */
-    public static ChannelBase create(ChannelSpec spec, boolean allowSession)
+    public static ChannelBase create(EncryptInfo spec, boolean allowSession)
         throws RemoteException
     {
         // Returns null for a null spec and for any name other than secureremoting, so callers must
@@ -36,6 +36,10 @@ public class ChannelBase {
         return result;
     }
     
+    public static ChannelBase fromEncryptInfo(EncryptInfo spec, boolean allowSession) throws RemoteException {
+        return create(spec, allowSession);
+    }
+
     /** Represents the remoting protocol being used. */
     protected ChannelBase(String name) { this.name = name; }
 

@@ -26,4 +26,10 @@ public interface ChannelHandler {
     
     /** Should return the next encoder. */
     public abstract ChannelHandler getNext();
+
+    default void readRequest(InputStream stream, ChannelConfig context) throws Exception { readFrom(stream, context); }
+
+    default void writeResponse(OutputStream stream, ChannelConfig context) throws RemoteException { writeTo(stream, context); }
+
+    default ChannelHandler createConnectionHandler() { return getNext(); }
 }

@@ -22,7 +22,7 @@ public class ChannelHeaders
 	 * Despite its name this writes a response preamble: response magic, the response length and,
 	 * for encrypted streams, transaction type 4.
 	 */
-	public static void writeRequestHeaders(OutputStream stream, ChannelConfig channelConfig)
+	public static void writeRequestHeader(OutputStream stream, ChannelConfig channelConfig)
 		throws RemoteException
 	{
 		ChannelWriter o;
@@ -35,7 +35,7 @@ public class ChannelHeaders
 		if (stream instanceof EncryptingOutputStream)
 		{
 			EncryptingOutputStream ee = (EncryptingOutputStream) stream;
-			o = new ChannelWriter(ee.getUnderlyingStream());
+			o = new ChannelWriter(ee.getOutputStream());
 			// round up to whole 8-byte blocks, adding a full block when already aligned
 			int pad = length % 8;
 			// Example: 13 becomes 16, while 16 becomes 24, because an aligned body still gains a
@@ -56,7 +56,7 @@ public class ChannelHeaders
 			try
 			{
 				// For any transport other than tcp nothing is written at all.
-				if (channelConfig.getTransport().equals("tcp"))
+				if (ChannelConfig.PROTOCOL_TCP.equals(channelConfig.getMethodName()))
 				{
 					o.writeBytes(ProtocolConstants.RESPONSE_MAGIC);
 					o.writeInt(length);
@@ -91,7 +91,7 @@ public class ChannelHeaders
 		{
 			try
 			{
-				if (channelConfig.getTransport().equals("tcp"))
+				if (ChannelConfig.PROTOCOL_TCP.equals(channelConfig.getMethodName()))
 				{
 					o.writeBytes(ProtocolConstants.RESPONSE_MAGIC);
 					o.writeInt(length);
@@ -122,10 +122,10 @@ public class ChannelHeaders
 	}
 
 	/**
-	 * Despite its name this writes a request preamble: request magic, length, request URI, content
+	 * Writes a request preamble: request magic, length, request URI, content
 	 * type and, when encrypting, transaction type 3 and the transaction id.
 	 */
-	public static void writeResponseHeaders(OutputStream stream, ChannelConfig channelConfig)
+	public static void writeSoapRequestHeader(OutputStream stream, ChannelConfig channelConfig)
 		throws com.dorrotor.janet.RemoteException
 	{
 		ChannelWriter o;
@@ -135,13 +135,13 @@ public class ChannelHeaders
 		{
 			try
 			{
-				if (channelConfig.getTransport().equals("tcp"))
+				if (ChannelConfig.PROTOCOL_TCP.equals(channelConfig.getMethodName()))
 				{
 					int length = channelConfig.getRequestLength();
 					if (stream instanceof EncryptingOutputStream)
 					{
 						EncryptingOutputStream ee = (EncryptingOutputStream) stream;
-						o = new ChannelWriter(ee.getUnderlyingStream());
+						o = new ChannelWriter(ee.getOutputStream());
 						// round up to whole 8-byte blocks, adding a full block when already aligned
 						int pad = length % 8;
 						if (pad == 0)
@@ -189,12 +189,12 @@ public class ChannelHeaders
 						o.writeString(temp);
 						o.writeByte(1);
 						String requestID = "";
-						ChannelBase tempBase = channelConfig.getChannelBase();
+						ChannelBase tempBase = channelConfig.getTransport();
 
 						// Without a channel base the transaction id is sent as an empty string; a
 						// non-null base is cast to SecureChannel, so it must be one.
 						if (tempBase != null)
-							requestID = ((SecureChannel) tempBase).getTransaction().getId();
+							requestID = ((SecureChannel) tempBase).getRemoteKey().getTransactionId();
 
 						temp = temp.delete(0, temp.length());
 						temp.append(requestID);
@@ -213,13 +213,13 @@ public class ChannelHeaders
 		{
 			try
 			{
-				if (channelConfig.getTransport().equals("tcp"))
+				if (ChannelConfig.PROTOCOL_TCP.equals(channelConfig.getMethodName()))
 				{
 					int length = channelConfig.getRequestLength();
 					if (stream instanceof EncryptingOutputStream)
 					{
 						EncryptingOutputStream ee = (EncryptingOutputStream) stream;
-						o = new ChannelWriter(ee.getUnderlyingStream());
+						o = new ChannelWriter(ee.getOutputStream());
 						// round up to whole 8-byte blocks, adding a full block when already aligned
 						int pad = length % 8;
 						if (pad == 0)
@@ -259,9 +259,9 @@ public class ChannelHeaders
 						o.writeString(temp);
 						o.writeByte(1);
 						String requestID = "";
-						ChannelBase tempBase = channelConfig.getChannelBase();
+						ChannelBase tempBase = channelConfig.getTransport();
 						if (tempBase != null)
-							requestID = ((SecureChannel)tempBase).getTransaction().getId();
+							requestID = ((SecureChannel)tempBase).getRemoteKey().getTransactionId();
 
 						temp = temp.delete(0, temp.length());
 						temp.append(requestID);
@@ -284,7 +284,7 @@ public class ChannelHeaders
 	 * Parses a request preamble; a secure header with one object is a type 1 key exchange carrying
 	 * the public key, and one with six objects is a type 3 request.
 	 */
-	public static void readResponseHeaders(InputStream stream, ChannelConfig channelConfig)
+	public static void readRequestHeader(InputStream stream, ChannelConfig channelConfig)
 		throws RemoteException, IOException
 	{
 		String transactionSkey = null;
@@ -297,9 +297,9 @@ public class ChannelHeaders
 		ChannelBase b = ChannelBase.create(CommonConfig.getConfig()
                 .getServerConfig("default").getEncryptInfo(), false);
 
-		channelConfig.setChannelBase(b);
+		channelConfig.setTransport(b);
 
-		if (channelConfig.getTransport().equals("tcp"))
+		if (ChannelConfig.PROTOCOL_TCP.equals(channelConfig.getMethodName()))
 		{
 			in = new ChannelReader(stream);
 			in.readBytes(junkData);
@@ -333,7 +333,7 @@ public class ChannelHeaders
 					if (!(currentField.equals(ProtocolConstants.TRANSACTION_TYPE_KEY) && transactionSkey.equals("1")))
 						throw new RemoteException(
 								"invalid SecureRemoting header: expected type 1, found type " + transactionSkey);
-					sb.setTransactionType(1);
+					sb.setKeySize(1);
 
 					// On to the second frame with just tran ID
 					currentField = in.readString();
@@ -345,7 +345,7 @@ public class ChannelHeaders
 					if (currentField.equals(ProtocolConstants.TRANSACTION_ID_KEY))
 					{
 						transactionID = transactionSkey;
-						sb.setTransactionId(transactionSkey);
+						sb.setEncryptedKey(transactionSkey);
 					}
 
 					// On to the third one with just transaction public key
@@ -360,8 +360,8 @@ public class ChannelHeaders
 					in.readByte();
 					in.readByte();
 					// When the third field is not the public key, null is stored as the key.
-					sb.setPublicKey(skey);
-					if (Log.isLoggable(3, 256L))
+					sb.encryptWithSessionKey(skey);
+					if (Log.isEnabled(3, 256L))
 					{
 						Log.log(3, 256L, "Received RSA public key for transaction "
 								+ transactionID);
@@ -396,17 +396,17 @@ public class ChannelHeaders
 				if (!(currentField.equals(ProtocolConstants.TRANSACTION_TYPE_KEY) && transactionSkey.equals("3")))
 					throw new RemoteException(
 							"invalid SecureRemoting header: expected type 3, found type " + transactionSkey);
-				sb.setTransactionType(3);
+				sb.setKeySize(3);
 
 				currentField = in.readString();
 				in.readByte();
 				transactionID = in.readString();
 				if (currentField.equals(ProtocolConstants.TRANSACTION_ID_KEY))
-					sb.setTransactionId(transactionID);
+					sb.setEncryptedKey(transactionID);
 
 				in.readByte();
 				in.readByte();
-				if (Log.isLoggable(3, 256L))
+				if (Log.isEnabled(3, 256L))
 					Log.log(3, 256L, "Received request for transaction " + transactionID);
 				return;
 			}
@@ -431,7 +431,7 @@ public class ChannelHeaders
 	 * Parses a response preamble; for a decrypting stream it requires transaction type 4 and hands
 	 * the body length to the decryptor.
 	 */
-	public static void readRequestHeaders(InputStream stream, ChannelConfig channelConfig)
+	public static void readResponseHeader(InputStream stream, ChannelConfig channelConfig)
 		throws RemoteException, IOException
 	{
 		String skey;
@@ -439,14 +439,14 @@ public class ChannelHeaders
 		String currentField;
 		byte junkData[] = new byte[10];
 
-		if (channelConfig.getTransport().equals("tcp"))
+		if (ChannelConfig.PROTOCOL_TCP.equals(channelConfig.getMethodName()))
 		{
 			// Header bytes are read from the underlying stream because they were written
 			// unencrypted.
 			if ((stream instanceof DecryptingInputStream))
 			{
 				DecryptingInputStream d = (DecryptingInputStream) stream;
-				in = new ChannelReader(d.getUnderlyingStream());
+				in = new ChannelReader(d.getInputStream());
 			}
 			else
 			{
@@ -490,7 +490,7 @@ public class ChannelHeaders
 				DecryptingInputStream d = (DecryptingInputStream) stream;
 				// The decryptor must know the padded ciphertext length to find the end of the
 				// body.
-				d.setContentLength(channelConfig.getResponseLength());
+				d.setLimit(channelConfig.getResponseLength());
 				return;
 			}
 			if (temp == 0)

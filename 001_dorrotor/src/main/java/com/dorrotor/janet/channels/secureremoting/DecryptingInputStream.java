@@ -73,8 +73,8 @@ public class DecryptingInputStream extends FilterInputStream {
 
             if (outAvailable == 0) {
                 // check if the next read is going to be the last one
-                int byteCount = BUFFER_SIZE + bytesProcessed;
-                if (byteCount > limit) {
+                int byteCount = BUFFER_SIZE;
+                if (bytesProcessed + byteCount > limit) {
                     byteCount = limit - bytesProcessed;
                     checkLimit = true;
                 }
@@ -107,7 +107,7 @@ public class DecryptingInputStream extends FilterInputStream {
     public int read() throws IOException {
         byte[] buffer = new byte[1];
         this.read(buffer);
-        return buffer[0];
+        return buffer[0] & 0xff;
     }
 
     public void close() throws IOException {

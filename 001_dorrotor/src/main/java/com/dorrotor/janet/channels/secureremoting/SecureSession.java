@@ -6,12 +6,13 @@ import com.dorrotor.janet.channels.ChannelConfig;
 import com.dorrotor.janet.channels.ChannelReader;
 import com.dorrotor.janet.channels.ChannelWriter;
 import com.dorrotor.janet.channels.ProtocolConstants;
-import com.dorrotor.janet.remoting.UniqueId;
+import com.dorrotor.janet.remoting.GuidGenerator;
 import com.dorrotor.util.logging.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.InvalidAlgorithmParameterException;
@@ -53,7 +54,7 @@ public class SecureSession {
         catch (NoSuchProviderException e) {
             throw new RemoteException("unable to get SecureRandom instance: " + e.getMessage());
         }
-        this.transactionId = new UniqueId().toString().replace('_', '-');
+        this.transactionId = new GuidGenerator().toString().replace('_', '-');
     }
 
     public String getTransactionId() {
@@ -149,6 +150,8 @@ public class SecureSession {
     }
 
     private void sendPublicKey(URLConnection connection, String url, String publicKeyXml) throws IOException {
+        // The exchange carries no body, but it must go out as POST: the server answers GET with a page.
+        if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).setRequestMethod("POST");
         connection.setRequestProperty("sc_TransactionType", String.valueOf(1));
         connection.setRequestProperty("sc_TransactionID", this.transactionId);
         connection.setRequestProperty("sc_PublicKey", publicKeyXml);

@@ -19,8 +19,7 @@ public class PoolThread extends Thread
 		this.taskSource = taskSource;
 		this.taskSink = taskSink;
 		
-		// This names the thread that calls the constructor, not the new worker.
-		Thread.currentThread().setName("J-Integra for .NET TP Thread 2");
+		setName("J-Integra for .NET TP Thread 2");
 		setDaemon( true );
 	}
 	

@@ -59,7 +59,7 @@ public class ServerConnection implements Runnable
             ChannelConfig hdrs = new ChannelConfig();
             InputStream input  = new DataInputStream(socket.getInputStream());
             OutputStream output = new DataOutputStream(socket.getOutputStream());
-            hdrs.setTransport("tcp");
+            hdrs.setMethodName(ChannelConfig.PROTOCOL_TCP);
             while (!hdrs.isClosed())
             {
                 if (Log.isEnabled(3, 17895697L))
@@ -80,6 +80,7 @@ public class ServerConnection implements Runnable
                     {
                         sessionKey.sendKeys();
                         ChannelHeaders.readRequestHeader(((DecryptingInputStream)input).getInputStream(), hdrs);
+                        ((DecryptingInputStream)input).setLimit(hdrs.getContentLength());
                     }
                     this.dispatcher.readRequest(input, hdrs);
                     this.dispatcher.writeResponse(output, hdrs);

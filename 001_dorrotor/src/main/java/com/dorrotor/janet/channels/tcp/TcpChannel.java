@@ -15,8 +15,8 @@ public class TcpChannel implements Runnable {
 
 	private ServerSocket serverSocket = null;
 	private ThreadPoolManager workerPool = null;
-	private ObjectPool requestPool = null;
-	private ObjectPool runnablePool = null;
+	private TaskQueue requestPool = null;
+	private TaskQueue runnablePool = null;
 	private Thread thread = null;
 	// true until the server socket is opened, and again once shutdown closes it
 	private boolean running = true;
@@ -84,21 +84,21 @@ public class TcpChannel implements Runnable {
 					serverSocket = new ServerSocket(port);
 				this.running = false;
 				// Create comms object pools from which server "requests" and "run" threads can be taken
-				requestPool = new ObjectPool("request",
+				requestPool = new TaskQueue("request",
 											requestQueueInitialSize,
 											requestQueueMaxSize,
 											DEFAULT_QUEUE_SIZE);
-				runnablePool = new ObjectPool("runnable",
+				runnablePool = new TaskQueue("runnable",
 											runQueueInitialSize,
 											runQueueMaxSize,
 											DEFAULT_QUEUE_SIZE,
 											connectionTaskClass == null 
-											? (connectionTaskClass = loadClass("com.dorrotor.janet.channels.tcp.b")) 
+											? (connectionTaskClass = loadClass("com.dorrotor.janet.channels.tcp.ServerConnection")) 
 											: connectionTaskClass);
 				// Create enough connection objects to be able to handle at least the initial run queue size
 				int numReadObjects = runQueueInitialSize;
 				for (int i = 0; i < numReadObjects; i++) {
-					b task = new b(handler.getNext());
+					ServerConnection task = new ServerConnection(handler.getNext());
 					runnablePool.put(task);
 				}
 				// Create and start the worker thread pool
@@ -130,7 +130,7 @@ public class TcpChannel implements Runnable {
 			Throwable error = null;
 			try {
 				Socket socket = serverSocket.accept();
-				b conn = (b) runnablePool.take();
+				ServerConnection conn = (ServerConnection) runnablePool.take();
 				conn.setSocket(socket);
 				boolean taken = requestPool.put(conn);
 				if (!taken) {

@@ -1,7 +1,8 @@
 package com.dorrotor.janet.channels.tcp.nio;
 
 import com.dorrotor.janet.channels.ChannelHandler;
-import com.dorrotor.janet.channels.tcp.ConnectionQueue;
+import com.dorrotor.janet.channels.tcp.ServerConnection;
+import com.dorrotor.janet.channels.tcp.TaskQueue;
 import com.dorrotor.janet.channels.tcp.ThreadPoolManager;
 import com.dorrotor.janet.configuration.TcpServerConfig;
 import com.dorrotor.util.logging.Log;
@@ -37,13 +38,13 @@ public class NioTcpServer
     private Thread thread;                      // thread running the server
 
     // queues and worker threads
-    private ConnectionQueue requestQueue;       // accepted connections waiting for a worker
+    private TaskQueue requestQueue;       // accepted connections waiting for a worker
 
     /**
      * Holds pre-built connection objects; the accept loop takes one per accepted socket, so the
      * accept thread waits in take() when it is empty.
      */
-    private ConnectionQueue runnableQueue;      // connection objects ready to take a socket
+    private TaskQueue runnableQueue;      // connection objects ready to take a socket
 
     // managed by separate class
     private ThreadPoolManager workerPool;       // threads for handling work
@@ -193,20 +194,20 @@ public class NioTcpServer
             // the request queue holds accepted connections for the pool
             // threads; the runnable queue holds connection objects that
             // are ready to take a newly accepted socket
-            requestQueue = new ConnectionQueue("request",
+            requestQueue = new TaskQueue("request",
                 requestQueueInitialSize, requestQueueMaxSize, DEFAULT_IDLE_LIMIT);
 
             // dynamic runnable (initially created below)
-            runnableQueue = new ConnectionQueue("runnable",
+            runnableQueue = new TaskQueue("runnable",
                 runQueueInitialSize, runQueueMaxSize, DEFAULT_IDLE_LIMIT,
                 runnableClass == null ?
-                    runnableClass = loadClass("com.dorrotor.janet.channels.tcp.b") :
+                    runnableClass = loadClass("com.dorrotor.janet.channels.tcp.ServerConnection") :
                     runnableClass);
             // allocate connections in the runnable queue
             for(int x = 0; x < runQueueInitialSize; x++)
             {
-                com.dorrotor.janet.channels.tcp.b runnable =
-                    new com.dorrotor.janet.channels.tcp.b(source.createConnectionHandler());
+                ServerConnection runnable =
+                    new ServerConnection(source.createConnectionHandler());
                 runnableQueue.add(runnable);
                 // When the counter is non-zero, start returns after the first object, before the
                 // pool or the accept thread are created.
@@ -287,10 +288,10 @@ public class NioTcpServer
                     {
                         // get the socket
                         ServerSocketChannel ssc = (ServerSocketChannel)key.channel();
-                        Socket channel = ssc.socket().accept();
+                        Socket channel = ssc.accept().socket();
                         // transfer the socket to a new connection
-                        com.dorrotor.janet.channels.tcp.b conn =
-                            (com.dorrotor.janet.channels.tcp.b)runnableQueue.take();
+                        ServerConnection conn =
+                            (ServerConnection)runnableQueue.take();
                         conn.setSocket(channel);
                         // queue the connection onto the request queue
                         // for the pool threads

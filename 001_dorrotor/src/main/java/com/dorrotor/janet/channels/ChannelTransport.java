@@ -18,7 +18,7 @@ import java.net.URLConnection;
  * (these streams vary depending on the type of channel, but usually, they are based on
  * java.net.URLConnection or java.net.Socket). The OutputStream is ready to go (request headers are written).
  */
-public class ClientConnection {
+public class ChannelTransport {
     /** Represents the channel configuration. */
     private ChannelConfig context = null;
 
@@ -53,7 +53,7 @@ public class ClientConnection {
     * after this constructor is called.)
     * The streams should be ready to be used (headers are already writtne and prepared.)
     */
-    public ClientConnection(ChannelConfig context) 
+    public ChannelTransport(ChannelConfig context) 
         throws RemoteException
     {
         // The transport may be null. Only a transport named SecureRemoting, in any case, adds a
@@ -315,7 +315,7 @@ public class ClientConnection {
     /** Returns the stream which should be written to and everything else should be prepared.
      * The headers were all written and all of the data should be pushed.
      */
-    public OutputStream getOutputStream()
+    public OutputStream getRequestStream()
         throws RemoteException
     {
         return outputStream;
@@ -324,7 +324,7 @@ public class ClientConnection {
     /** 
      * Returns the response stream after its headers have been read.
      */
-    public InputStream getInputStream()
+    public InputStream getResponseStream()
         throws RemoteException
     {
         // Every call reads a response header, also when the stream already exists, as on the tcp
@@ -397,7 +397,7 @@ public class ClientConnection {
      * any exceptions are properly thrown here. This will force all of the pending connection 
      * streams closed.
      */
-    public void close2() 
+    public void close() 
         throws RemoteException
     {
         try {
@@ -411,9 +411,8 @@ public class ClientConnection {
             }
 
             // With pooling enabled the socket is handed back and the method returns at once, so
-            // neither the socket nor the streams are closed here. On the http path the socket is
-            // still null at this point.
-            if (SocketPool.isPoolingEnabled()) {
+            // neither the socket nor the streams are closed here. The http path has no socket.
+            if (socket != null && SocketPool.isPoolingEnabled()) {
                 SocketPool.returnSocket(socket, context);
                 return;
             }
