@@ -288,7 +288,7 @@ public class NioTcpServer
                     {
                         // get the socket
                         ServerSocketChannel ssc = (ServerSocketChannel)key.channel();
-                        Socket channel = ssc.accept().socket();
+                        Socket channel = ssc.socket().accept();
                         // transfer the socket to a new connection
                         ServerConnection conn =
                             (ServerConnection)runnableQueue.take();
