@@ -8,6 +8,7 @@ public class RemoteException
 
     static java.util.Hashtable constructorCache = new java.util.Hashtable();
     static java.lang.reflect.Constructor fallbackConstructor = null;
+    public static boolean controlFlag = false;
 
     static {
         try
@@ -60,7 +61,7 @@ public class RemoteException
 
                     // This means that we need to use the fallback constructor.
                     constructorCache.remove(sourceException._className);
-                    constructorCache.put(fallbackConstructor, sourceException._className);
+                    constructorCache.put(sourceException._className, fallbackConstructor);
                 }
             }
         }

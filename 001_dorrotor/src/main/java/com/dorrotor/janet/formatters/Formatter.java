@@ -16,10 +16,14 @@ public interface Formatter
 
   public void serializeException(Throwable t, Method method, String faultActor) throws RemoteException;
 
-  public void serialize3(MethodMessage msg, ChannelConfig cfg) throws RemoteException;
+  public void serialize(MethodMessage msg, ChannelConfig cfg) throws RemoteException;
 
   public MethodMessage deserialize(InputStream in, ChannelConfig cfg, MethodMessage request) throws RemoteException;
 
   public void setOutput(OutputStream out);
-  public int getVersion();
+
+  /** The byte count of the message the last serialize call built. */
+  public int getLength();
+
+  public String getContentType();
 }

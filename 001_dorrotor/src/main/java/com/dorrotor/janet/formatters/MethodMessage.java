@@ -31,6 +31,7 @@ public class MethodMessage {
 
   String correlationId = null;
   String uri; // invoker lookup key; className is used when null
+  String assemblyName; // assembly part of the type name a binary call names
 
   public MethodMessage(String typeName,
               String className,
@@ -76,9 +77,9 @@ public class MethodMessage {
     this.responded = responded;
     // the className argument only overrides the namespace of the target uri
     if (className==null) {
-      targetUri = TypeMapper.buildXmlNamespace(typeName, this.className);
+      targetUri = TypeMapper.buildNamespaceUri(typeName, this.className);
     } else {
-      targetUri = TypeMapper.buildXmlNamespace(typeName, className);
+      targetUri = TypeMapper.buildNamespaceUri(typeName, className);
     }
   }
 
@@ -193,8 +194,8 @@ public class MethodMessage {
     if (paramTypeNames!=null){
       paramTypes = new Class[paramTypeNames.length];
       for(int i=0; i<paramTypes.length; i++){
-        // Each pair needs at least two elements; element 1 is passed first and element 0 second.
-        paramTypes[i] = TypeMapper.resolveTypeByUri(paramTypeNames[i][1],paramTypeNames[i][0]);
+        // Each pair holds the local type name, then its namespace.
+        paramTypes[i] = TypeMapper.resolveTypeByUri(paramTypeNames[i][0],paramTypeNames[i][1]);
       }
       return paramTypes;
     }
@@ -252,6 +253,13 @@ public class MethodMessage {
   }
   public void setReturnValue(Object returnValue) {
     this.returnValue = returnValue;
+  }
+
+  public String getAssemblyName() {
+    return assemblyName;
+  }
+  public void setAssemblyName(String assemblyName) {
+    this.assemblyName = assemblyName;
   }
 
   public String getFault() {

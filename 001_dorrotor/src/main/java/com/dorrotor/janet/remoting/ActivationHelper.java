@@ -14,8 +14,8 @@ import com.dorrotor.janet.channels.ChannelTransport;
 import com.dorrotor.janet.channels.Credentials;
 import com.dorrotor.janet.formatters.Formatter;
 import com.dorrotor.janet.formatters.FormatterFactory;
-import com.dorrotor.janet.formatters.FormatterUtil;
-import com.dorrotor.janet.formatters.MessageCall;
+import com.dorrotor.janet.formatters.MethodMessage;
+import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.util.logging.Log;
 
 import java.net.URL;
@@ -35,13 +35,13 @@ public class ActivationHelper
   
       ConstructionCall callMessage = new ConstructionCall();
       callMessage.methodName = ".ctor";
-      callMessage.typeName = FormatterUtil.toTypeName(minorVersionNo);
+      callMessage.typeName = TypeMapper.getSimpleName(minorVersionNo);
       callMessage._activationTypeName = callMessage.typeName;
       callMessage.args = new Object[argTypes.length];
       for(int i = 0; i < argTypes.length; i++)
          callMessage.args[i] = args[i];
   
-      callMessage.methodSignature = FormatterUtil.toMethodSignature(methodSig);
+      callMessage.methodSignature = TypeMapper.toTypeHolders(methodSig);
       MethodResponse ctorResponse  = null;
   
   
@@ -61,27 +61,27 @@ public class ActivationHelper
       });
       Object[] args2 = {callMessage, new Object[1] };
       String[] methodSig2 = {"System.Runtime.Remoting.Activation.IConstructionCallMessage", "void"};
-      MessageCall mm = new MessageCall(
+      MethodMessage mm = new MethodMessage(
                            "mscorlib", "System.Runtime.Remoting.Activation.IActivator", "Activate", 
-                           FormatterUtil.qualifiedTypeName("mscorlib", "System.Runtime.Remoting.Activation.IActivator"), conversationMimeType, argTypes, methodSig2, false
+                           TypeMapper.buildNamespaceUri("mscorlib", "System.Runtime.Remoting.Activation.IActivator"), conversationMimeType, argTypes, methodSig2, false
     );
      
   
   
-    mm.setArguments(args2);
-  Formatter formatter = FormatterFactory.getFormatter(conversationMimeType);
+    mm.setArgs(args2);
+  Formatter formatter = FormatterFactory.create(conversationMimeType);
   ChannelConfig config = new ChannelConfig();
-  formatter.prepareMessage(mm, config);
+  formatter.serialize(mm, config);
 
   config.setUrl(url);
   config.setMimeType(conversationMimeType);
  
   //Select Serializer
-  config.setSerializer(formatter.getSerializer());
+  config.setContentType(formatter.getContentType());
 
   
   
-  config.setAction(mm.getAction());
+  config.setAction(mm.getMethodKey());
 
   
   config.setObjectUri(url.toExternalForm());
@@ -90,14 +90,14 @@ public class ActivationHelper
  
   config.setChannel(base);
   ChannelTransport channel = new ChannelTransport(config);
-  formatter.writeMessage(channel.getRequestStream());
-  formatter.readResponse(channel.getResponseStream(),config, mm);
+  formatter.setOutput(channel.getRequestStream());
+  formatter.deserialize(channel.getResponseStream(),config, mm);
   
   ctorResponse = (ConstructionResponse)mm.getReturnValue();
  
   if (ctorResponse.fault!= null)
   {
-   if (Log.isLoggable(1, 17895697L))
+   if (Log.isEnabled(1, 17895697L))
     Log.log(1, 17895697L, (new StringBuffer()).append("Server threw an exception during construction: ").append(ctorResponse.fault._message).toString());
    throw new RemoteException((new StringBuffer()).append("Server threw an exception: **** ").append(ctorResponse.fault._className).append(" - ").append(ctorResponse.fault._message).toString());
   }

@@ -118,7 +118,7 @@ public class DynamicRemoteProxy extends RemoteProxy implements InvocationHandler
             // return type rather than a parameter type.
             for (int i = 0; i < argFlags.length - 1; i++) {
                 argFlags[i] = TypeMapper.getTypeFlags(m.getParameterTypes()[i]);
-                argTypes[i] = TypeMapper.toDotNetTypeName(m.getParameterTypes()[i].getName(), false, true);
+                argTypes[i] = TypeMapper.applyArraySpec(m.getParameterTypes()[i].getName(), false, true);
             }
 
             // last arg is the out arg
@@ -128,7 +128,7 @@ public class DynamicRemoteProxy extends RemoteProxy implements InvocationHandler
 
             // last arg is the out arg
             argTypes[argTypes.length - 1] =
-                    TypeMapper.toDotNetTypeName(m.getReturnType().getName(), false, true);
+                    TypeMapper.applyArraySpec(m.getReturnType().getName(), false, true);
 
 
             invokeSuperClassMethod(m.getName(),

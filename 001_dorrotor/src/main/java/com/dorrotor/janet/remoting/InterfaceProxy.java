@@ -14,12 +14,12 @@ public class InterfaceProxy extends RemoteProxy implements InvocationHandler
     private InterfaceProxy(ObjRef objref, String className) throws RemoteException
     {	    
 		super(objref);
-		interfaceName = className;
+		remoteName = className;
     }
 
     private InterfaceProxy(RemoteProxy obj, String interfaceName) throws RemoteException {
 		super(obj);
-		this.interfaceName = interfaceName;
+		this.remoteName = interfaceName;
 	}
 
 	public static Object create(String className, ObjRef objRef) throws RemoteException 

@@ -8,8 +8,8 @@ import com.dorrotor.janet.channels.ChannelTransport;
 import com.dorrotor.janet.channels.Credentials;
 import com.dorrotor.janet.formatters.Formatter;
 import com.dorrotor.janet.formatters.FormatterFactory;
-import com.dorrotor.janet.formatters.FormatterUtil;
-import com.dorrotor.janet.formatters.MessageCall;
+import com.dorrotor.janet.formatters.MethodMessage;
+import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.util.settingsserialization.SettingsFlags;
 
 import java.lang.reflect.Array;
@@ -28,14 +28,14 @@ public class RemoteInvoker
    throws RemoteException
  {
  
-  MessageCall mm = new MessageCall(ref, majorVersionNo, obURI, minorVersionNo, argTypes, methodSig, false, mimeType);
+  MethodMessage mm = new MethodMessage(ref, majorVersionNo, obURI, minorVersionNo, argTypes, methodSig, false, mimeType);
 
  
  
-  mm.setArguments(args);
-  Formatter formatter = FormatterFactory.getFormatter(minorVersionNo);
+  mm.setArgs(args);
+  Formatter formatter = FormatterFactory.create(minorVersionNo);
   ChannelConfig config = new ChannelConfig();
-  formatter.prepareMessage(mm, config);
+  formatter.serialize(mm, config);
 
   config.setUrl(ref.getUrl());
   
@@ -53,9 +53,9 @@ public class RemoteInvoker
    config.setMimeType(minorVersionNo);
 
   
-   config.setSerializer(formatter.getSerializer());
+   config.setContentType(formatter.getContentType());
   
-   config.setAction(mm.getAction());
+   config.setAction(mm.getMethodKey());
 
   
    config.setObjectUri(ref.getUri());
@@ -65,8 +65,8 @@ public class RemoteInvoker
   
   config.setChannel(base);
   ChannelTransport channel = new ChannelTransport(config);
-  formatter.writeMessage(channel.getRequestStream());
-  formatter.readResponse(channel.getResponseStream(),config, mm);
+  formatter.setOutput(channel.getRequestStream());
+  formatter.deserialize(channel.getResponseStream(),config, mm);
   channel.close();
   
   // the last argument is the array that receives the return value
@@ -85,24 +85,24 @@ public class RemoteInvoker
  public static void invokeAtUrl(URL url, String majorVersionNo, String minorVersionNo, String methodName, String conversationMimeType, int[] argTypes, Object[] args, String[] methodSig, Credentials credentials, ChannelBase base)
    throws RemoteException
  {
-  MessageCall msgCall = new MessageCall(
+  MethodMessage msgCall = new MethodMessage(
                           majorVersionNo, minorVersionNo, methodName, 
-                          FormatterUtil.qualifiedTypeName(majorVersionNo, minorVersionNo), conversationMimeType, argTypes, methodSig, false);
-  msgCall.setArguments(args);
+                          TypeMapper.buildNamespaceUri(majorVersionNo, minorVersionNo), conversationMimeType, argTypes, methodSig, false);
+  msgCall.setArgs(args);
  
-  Formatter formatter = FormatterFactory.getFormatter(conversationMimeType);
+  Formatter formatter = FormatterFactory.create(conversationMimeType);
   ChannelConfig config = new ChannelConfig();
-  formatter.prepareMessage(msgCall, config);
+  formatter.serialize(msgCall, config);
 
   config.setUrl(url);
   config.setMimeType(conversationMimeType);
  
   //Select Serializer
-  config.setSerializer(formatter.getSerializer());
+  config.setContentType(formatter.getContentType());
 
   
   
-  config.setAction(msgCall.getAction());
+  config.setAction(msgCall.getMethodKey());
 
   
   config.setObjectUri(url.toExternalForm());
@@ -111,8 +111,8 @@ public class RemoteInvoker
  
   config.setChannel(base);
   ChannelTransport channel = new ChannelTransport(config);
-  formatter.writeMessage(channel.getRequestStream());
-  formatter.readResponse(channel.getResponseStream(),config, msgCall);
+  formatter.setOutput(channel.getRequestStream());
+  formatter.deserialize(channel.getResponseStream(),config, msgCall);
 
   Object lastObject = args[args.length -1];
  

@@ -18,6 +18,10 @@ public class RemotingClient {
         entries.put(key, value);
     }
 
+    public static void register(Object key, Object value) {
+        put(key, value);
+    }
+
     public static Object getValue(Object key) {
         return entries.get(key);
     }

@@ -67,9 +67,9 @@ public class RemotingFormatter implements ChannelHandler {
             // into a later request.
             LogicalCallContext.clearLogicalCallContext();
         }
-        // Runs after either a normal or an exception response, recording the formatter's version
+        // Runs after either a normal or an exception response, recording the response length
         // in cfg.
-        cfg.setEncoding(formatter.getVersion());
+        cfg.setResponseLength(formatter.getLength());
     }
 
     /**

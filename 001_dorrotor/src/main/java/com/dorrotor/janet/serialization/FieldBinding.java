@@ -66,7 +66,7 @@ public class FieldBinding {
                 entry.field.setAccessible(true);
                 Class formalArgType[]={entry.field.getType()};
                 Object array[]={v};
-                TypeFormatter.convertArguments(formalArgType,array);
+                TypeFormatter.verifyParameterTypes(formalArgType,array);
                 entry.field.set(entry.target,array[0]);
             }
         }        

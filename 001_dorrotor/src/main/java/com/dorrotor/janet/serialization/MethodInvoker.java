@@ -3,7 +3,7 @@ package com.dorrotor.janet.serialization;
 import com.dorrotor.janet.InvocationListener;
 import com.dorrotor.janet.RemoteException;
 import com.dorrotor.janet.System.Runtime.Remoting.Messaging.LogicalCallContext;
-import com.dorrotor.janet.formatters.FormatterUtil;
+import com.dorrotor.janet.formatters.TypeMapper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -97,7 +97,7 @@ public class MethodInvoker
           boolean ok = true;
           for(int j = 0; j < args.length; j++)
           {
-            if(!FormatterUtil.isCompatible(mArgs[j], args[j]))
+            if(!TypeMapper.isAssignableTo(mArgs[j], args[j]))
             {
               ok = false;
               break;
@@ -126,7 +126,7 @@ public class MethodInvoker
     Hashtable context = LogicalCallContext.getLogicalCallContext();
     try
     {
-      FormatterUtil.convertArguments(method.getParameterTypes(), params);
+      TypeMapper.convertArguments(method.getParameterTypes(), params);
       try
       {
         Enumeration e = listeners.elements();

@@ -36,6 +36,11 @@ public class SerializationRegistry
   }
  }
 
+ public static void register(String name, Class type, String phases[][], boolean includeSuperClass)
+ {
+  registerType(name, type, phases, includeSuperClass);
+ }
+
  public static void registerTypeSimple(String name, Class type, boolean includeSuperClass)
  {
   try
@@ -93,8 +98,8 @@ public class SerializationRegistry
     }
     if(name.startsWith("com.dorrotor.janet.System") || name.startsWith("System"))
       return holder;
-    if(holder.instanceBound)
-      holder = new SerializationFieldMap(newVal, holder.type, false, name);
+    if(holder.hasObjectField)
+      holder = new SerializationFieldMap(newVal, holder.targetClass, false, name);
     return holder;
   }
 

@@ -12,7 +12,7 @@ public class SubscriberRegistry {
   Hashtable subscribers = new Hashtable();
 
   public void addSubscriber(int id, ValueBinding subscriber) {
-    int debug = SerializationRegistry.debug;
+    int debug = SerializationRegistry.state;
     Vector supinfo;
     // Appends to the existing list when the id is known, otherwise a new list is created and
     // stored under the id.
@@ -35,7 +35,7 @@ public class SubscriberRegistry {
   public void dispatch(int id, Object value) throws IllegalAccessException {
     Vector sinfo = getSubscribers(id);
     // when the flag is set the first element is handled without a bounds check
-    boolean skipCheck = SerializationRegistry.debug != 0;
+    boolean skipCheck = SerializationRegistry.state != 0;
     for (int i = 0; skipCheck || (i < sinfo.size()); i++) {
       skipCheck = false;
       ValueBinding vb = (ValueBinding)sinfo.elementAt(i);

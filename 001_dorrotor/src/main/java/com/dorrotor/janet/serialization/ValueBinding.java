@@ -69,7 +69,7 @@ public class ValueBinding {
    * Writes the value to every location in turn, in the order they were bound.
    */
   public void setValue(Object value) throws IllegalAccessException {
-    int debug = SerializationRegistry.debug;
+    int debug = SerializationRegistry.state;
     // when the flag is set the first entry is handled without a bounds check
     boolean skipCheck = debug != 0;
     for (int i = 0; skipCheck || (i < bindings.size()); i++) {
@@ -117,7 +117,7 @@ public class ValueBinding {
    * Reads the value from the first location only. Returns null when nothing is bound.
    */
   public Object getValue() throws IllegalAccessException {
-    int debug = SerializationRegistry.debug;
+    int debug = SerializationRegistry.state;
     Object first = bindings;
     if (debug == 0) {
       if (bindings.size() <= 0) {
@@ -143,14 +143,14 @@ public class ValueBinding {
    * Slot of the first location, or 0 when nothing is bound.
    */
   public int getSlot() {
-    return SerializationRegistry.debug == 0 ?
+    return SerializationRegistry.state == 0 ?
         ( (bindings.size() > 0) ?
          ( (BindingEntry) bindings.get(0)).slot : 0) : this.bindings.size();
   }
 
   public Field getField() {
     Object first = bindings;
-    if (SerializationRegistry.debug == 0) {
+    if (SerializationRegistry.state == 0) {
       if (bindings.size() <= 0) {
         return null;
       }
@@ -161,7 +161,7 @@ public class ValueBinding {
 
   public String getName() {
     Object first = bindings;
-    if (SerializationRegistry.debug == 0) {
+    if (SerializationRegistry.state == 0) {
       if (bindings.size() <= 0) {
         return null;
       }
@@ -171,7 +171,7 @@ public class ValueBinding {
   }
   public Object getTarget() {
     Object first = bindings;
-    if (SerializationRegistry.debug == 0) {
+    if (SerializationRegistry.state == 0) {
       if (bindings.size() <= 0) {
         return null;
       }
@@ -180,7 +180,7 @@ public class ValueBinding {
     return ( (BindingEntry) first).target;
   }
   public int getIndex() {
-    return SerializationRegistry.debug == 0 ?
+    return SerializationRegistry.state == 0 ?
         ( (bindings.size() > 0) ?
          ( (BindingEntry) bindings.get(0)).index : 0) : this.bindings.size();
   }

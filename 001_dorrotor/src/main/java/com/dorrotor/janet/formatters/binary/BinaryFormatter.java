@@ -12,8 +12,8 @@ import com.dorrotor.janet.channels.ChannelReader;
 import com.dorrotor.janet.channels.ChannelWriter;
 import com.dorrotor.janet.formatters.Formatter;
 import com.dorrotor.janet.formatters.MethodMessage;
-import com.dorrotor.janet.formatters.ReferenceEntry;
-import com.dorrotor.janet.formatters.ReferenceList;
+import com.dorrotor.janet.formatters.ArgumentEntry;
+import com.dorrotor.janet.formatters.ParameterList;
 import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.janet.serialization.FieldEntry;
 import com.dorrotor.janet.serialization.SerializationFieldMap;
@@ -59,7 +59,7 @@ public class BinaryFormatter implements Formatter {
     /**
      * List of objects that may need resolution for proxies
      */
-    ReferenceList objRefs = new ReferenceList();
+    ParameterList objRefs = new ParameterList();
 
     /**
      * Map of index <-> typename
@@ -123,25 +123,25 @@ public class BinaryFormatter implements Formatter {
 
     public BinaryFormatter() {
         codeToArrayClass.put(new Integer(8),
-                (intArrayClass == null) ? (intArrayClass = loadClass("")) : intArrayClass);
+                (intArrayClass == null) ? (intArrayClass = loadClass("[I")) : intArrayClass);
         codeToArrayClass.put(new Integer(7),
-                (shortArrayClass == null) ? (shortArrayClass = loadClass("")) : shortArrayClass);
+                (shortArrayClass == null) ? (shortArrayClass = loadClass("[S")) : shortArrayClass);
         codeToArrayClass.put(new Integer(13),
                 (dateArrayClass == null) ? (dateArrayClass = loadClass("[Ljava.util.Date;")) : dateArrayClass);
         codeToArrayClass.put(new Integer(9),
-                (longArrayClass == null) ? (longArrayClass = loadClass("")) : longArrayClass);
+                (longArrayClass == null) ? (longArrayClass = loadClass("[J")) : longArrayClass);
         codeToArrayClass.put(new Integer(3),
-                (charArrayClass == null) ? (charArrayClass = loadClass("")) : charArrayClass);
+                (charArrayClass == null) ? (charArrayClass = loadClass("[C")) : charArrayClass);
         codeToArrayClass.put(new Integer(2),
-                (byteArrayClass == null) ? (byteArrayClass = loadClass("")) : byteArrayClass);
+                (byteArrayClass == null) ? (byteArrayClass = loadClass("[B")) : byteArrayClass);
         codeToArrayClass.put(new Integer(18),
                 (stringArrayClass == null) ? (stringArrayClass = loadClass("[Ljava.lang.String;")) : stringArrayClass);
         codeToArrayClass.put(new Integer(11),
-                (floatArrayClass == null) ? (floatArrayClass = loadClass("")) : floatArrayClass);
+                (floatArrayClass == null) ? (floatArrayClass = loadClass("[F")) : floatArrayClass);
         codeToArrayClass.put(new Integer(6),
-                (doubleArrayClass == null) ? (doubleArrayClass = loadClass("")) : doubleArrayClass);
+                (doubleArrayClass == null) ? (doubleArrayClass = loadClass("[D")) : doubleArrayClass);
         codeToArrayClass.put(new Integer(1),
-                (booleanArrayClass == null) ? (booleanArrayClass = loadClass("")) : booleanArrayClass);
+                (booleanArrayClass == null) ? (booleanArrayClass = loadClass("[Z")) : booleanArrayClass);
 
         codeToClass.put(new Integer(8), int.class);
         codeToClass.put(new Integer(7), short.class);
@@ -236,7 +236,7 @@ public class BinaryFormatter implements Formatter {
         }
     }
 
-    public MethodMessage deserialize2(InputStream is, ChannelConfig cc, MethodMessage pos)
+    public MethodMessage deserialize(InputStream is, ChannelConfig cc, MethodMessage pos)
             throws RemoteException {
         try {
             reader = new ChannelReader(is);
@@ -246,7 +246,7 @@ public class BinaryFormatter implements Formatter {
             LogicalCallContext callContext = null;
             MethodMessage res = null;
 
-            reader.readHeader(BinaryConstants.HEADER);
+            reader.skipBytes(BinaryConstants.HEADER);
             int typ = reader.readInt();
 
             switch (typ) {
@@ -257,14 +257,14 @@ public class BinaryFormatter implements Formatter {
                     reader.readByte();
                     reader.readInt();
                     inArgs = readValueArray();
-                    pos.beginResponse();
+                    pos.setResponse(null);
                     pos.getMethodName();
                     pos.getTypeName();
                     break;
                 case 2065:
                 case 2113:
                     {
-                        pos.beginResponse();
+                        pos.setResponse(null);
                         pos.getMethodName();
                         pos.getTypeName();
                         int idx = reader.readByte();
@@ -280,7 +280,7 @@ public class BinaryFormatter implements Formatter {
                 case 1041:
                 case 1089:
                 case 577:
-                    pos.beginResponse();
+                    pos.setResponse(null);
                     pos.getMethodName();
                     pos.getTypeName();
                     inArgs = new Object[]{null};
@@ -294,10 +294,10 @@ public class BinaryFormatter implements Formatter {
                     {
                         // a request: method name and type name come first
                         expectValue(18, reader.readByte());
-                        String methodName = reader.readString();
+                        String methodName = reader.readUtf8();
                         expectValue(18, reader.readByte());
-                        String typeName = reader.readString();
-                        res = new MethodMessage(TypeMapper.getTypeName(typeName), TypeMapper.getNamespace(typeName),
+                        String typeName = reader.readUtf8();
+                        res = new MethodMessage(TypeMapper.getAssemblyPart(typeName), TypeMapper.getClassName(typeName),
                                 methodName, null, cc.getUri(), null, null, true);
                         res.setAssemblyName(typeName.substring(typeName.indexOf(',') + 2, typeName.length()));
                         switch (typ) {
@@ -359,10 +359,10 @@ public class BinaryFormatter implements Formatter {
                 step = reader.readByte();
             }
             for (int i = objRefs.size() - 1; i >= 0; --i) {
-                ReferenceEntry e = objRefs.get(i);
+                ArgumentEntry e = objRefs.get(i);
                 if (!(e.value instanceof ObjRef)) {
                     try {
-                        readRefs.resolve(e.id, e.value);
+                        readRefs.dispatch(e.index, e.value);
                     } catch (IllegalAccessException iae) {
                         throw new RemoteException(iae.toString());
                     }
@@ -393,34 +393,34 @@ public class BinaryFormatter implements Formatter {
             }
 
             if (paramTypes != null) {
-                res.setParameterTypes(TypeMapper.toClasses((Type[]) paramTypes));
+                res.setParamTypes(TypeMapper.resolveClasses((Type[]) paramTypes));
             }
             if (res != null) {
-                res.setArguments(inArgs);
+                res.setArgs(inArgs);
             }
 
             // turn object references into proxies of the expected type
             for (int i = 0; i < objRefs.size(); i++) {
-                ReferenceEntry e = objRefs.get(i);
+                ArgumentEntry e = objRefs.get(i);
                 if (e.value instanceof ObjRef) {
                     String refType = e.name;
                     if (pos != null) {
-                        Object target = readRefs.get(e.id).getTarget();
+                        Object target = readRefs.getFirstSubscriber(e.index).getTarget();
                         if (target.getClass().isArray()) {
                             Object[] targetArray = (Object[]) target;
                             if (inArgs == targetArray && pos != null) {
-                                String[] names = pos.getParameterTypeNames();
+                                String[] names = pos.getParamNames();
                                 if (names != null) {
                                     refType = names[names.length - 1];
                                 }
                             }
                         }
                     } else {
-                        ValueBinding vb = readRefs.get(e.id);
+                        ValueBinding vb = readRefs.getFirstSubscriber(e.index);
                         Object target = vb.getTarget();
                         if (target == inArgs && res != null) {
-                            res.resolveParameterTypes();
-                            Class[] classes = res.getResolvedParameterTypes();
+                            res.getMethod();
+                            Class[] classes = res.getParamTypes();
                             if (classes != null) {
                                 refType = classes[vb.getIndex()].getName();
                             }
@@ -428,7 +428,7 @@ public class BinaryFormatter implements Formatter {
                     }
                     e.value = com.dorrotor.janet.remoting.ObjRef.unmarshal((ObjRef) e.value, refType);
                     try {
-                        readRefs.resolve(e.id, e.value);
+                        readRefs.dispatch(e.index, e.value);
                     } catch (IllegalAccessException iae) {
                         throw new RemoteException(iae.toString());
                     }
@@ -525,10 +525,10 @@ public class BinaryFormatter implements Formatter {
         int fixedType = reader.readByte();
         switch (fixedType) {
             case 3:
-                return TypeMapper.loadType(reader.readString(), "");
+                return TypeMapper.resolveTypeByUri(reader.readUtf8(), "");
             case 4:
                 {
-                    Class returnCls = TypeMapper.loadType(reader.readString(), "");
+                    Class returnCls = TypeMapper.resolveTypeByUri(reader.readUtf8(), "");
                     reader.readInt();
                     return returnCls;
                 }
@@ -565,10 +565,10 @@ public class BinaryFormatter implements Formatter {
             case 18:
                 return (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass;
             case 85:
-                return TypeMapper.loadType(reader.readString(), "");
+                return TypeMapper.resolveTypeByUri(reader.readUtf8(), "");
             case 86:
                 {
-                    Class ret = TypeMapper.loadType(reader.readString(), "");
+                    Class ret = TypeMapper.resolveTypeByUri(reader.readUtf8(), "");
                     reader.readInt();
                     return ret;
                 }
@@ -616,7 +616,7 @@ public class BinaryFormatter implements Formatter {
 
         if (typ == 9) {
             int repeatTypeId = reader.readInt();
-            readRefs.subscribe(repeatTypeId,
+            readRefs.addSubscriber(repeatTypeId,
                     new ValueBinding(arrayObject, index, 0, null));
 
             if (tempRef != null) {
@@ -632,8 +632,8 @@ public class BinaryFormatter implements Formatter {
         }
         if (typ == 6) {
             int classId = reader.readInt();
-            String value = reader.readString();
-            readRefs.subscribe(classId, new ValueBinding(arrayObject, index, 0, null));
+            String value = reader.readUtf8();
+            readRefs.addSubscriber(classId, new ValueBinding(arrayObject, index, 0, null));
             Array.set(arrayObject, index, value);
 
             stringIds.put(new Integer(classId), value);
@@ -673,7 +673,7 @@ public class BinaryFormatter implements Formatter {
             if (reader.readByte() == 10) {
                 return;
             }
-            readRefs.subscribe(reader.readInt(),
+            readRefs.addSubscriber(reader.readInt(),
                     new ValueBinding(destObject, destSlot, 0, null));
             return;
         }
@@ -689,14 +689,14 @@ public class BinaryFormatter implements Formatter {
         }
 
         if (itemType == 9) {
-            readRefs.subscribe(reader.readInt(),
+            readRefs.addSubscriber(reader.readInt(),
                     new ValueBinding(destObject, destSlot, 0, null));
             return;
         }
 
-        readRefs.subscribe(reader.readInt(),
+        readRefs.addSubscriber(reader.readInt(),
                 new ValueBinding(destObject, destSlot, 0, null));
-        Array.set(destObject, destSlot, reader.readString());
+        Array.set(destObject, destSlot, reader.readUtf8());
     }
 
     private Object readValue(int code)
@@ -742,7 +742,7 @@ public class BinaryFormatter implements Formatter {
             case 17:
                 return null;
             case 18:
-                return reader.readString();
+                return reader.readUtf8();
             default:
                 throw new RemoteException("Unrecognised value type: " + code);
         }
@@ -775,7 +775,7 @@ public class BinaryFormatter implements Formatter {
                 break;
             case 12:
                 objectID = reader.readInt();
-                typeNames.put(new Integer(objectID), reader.readString());
+                typeNames.put(new Integer(objectID), reader.readUtf8());
                 break;
             case 15:
                 objectID = reader.readInt();
@@ -797,7 +797,7 @@ public class BinaryFormatter implements Formatter {
             return;
         }
         if (retObj instanceof ObjRef) {
-            ValueBinding vb = readRefs.get(objectID);
+            ValueBinding vb = readRefs.getFirstSubscriber(objectID);
             objRefs.add(objectID, vb.getName(), retObj);
             return;
         }
@@ -808,40 +808,40 @@ public class BinaryFormatter implements Formatter {
             throws RemoteException, IOException {
         ClassMetadata cd = new ClassMetadata();
         classInfos.put(new Integer(classID), cd);
-        cd.className = reader.readString(); // read class name
-        cd.fieldNames = readStringList(); // read field names
-        cd.fieldKinds = readIntArray(cd.fieldNames.length);
+        cd.name = reader.readUtf8(); // read class name
+        cd.memberNames = readStringList(); // read field names
+        cd.memberTypeCodes = readIntArray(cd.memberNames.length);
         // field types
-        cd.valueTypes = new int[cd.fieldNames.length];
-        cd.typeNames = new String[cd.fieldKinds.length];
+        cd.memberIndexes = new int[cd.memberNames.length];
+        cd.typeNames = new String[cd.memberTypeCodes.length];
 
         SerializationFieldMap fm = null;
 
         try {
-            fm = SerializationRegistry.getFieldMap(cd.className);
+            fm = SerializationRegistry.getTypeInfo(cd.name);
         } catch (ClassNotFoundException e) {
-            throw new RemoteException("Error instantiating class " + cd.className + " class not found");
+            throw new RemoteException("Error instantiating class " + cd.name + " class not found");
         }
         Object retObject = null;
 
         try {
-            retObject = fm.getType().newInstance();
+            retObject = fm.getTargetClass().newInstance();
         } catch (InstantiationException ie) {
-            throw new RemoteException("Error instantiating class " + fm.getType().getName() + " " + ie.toString());
+            throw new RemoteException("Error instantiating class " + fm.getTargetClass().getName() + " " + ie.toString());
         } catch (IllegalAccessException iae) {
-            throw new RemoteException("Error instantiating class " + fm.getType().getName() + " " + iae.toString());
+            throw new RemoteException("Error instantiating class " + fm.getTargetClass().getName() + " " + iae.toString());
         }
 
-        for (int i = 0; i < cd.fieldKinds.length; i++) {
-            int fieldType = cd.fieldKinds[i];
+        for (int i = 0; i < cd.memberTypeCodes.length; i++) {
+            int fieldType = cd.memberTypeCodes[i];
             if (fieldType == 0) {
-                cd.valueTypes[i] = reader.readByte();
+                cd.memberIndexes[i] = reader.readByte();
             } else if (fieldType == 7) {
-                cd.valueTypes[i] = reader.readByte();
+                cd.memberIndexes[i] = reader.readByte();
             } else if (fieldType == 3) {
-                cd.typeNames[i] = reader.readString();
+                cd.typeNames[i] = reader.readUtf8();
             } else if (fieldType == 4) {
-                cd.typeNames[i] = reader.readString();
+                cd.typeNames[i] = reader.readUtf8();
                 reader.readInt();
             }
         }
@@ -849,7 +849,7 @@ public class BinaryFormatter implements Formatter {
             reader.readInt();
         }
 
-        readFields(retObject, fm, cd.fieldNames, cd.fieldKinds, cd.typeNames, cd.valueTypes);
+        readFields(retObject, fm, cd.memberNames, cd.memberTypeCodes, cd.typeNames, cd.memberIndexes);
 
         return retObject;
     }
@@ -860,21 +860,21 @@ public class BinaryFormatter implements Formatter {
         SerializationFieldMap fm = null;
 
         try {
-            fm = SerializationRegistry.getFieldMap(cd.className);
+            fm = SerializationRegistry.getTypeInfo(cd.name);
         } catch (ClassNotFoundException e) {
-            throw new RemoteException("Error instantiating class " + cd.className + " class not found");
+            throw new RemoteException("Error instantiating class " + cd.name + " class not found");
         }
         Object retObject = null;
 
         try {
-            retObject = fm.getType().newInstance();
+            retObject = fm.getTargetClass().newInstance();
         } catch (InstantiationException ie) {
-            throw new RemoteException("Error instantiating class " + fm.getType().getName() + " " + ie.toString());
+            throw new RemoteException("Error instantiating class " + fm.getTargetClass().getName() + " " + ie.toString());
         } catch (IllegalAccessException iae) {
-            throw new RemoteException("Error instantiating class " + fm.getType().getName() + " " + iae.toString());
+            throw new RemoteException("Error instantiating class " + fm.getTargetClass().getName() + " " + iae.toString());
         }
 
-        readFields(retObject, fm, cd.fieldNames, cd.fieldKinds, cd.typeNames, cd.valueTypes);
+        readFields(retObject, fm, cd.memberNames, cd.memberTypeCodes, cd.typeNames, cd.memberIndexes);
 
         return retObject;
     }
@@ -883,7 +883,7 @@ public class BinaryFormatter implements Formatter {
             throws IOException, RemoteException {
         String[] returnVal = new String[reader.readInt()];
         for (int i = 0; i < returnVal.length; i++) {
-            returnVal[i] = reader.readString();
+            returnVal[i] = reader.readUtf8();
         }
 
         return returnVal;
@@ -915,36 +915,36 @@ public class BinaryFormatter implements Formatter {
 
             switch (fieldType) {
                 case 0:
-                    fm.setField(instanceObject, fieldName, readValue(valueType));
+                    fm.setFieldValue(instanceObject, fieldName, readValue(valueType));
                     break;
                 case 1:
                 case 2:
                     {
                         int type = reader.readByte();
                         if (type == 9) {
-                            FieldEntry fe = fm.getFieldEntry(fieldName);
+                            FieldEntry fe = fm.getDescriptor(fieldName);
                             int id = reader.readInt();
                             if (fe == null) {
-                                throw new NoSuchFieldException("No such field. field " + fieldName + " in class " + fm.getClassName());
+                                throw new NoSuchFieldException("No such field. field " + fieldName + " in class " + fm.getAlias());
                             }
-                            readRefs.subscribe(id, new ValueBinding(instanceObject, fe.field, 0, null));
+                            readRefs.addSubscriber(id, new ValueBinding(instanceObject, fe.field, 0, null));
                             Object rv = stringIds.get(new Integer(id));
                             if (rv != null) {
-                                fm.setField(instanceObject, fieldName, rv);
+                                fm.setFieldValue(instanceObject, fieldName, rv);
                             }
                         } else if (type == 8) {
-                            fm.setField(instanceObject, fieldName, readValue(reader.readByte()));
+                            fm.setFieldValue(instanceObject, fieldName, readValue(reader.readByte()));
                         } else if (type != 10) {
                             expectValue(6, type);
-                            FieldEntry fe = fm.getFieldEntry(fieldName);
+                            FieldEntry fe = fm.getDescriptor(fieldName);
                             int refId = reader.readInt();
-                            String rv = reader.readString();
+                            String rv = reader.readUtf8();
                             if (fe == null) {
-                                throw new NoSuchFieldException("No such field. field " + fieldName + " in class " + fm.getClassName());
+                                throw new NoSuchFieldException("No such field. field " + fieldName + " in class " + fm.getAlias());
                             }
-                            readRefs.subscribe(refId, new ValueBinding(instanceObject, fe.field, 0, null));
+                            readRefs.addSubscriber(refId, new ValueBinding(instanceObject, fe.field, 0, null));
                             stringIds.put(new Integer(refId), rv);
-                            fm.setField(instanceObject, fieldName, rv);
+                            fm.setFieldValue(instanceObject, fieldName, rv);
                         }
                         break;
                     }
@@ -957,12 +957,12 @@ public class BinaryFormatter implements Formatter {
                         int type = reader.readByte();
                         if (type != 10) {
                             expectValue(9, type);
-                            FieldEntry fe = fm.getFieldEntry(fieldName);
+                            FieldEntry fe = fm.getDescriptor(fieldName);
                             int id = reader.readInt();
                             if (fe == null) {
-                                throw new NoSuchFieldException("No such field. field " + fieldName + " in class " + fm.getClassName());
+                                throw new NoSuchFieldException("No such field. field " + fieldName + " in class " + fm.getAlias());
                             }
-                            readRefs.subscribe(id,
+                            readRefs.addSubscriber(id,
                                     new ValueBinding(instanceObject, fe.field, 0, fieldName));
                         }
                         break;
@@ -997,16 +997,16 @@ public class BinaryFormatter implements Formatter {
         return returnVal;
     }
 
-    public void serialize2(MethodMessage pos, ChannelConfig cc)
+    public void serialize(MethodMessage pos, ChannelConfig cc)
             throws RemoteException {
         StringBuffer buffer = new StringBuffer();
         try {
             writer = new ChannelWriter();
             LogicalCallContext lcc = LogicalCallContext.internalGetLogicalCallContext();
-            if (!pos.isResponse()) {
-                writer.writeBytes(new byte[]{});
-                Object[] parOb = pos.getArguments();
-                Type[] typeInfo = TypeMapper.toTypes(pos.getParameterTypes());
+            if (!pos.isResponded()) {
+                writer.writeBytes(BinaryConstants.HEADER);
+                Object[] parOb = pos.getInArgs();
+                Type[] typeInfo = TypeMapper.toTypeHolders(pos.getInParamNames());
                 Object[] writeThis = (lcc == null ? new Object[]{parOb, typeInfo} : new Object[]{parOb, typeInfo, lcc});
 
                 if (writeThis[1] != null) {
@@ -1017,18 +1017,18 @@ public class BinaryFormatter implements Formatter {
 
                 writer.write(18);
                 buffer.append(pos.getMethodName());
-                writer.writeString(buffer);
+                writer.writeUtf8(buffer);
                 writer.write(18);
                 buffer.delete(0, buffer.length());
-                if (pos.getTargetType() != null && pos.getTargetType().getTypeName() != null) {
-                    buffer.append(pos.getTargetType().getTypeName());
-                    writer.writeString(buffer);
+                if (pos.getRemoteRef() != null && pos.getRemoteRef().getTypeName() != null) {
+                    buffer.append(pos.getRemoteRef().getTypeName());
+                    writer.writeUtf8(buffer);
                 } else {
-                    buffer.append(TypeMapper.toDotNetTypeName(pos.getTypeName()));
-                    writer.writeString(buffer);
+                    buffer.append(TypeMapper.getSimpleName(pos.getClassName()));
+                    writer.writeUtf8(buffer);
                 }
 
-                int[] sendIndexes = pos.getParameterFlags();
+                int[] sendIndexes = pos.getArgIndexes();
                 for (int i = 0; i < parOb.length; i++) {
                     if ((sendIndexes[i] & 0xf00) == 256) {
                         sharedObjects.add(parOb[i]);
@@ -1046,7 +1046,7 @@ public class BinaryFormatter implements Formatter {
                 writer.writeBytes(BinaryConstants.RESPONSE_HEADER);
 
                 if (rv == null) {
-                    rv = defaultValueOf(pos.getReturnType().getName());
+                    rv = defaultValueOf(pos.getReturnClass().getName());
                 }
                 if (rv == null || rv instanceof SerializationSupport) {
                     if (lcc == null) {
@@ -1055,13 +1055,13 @@ public class BinaryFormatter implements Formatter {
                         writer.writeInt(577);
                         writeArray(new Object[]{lcc}, nextId(), null);
                     }
-                } else if (TypeMapper.isPrimitiveValue(rv)) {
+                } else if (TypeMapper.isSimpleObject(rv)) {
                     if (lcc == null) {
                         writer.writeInt(2065);
-                        writeValueWithType(rv, SerializationFieldMap.getTypeCode(rv.getClass(), false));
+                        writeValueWithType(rv, SerializationFieldMap.computeTypeCode(rv.getClass(), false));
                     } else {
                         writer.writeInt(2113);
-                        writeValueWithType(rv, SerializationFieldMap.getTypeCode(rv.getClass(), false));
+                        writeValueWithType(rv, SerializationFieldMap.computeTypeCode(rv.getClass(), false));
                         writeArray(new Object[]{lcc}, nextId(), null);
                     }
                 } else if (rv instanceof TimeSpan) {
@@ -1137,7 +1137,7 @@ public class BinaryFormatter implements Formatter {
             LogicalCallContext lcc = LogicalCallContext.internalGetLogicalCallContext();
             pendingIds = new Vector();
 
-            writer.writeBytes(new byte[]{});
+            writer.writeBytes(BinaryConstants.RESPONSE_HEADER);
 
             com.dorrotor.janet.System.Exception e = CustomException.getException(t.getClass(), callMode);
 
@@ -1270,7 +1270,7 @@ public class BinaryFormatter implements Formatter {
                         writer.write(6);
                         writer.writeInt(nextId());
                         StringBuffer sb = new StringBuffer(obj.toString());
-                        writer.writeString(sb);
+                        writer.writeUtf8(sb);
                         break;
                     }
                 default:
@@ -1294,7 +1294,7 @@ public class BinaryFormatter implements Formatter {
         writer.write(9);
         writer.writeInt(lastCode);
         ValueBinding data = new ValueBinding(rootObject, destSlot, 0, null);
-        writeRefs.subscribe(lastCode, data);
+        writeRefs.addSubscriber(lastCode, data);
         pendingIds.add(new Integer(lastCode));
     }
 
@@ -1334,7 +1334,7 @@ public class BinaryFormatter implements Formatter {
                     writer.write(6);
                     writer.writeInt(nextId());
                     StringBuffer sb = new StringBuffer(obj.toString());
-                    writer.writeString(sb);
+                    writer.writeUtf8(sb);
                     break;
                 }
             default:
@@ -1385,7 +1385,7 @@ public class BinaryFormatter implements Formatter {
                 {
                     writer.write(18);
                     StringBuffer sb = new StringBuffer(obj.toString());
-                    writer.writeString(sb);
+                    writer.writeUtf8(sb);
                     break;
                 }
             default:
@@ -1412,7 +1412,7 @@ public class BinaryFormatter implements Formatter {
             return;
         }
 
-        if (TypeMapper.isPrimitiveCode(destSlot) || TypeMapper.isPrimitiveValue(obj)) {
+        if (TypeMapper.isPrimitiveFlag(destSlot) || TypeMapper.isSimpleObject(obj)) {
             writeValueBody(obj, destSlot & 0xf);
             return;
         }
@@ -1429,7 +1429,7 @@ public class BinaryFormatter implements Formatter {
         if (objID == -1) {
             objID = nextId();
             ValueBinding data = new ValueBinding(rootObject, f, destSlot, null);
-            writeRefs.subscribe(objID, data);
+            writeRefs.addSubscriber(objID, data);
             pendingIds.add(new Integer(objID));
             putObjectId(obj, objID);
         }
@@ -1443,7 +1443,7 @@ public class BinaryFormatter implements Formatter {
         Object obj = null;
 
         try {
-            obj = writeRefs.get(oID).getValue();
+            obj = writeRefs.getFirstSubscriber(oID).getValue();
         } catch (IllegalAccessException iae) {
             throw new RemoteException("JaNET internal error " + iae.toString());
         }
@@ -1458,7 +1458,7 @@ public class BinaryFormatter implements Formatter {
         if (sf != null) {
             obj = sf.serialize(obj, "binary");
         }
-        if (!TypeMapper.isValueObject(obj)) {
+        if (!TypeMapper.isSerializedByValue(obj)) {
             if (obj instanceof RemoteProxy) {
                 com.dorrotor.janet.remoting.ObjRef proxyRef = new com.dorrotor.janet.remoting.ObjRef(
                         ((RemoteProxy) obj).getObjRef().toSystemObjRef());
@@ -1473,15 +1473,15 @@ public class BinaryFormatter implements Formatter {
         SerializationFieldMap fm = null;
         try {
             if (obj instanceof CustomException) {
-                fm = SerializationRegistry.getInstanceFieldMap(obj, ((CustomException) obj)._className);
+                fm = SerializationRegistry.resolveType(obj, ((CustomException) obj)._className);
             } else {
-                fm = SerializationRegistry.getInstanceFieldMap(obj, obj.getClass().getName());
+                fm = SerializationRegistry.resolveType(obj, obj.getClass().getName());
             }
         } catch (ClassNotFoundException e) {
             throw new RemoteException("Could not find class " + obj.getClass().getName());
         }
 
-        String[] referencedTypes = fm.getTypeNames();
+        String[] referencedTypes = fm.getExternalTypeNames();
         for (int i = 0; i < referencedTypes.length; i++) {
             writeTypeName(referencedTypes[i], typeName);
         }
@@ -1499,8 +1499,8 @@ public class BinaryFormatter implements Formatter {
             writer.writeInt(oID);
 
             typeRefs.put(obj.getClass().getName(), new Integer(oID));
-            StringBuffer buffer = new StringBuffer(fm.getClassName());
-            writer.writeString(buffer);
+            StringBuffer buffer = new StringBuffer(fm.getAlias());
+            writer.writeUtf8(buffer);
             writeObjectBody(obj, fm, msID, true);
         } else {
             writer.write(1);
@@ -1513,7 +1513,7 @@ public class BinaryFormatter implements Formatter {
     public void writeObjectBody(Object obj, SerializationFieldMap fm, int msType, boolean classInfo)
             throws RemoteException, IOException {
 
-        FieldEntry[] fields = fm.getFieldEntries();
+        FieldEntry[] fields = fm.getDescriptors();
         Object[] objTypes = new Object[fields.length];
 
         // null fields get their type's default value
@@ -1531,9 +1531,9 @@ public class BinaryFormatter implements Formatter {
                     }
                 }
             } catch (IllegalArgumentException iae) {
-                throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getType().getName());
+                throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getTargetClass().getName());
             } catch (IllegalAccessException iae) {
-                throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getType().getName());
+                throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getTargetClass().getName());
             }
         }
 
@@ -1545,14 +1545,14 @@ public class BinaryFormatter implements Formatter {
             for (int i = 0; i < fields.length; i++) {
                 buffer.delete(0, buffer.length());
                 if (fields[i] != null) {
-                    buffer.append(fm.getMemberName(fields[i].name));
-                    writer.writeString(buffer);
+                    buffer.append(fm.resolveAlias(fields[i].name));
+                    writer.writeUtf8(buffer);
                 }
             }
 
             for (int i = 0; i < fields.length; i++) {
                 if (fields[i] != null) {
-                    writeFieldType(fields[i].typeCode, fields[i].field.getType().getName());
+                    writeFieldType(fields[i].index, fields[i].field.getType().getName());
                 }
             }
             for (int i = 0; i < fields.length; i++) {
@@ -1573,11 +1573,11 @@ public class BinaryFormatter implements Formatter {
                 try {
                     o = fe.field.get(obj);
                 } catch (IllegalArgumentException iae) {
-                    throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getType().getName());
+                    throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getTargetClass().getName());
                 } catch (IllegalAccessException iae) {
-                    throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getType().getName());
+                    throw new RemoteException("Error accessing field " + fe.field.getName() + "" + fm.getTargetClass().getName());
                 }
-                writeField(obj, o, fe.field, fe.typeCode);
+                writeField(obj, o, fe.field, fe.index);
             }
         }
     }
@@ -1606,11 +1606,11 @@ public class BinaryFormatter implements Formatter {
 
     private void writeFieldTypeCode(FieldEntry fe)
             throws RemoteException, IOException {
-        if ((fe.typeCode & 0xf00) != 0) {
+        if ((fe.index & 0xf00) != 0) {
             return;
         }
 
-        int ft = (Integer) codeToKind.get(new Integer(fe.typeCode & 0xf));
+        int ft = (Integer) codeToKind.get(new Integer(fe.index & 0xf));
         if (ft == 0) {
             if (fe.field.getType().equals(Float.TYPE) || fe.field.getType().equals((floatClass == null) ? (floatClass = loadClass("java.lang.Float")) : floatClass)) {
                 writer.write(11);
@@ -1621,7 +1621,7 @@ public class BinaryFormatter implements Formatter {
                 return;
             }
 
-            Integer typeID = (Integer) codeToWireCode.get(new Integer(fe.typeCode));
+            Integer typeID = (Integer) codeToWireCode.get(new Integer(fe.index));
             writer.write(typeID.intValue());
             return;
         }
@@ -1629,8 +1629,8 @@ public class BinaryFormatter implements Formatter {
         if (ft == 3) {
             Class classDefined = fe.field.getType();
             Integer sRef = (Integer) typeIds.get(classDefined.getName());
-            StringBuffer sb = new StringBuffer(TypeMapper.getAssemblyName(classDefined.getName(), false, true));
-            writer.writeString(sb);
+            StringBuffer sb = new StringBuffer(TypeMapper.applyArraySpec(classDefined.getName(), false, true));
+            writer.writeUtf8(sb);
             if (sRef == null) {
                 return;
             }
@@ -1644,14 +1644,14 @@ public class BinaryFormatter implements Formatter {
 
         boolean isGenericObject = obj.getClass().getComponentType().equals((objectClass == null) ? (objectClass = loadClass("java.lang.Object")) : objectClass);
         boolean isGenericString = obj.getClass().getComponentType().equals((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass);
-        boolean isTyped = TypeMapper.isPrimitive(obj.getClass().getComponentType());
+        boolean isTyped = TypeMapper.isSimpleClass(obj.getClass().getComponentType());
         int sType = 0;
         boolean isFixedType = true;
 
         boolean requiresCache = sharedObjects.contains(obj);
 
         if (!isGenericObject && !isGenericString && !isTyped) {
-            String assemblyName = TypeMapper.getAssemblyName(obj.getClass().getComponentType().getName(), requiresCache, false);
+            String assemblyName = TypeMapper.applyArraySpec(obj.getClass().getComponentType().getName(), requiresCache, false);
             isFixedType = TypeMapper.isSystemType(assemblyName);
             if (!isFixedType) {
                 sType = writeTypeName(assemblyName, classType);
@@ -1670,7 +1670,7 @@ public class BinaryFormatter implements Formatter {
 
         Integer[] lengths;
         if (requiresCache) {
-            lengths = TypeMapper.getDimensions(obj);
+            lengths = TypeMapper.getArrayDimensions(obj);
         } else {
             lengths = new Integer[1];
             lengths[0] = new Integer(Array.getLength(obj));
@@ -1686,10 +1686,10 @@ public class BinaryFormatter implements Formatter {
         } else {
             String assemblyName;
             if (requiresCache) {
-                assemblyName = TypeMapper.getAssemblyName(obj.getClass().getComponentType().getName(), requiresCache, false);
+                assemblyName = TypeMapper.applyArraySpec(obj.getClass().getComponentType().getName(), requiresCache, false);
                 writer.write(2);
             } else {
-                assemblyName = TypeMapper.getAssemblyName(obj.getClass().getComponentType().getName(), requiresCache, true);
+                assemblyName = TypeMapper.applyArraySpec(obj.getClass().getComponentType().getName(), requiresCache, true);
                 writer.write(0);
             }
             writer.writeInt(lengths.length);
@@ -1701,7 +1701,7 @@ public class BinaryFormatter implements Formatter {
             } else {
                 writer.write(4);
             }
-            writer.writeString(new StringBuffer(assemblyName));
+            writer.writeUtf8(new StringBuffer(assemblyName));
             if (!isFixedType) {
                 writer.writeInt(sType);
             }
@@ -1744,18 +1744,22 @@ public class BinaryFormatter implements Formatter {
             writer.write(12);
             writer.writeInt(typeRef.intValue());
 
-            StringBuffer buffer = new StringBuffer(TypeMapper.getQualifiedAssemblyName(assemblyName, skip));
-            writer.writeString(buffer);
+            StringBuffer buffer = new StringBuffer(TypeMapper.buildAssemblyQualifiedName(assemblyName, skip));
+            writer.writeUtf8(buffer);
         }
 
         return typeRef.intValue();
+    }
+
+    public String getContentType() {
+        return ChannelConfig.CONTENT_TYPE_BINARY;
     }
 
     public int getLength() {
         return writer.getLength();
     }
 
-    public void flushTo(OutputStream os) {
+    public void setOutput(OutputStream os) {
         try {
             writer.writeTo(os);
             writer.close();

@@ -88,21 +88,21 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
     }
     
     static {
-        xsdTypeMap.put(Boolean.class.toString(), "xsd:boolean");
-        xsdTypeMap.put(Integer.class.toString(), "xsd:int");
-        xsdTypeMap.put(Long.class.toString(), "xsd:long");
-        xsdTypeMap.put(Byte.class.toString(), "xsd:unsignedByte");
-        xsdTypeMap.put(String.class.toString(), "SOAP-ENC:String");
-        xsdTypeMap.put(Float.class.toString(), "xsd:float");
-        xsdTypeMap.put(Double.class.toString(), "xsd:double");
-        xsdTypeMap.put(Short.class.toString(), "xsd:short");
-        xsdTypeMap.put(boolean.class.toString(), "xsd:boolean");
-        xsdTypeMap.put(int.class.toString(), "xsd:int");
-        xsdTypeMap.put(long.class.toString(), "xsd:long");
-        xsdTypeMap.put(byte.class.toString(), "xsd:unsignedByte");
-        xsdTypeMap.put(float.class.toString(), "xsd:float");
-        xsdTypeMap.put(double.class.toString(), "xsd:double");
-        xsdTypeMap.put(short.class.toString(), "xsd:short");
+        xsdTypeMap.put(Boolean.class.getName(), "xsd:boolean");
+        xsdTypeMap.put(Integer.class.getName(), "xsd:int");
+        xsdTypeMap.put(Long.class.getName(), "xsd:long");
+        xsdTypeMap.put(Byte.class.getName(), "xsd:unsignedByte");
+        xsdTypeMap.put(String.class.getName(), "SOAP-ENC:String");
+        xsdTypeMap.put(Float.class.getName(), "xsd:float");
+        xsdTypeMap.put(Double.class.getName(), "xsd:double");
+        xsdTypeMap.put(Short.class.getName(), "xsd:short");
+        xsdTypeMap.put(boolean.class.getName(), "xsd:boolean");
+        xsdTypeMap.put(int.class.getName(), "xsd:int");
+        xsdTypeMap.put(long.class.getName(), "xsd:long");
+        xsdTypeMap.put(byte.class.getName(), "xsd:unsignedByte");
+        xsdTypeMap.put(float.class.getName(), "xsd:float");
+        xsdTypeMap.put(double.class.getName(), "xsd:double");
+        xsdTypeMap.put(short.class.getName(), "xsd:short");
         try {
             retValField = SoapFormatter.class.getField("retVal");
             paramValuesField = SoapFormatter.class.getField("paramValuesForSerialization");
@@ -343,7 +343,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
     }
     
     private void readArray() throws RemoteException, XmlException {
-        Class type = TypeMapper.getAssemblyQualifiedName(reader.getTypeUri(), reader.getTypeLocalName());
+        Class type = TypeMapper.resolveTypeByUri(reader.getTypeLocalName(), reader.getTypeUri());
         Object array;
         int id = reader.getId();
         if (type.equals(byte[].class) && reader.getValue() != null) {
@@ -421,7 +421,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             return value;
         }
         else {
-            Class cls = TypeMapper.getAssemblyQualifiedName(namespace, typeName);
+            Class cls = TypeMapper.resolveTypeByUri(typeName, namespace);
             Serializer ser = SerializationRegistry.getSerializer(cls.getName());
             return (ser == null ? (Object)value : (Object)ser.deserialize(value, "soap"));
         }
@@ -578,7 +578,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         }
     }
     
-    public void serialize3(MethodMessage meth, ChannelConfig config) throws RemoteException {
+    public void serialize(MethodMessage meth, ChannelConfig config) throws RemoteException {
         writer = new SoapWriter();
         paramValuesForSerialization = meth.getArgs();
         writer.writeEmptyEnvelope();
@@ -594,7 +594,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         
         writer.writeEmptyEnvelope();
         writer.writeEmptyBody();
-        writer.writeNamespace("http://schemas.xmlsoap.org/soap/envelope/");
+        writer.beginNamespace("http://schemas.xmlsoap.org/soap/envelope/");
         writer.startElement("Fault");
         writer.writeIdRef(allocateId());
         writer.endElement();
@@ -615,7 +615,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         writeObject(fault,  true);
         
         // end the call element
-        writer.writeNamespace("http://schemas.xmlsoap.org/soap/envelope/");
+        writer.beginNamespace("http://schemas.xmlsoap.org/soap/envelope/");
         writer.startElement("Fault");
         writer.beginContent();
         writer.endContent();
@@ -634,7 +634,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
     private void writeResponse(MethodMessage meth) throws RemoteException {
         int id;
         writer.writeEmptyBody();
-        writer.writeNamespace(meth.getTargetUri());
+        writer.beginNamespace(meth.getTargetUri());
         writer.startElement(meth.getMethodName());
         id = allocateId();
         writer.writeIdRef(id);
@@ -698,7 +698,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             }
         }
         
-        writer.writeNamespace(meth.getTargetUri());
+        writer.beginNamespace(meth.getTargetUri());
         writer.startElement(meth.getMethodName());
         writer.beginContent();
         writer.endContent();
@@ -767,7 +767,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         else if (TypeMapper.isPrimitiveFlag(fieldFlag) || TypeMapper.isSimpleObject(value)) {
             if (value instanceof Character) {
                 if ((field.getType() == Object.class)) {
-                    writer.writeTypeInNamespace("http://schemas.microsoft.com/clr/ns/System", SoapConstants.getSoapTypeName(value));
+                    writer.writeType(writer.getPrefix("http://schemas.microsoft.com/clr/ns/System") + ":" + SoapConstants.getSoapTypeName(value));
                 }
                 
                 writer.writeText(encodeChar(((Character)value).charValue(), true));
@@ -816,8 +816,8 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             if (meth.isResponded()) {
                 return;
             }
-            writer.beginNamespaceEnvelope();
-            writer.writeNamespace("http://schemas.microsoft.com/clr/soap/messageProperties");
+            writer.writeEmptyHeader();
+            writer.beginNamespace("http://schemas.microsoft.com/clr/soap/messageProperties");
             writer.startElement("__MethodSignature");
             writer.writeRoot(1);
             writer.writeType("SOAP-ENC:methodSignature");
@@ -838,7 +838,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                     );
                 }
                 else {
-                    sig.append(getSoapTypeName(meth.getParamTypeNames()[i]) + " ");
+                    sig.append(getSoapTypeName(meth.getParamNames()[i]) + " ");
                 }
                 writer.writeText(sig.toString().trim());
             }
@@ -881,12 +881,12 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             
             String ns = TypeMapper.buildClrNamespace(TypeMapper.resolveAssemblyName(o.getClass().getName()), o.getClass().getName());
             String type2 = TypeMapper.getSimpleName(o.getClass().getName());
-            writer.writeNamespace(ns);
+            writer.beginNamespace(ns);
             writer.startElement(type2);
             writer.writeIdRef(id);
             writer.endElement();
             writeObject(o, isValueType);
-            writer.writeNamespace(ns);
+            writer.beginNamespace(ns);
             writer.startElement(type2);
             writer.beginContent();
             writer.endContent();
@@ -927,7 +927,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
     
     public void writeArray(Object o, int type, int arrayId) throws RemoteException {
         if (o instanceof byte[]) {
-            writer.writeNamespace("http://schemas.xmlsoap.org/soap/encoding/");
+            writer.beginNamespace("http://schemas.xmlsoap.org/soap/encoding/");
             writer.startElement("Array");
             writer.writeArrayType("SOAP-ENC:Base64");
             writer.writeIdRef(arrayId);
@@ -937,7 +937,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             return;
         }
         int rank = TypeMapper.getArrayRank(o);
-        writer.writeNamespace("http://schemas.xmlsoap.org/soap/encoding/");
+        writer.beginNamespace("http://schemas.xmlsoap.org/soap/encoding/");
         writer.startElement("Array");
         writer.writeIdRef(arrayId);
         // no array kind given: treat as single-dimensional
@@ -957,7 +957,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             }
         }
         
-        writer.writeNamespace("http://schemas.xmlsoap.org/soap/encoding/");
+        writer.beginNamespace("http://schemas.xmlsoap.org/soap/encoding/");
         writer.startElement("Array");
         writer.beginContent();
         writer.endContent();
@@ -982,7 +982,11 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         }
     }
     
-    public int getVersion() {
+    public String getContentType() {
+        return ChannelConfig.CONTENT_TYPE_XML;
+    }
+
+    public int getLength() {
         return (writer == null ? 0 : writer.getLength());
     }
     

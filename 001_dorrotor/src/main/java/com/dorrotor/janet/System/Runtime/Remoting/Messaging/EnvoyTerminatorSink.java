@@ -1,6 +1,6 @@
 package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
 
-import com.dorrotor.janet.serialization.TypeRegistry;
+import com.dorrotor.janet.serialization.SerializationRegistry;
 
 import java.io.Serializable;
 
@@ -9,17 +9,17 @@ public class EnvoyTerminatorSink extends InternalSink implements Serializable, I
 
     // registers this type with the serializer
     static {
-        String name = decrypt2("");
+        String name = "System.Runtime.Remoting.Messaging.EnvoyTerminatorSink";
         Class type = cachedClass28;
         if (MethodResponse.guard == 0) {
             if (type == null) {
-                type = classForName(decrypt2(""));
+                type = EnvoyTerminatorSink.class;
                 cachedClass28 = type;
             } else {
                 type = cachedClass28;
             }
         }
-        TypeRegistry.register(name, type, new String[0][0], false);
+        SerializationRegistry.register(name, type, new String[0][0], false);
     }
 
     static Class classForName(String className) {
@@ -30,12 +30,12 @@ public class EnvoyTerminatorSink extends InternalSink implements Serializable, I
         }
     }
 
-    // XORs each character with a five-step repeating key; runs at least once, so an empty string fails
+    // XORs each character with a five-step repeating key
     private static String decrypt2(String mistery) {
         char[] stringArray = mistery.toCharArray();
         int length = stringArray.length;
         int loop = 0;
-        do {
+        while (loop < length) {
             int key;
             switch (loop % 5) {
                 case 0:
@@ -56,7 +56,7 @@ public class EnvoyTerminatorSink extends InternalSink implements Serializable, I
             }
             stringArray[loop] = (char) (stringArray[loop] ^ key);
             loop++;
-        } while (loop < length);
+        }
         return new String(stringArray);
     }
 }

@@ -3,7 +3,7 @@ package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
 import com.dorrotor.janet.Credentials;
 import com.dorrotor.janet.System.ICloneable;
 import com.dorrotor.janet.System.Runtime.Serialization.ISerializable;
-import com.dorrotor.janet.serialization.TypeRegistry;
+import com.dorrotor.janet.serialization.SerializationRegistry;
 import com.dorrotor.util.settingsserialization.SettingsNode;
 
 import java.io.Serializable;
@@ -16,17 +16,17 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
 
     // registers this type with the serializer
     static {
-        String name = decrypt("");
+        String name = "System.Runtime.Remoting.Messaging.LogicalCallContext";
         Class type = cachedClass29;
         if (MethodResponse.guard == 0) {
             if (type == null) {
-                type = classForName(decrypt(""));
+                type = LogicalCallContext.class;
                 cachedClass29 = type;
             } else {
                 type = cachedClass29;
             }
         }
-        TypeRegistry.register(name, type, new String[][]{}, false);
+        SerializationRegistry.register(name, type, new String[][]{}, false);
     }
 
     public static LogicalCallContext internalGetLogicalCallContext() {
@@ -72,12 +72,12 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
         }
     }
 
-    // XORs each character with a five-step repeating key; runs at least once, so an empty string fails
+    // XORs each character with a five-step repeating key
     private static String decrypt(String mistery) {
         char[] stringArray = mistery.toCharArray();
         int length = stringArray.length;
         int loop = 0;
-        do {
+        while (loop < length) {
             int key;
             switch (loop % 5) {
                 case 0:
@@ -98,7 +98,7 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
             }
             stringArray[loop] = (char) (stringArray[loop] ^ key);
             loop++;
-        } while (loop < length);
+        }
         return new String(stringArray);
     }
 }

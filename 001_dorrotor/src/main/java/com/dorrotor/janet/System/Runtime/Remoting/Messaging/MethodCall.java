@@ -2,7 +2,7 @@ package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
 
 import com.dorrotor.janet.System.Runtime.Serialization.ISerializable;
 import com.dorrotor.janet.System.Type;
-import com.dorrotor.janet.serialization.TypeRegistry;
+import com.dorrotor.janet.serialization.SerializationRegistry;
 
 import java.io.Serializable;
 
@@ -17,17 +17,17 @@ public class MethodCall extends com.dorrotor.janet.System.Object implements Seri
 
     // registers this type with the serializer
     static {
-        String name = decrypt("");
+        String name = "System.Runtime.Remoting.Messaging.MethodCall";
         Class type = cachedClass30;
         if (MethodResponse.guard == 0) {
             if (type == null) {
-                type = classForName(decrypt(""));
+                type = MethodCall.class;
                 cachedClass30 = type;
             } else {
                 type = cachedClass30;
             }
         }
-        TypeRegistry.register(name, type, new String[][]{}, true);
+        SerializationRegistry.register(name, type, new String[][]{}, true);
     }
 
     static Class classForName(String className) {
@@ -38,12 +38,12 @@ public class MethodCall extends com.dorrotor.janet.System.Object implements Seri
         }
     }
 
-    // XORs each character with a five-step repeating key; runs at least once, so an empty string fails
+    // XORs each character with a five-step repeating key
     private static String decrypt(String mistery) {
         char[] stringArray = mistery.toCharArray();
         int length = stringArray.length;
         int loop = 0;
-        do {
+        while (loop < length) {
             int key;
             switch (loop % 5) {
                 case 0:
@@ -64,7 +64,7 @@ public class MethodCall extends com.dorrotor.janet.System.Object implements Seri
             }
             stringArray[loop] = (char) (stringArray[loop] ^ key);
             loop++;
-        } while (loop < length);
+        }
         return new String(stringArray);
     }
 }

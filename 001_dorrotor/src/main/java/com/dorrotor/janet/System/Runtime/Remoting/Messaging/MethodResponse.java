@@ -2,7 +2,7 @@ package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
 
 import com.dorrotor.janet.System.Runtime.Serialization.ISerializable;
 import com.dorrotor.janet.System.Type;
-import com.dorrotor.janet.serialization.TypeRegistry;
+import com.dorrotor.janet.serialization.SerializationRegistry;
 
 import java.io.Serializable;
 
@@ -20,17 +20,17 @@ public class MethodResponse extends com.dorrotor.janet.System.Object implements 
 
     // registers this type with the serializer
     static {
-        String name = decrypt("");
+        String name = "System.Runtime.Remoting.Messaging.MethodResponse";
         Class type = cachedClass31;
         if (guard == 0) {
             if (type == null) {
-                type = classForName(decrypt(""));
+                type = MethodResponse.class;
                 cachedClass31 = type;
             } else {
                 type = cachedClass31;
             }
         }
-        TypeRegistry.register(name, type, new String[][]{}, true);
+        SerializationRegistry.register(name, type, new String[][]{}, true);
     }
 
     static Class classForName(String className) {
@@ -41,12 +41,12 @@ public class MethodResponse extends com.dorrotor.janet.System.Object implements 
         }
     }
 
-    // XORs each character with a five-step repeating key; runs at least once, so an empty string fails
+    // XORs each character with a five-step repeating key
     private static String decrypt(String mistery) {
         char[] stringArray = mistery.toCharArray();
         int length = stringArray.length;
         int loop = 0;
-        do {
+        while (loop < length) {
             int key;
             switch (loop % 5) {
                 case 0:
@@ -67,7 +67,7 @@ public class MethodResponse extends com.dorrotor.janet.System.Object implements 
             }
             stringArray[loop] = (char) (stringArray[loop] ^ key);
             loop++;
-        } while (loop < length);
+        }
         return new String(stringArray);
     }
 }

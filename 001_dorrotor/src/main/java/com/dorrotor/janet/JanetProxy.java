@@ -1,0 +1,7 @@
+package com.dorrotor.janet;
+
+/**
+ * Marker for generated proxies (RemoteProxy, SerializableProxy); it adds no behaviour.
+ */
+public interface JanetProxy {
+}
