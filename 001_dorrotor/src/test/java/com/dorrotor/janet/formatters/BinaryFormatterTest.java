@@ -1,0 +1,80 @@
+package com.dorrotor.janet.formatters;
+
+import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.channels.ChannelConfig;
+import com.dorrotor.janet.formatters.binary.BinaryFormatter;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.*;
+
+public class BinaryFormatterTest {
+
+    static final int[] FLAGS = {9, 3, 6, 0x203, 10, 0x300A};
+
+    static MethodMessage call() {
+        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "place", null, null, FLAGS, null, false);
+        call.setArgs(new Object[]{"tri", Integer.valueOf(7), Double.valueOf(2.5), new int[]{4, 5, 6}, new Shape("abc", 3), new Object[1]});
+        return call;
+    }
+
+    static byte[] write(Formatter f) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        f.setOutput(out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void callIsReadBackEqual() throws Exception {
+        BinaryFormatter f = new BinaryFormatter();
+        f.serialize(call(), new ChannelConfig());
+        byte[] bytes = write(f);
+        assertEquals(bytes.length, f.getLength());
+
+        MethodMessage read = new BinaryFormatter().deserialize(new ByteArrayInputStream(bytes), new ChannelConfig(), null);
+        assertEquals("place", read.getMethodName());
+        assertEquals(Drawing.class.getName(), read.getClassName());
+        Object[] args = read.getArgs();
+        assertEquals(5, args.length);
+        assertEquals("tri", args[0]);
+        assertEquals(Integer.valueOf(7), args[1]);
+        assertEquals(Double.valueOf(2.5), args[2]);
+        assertArrayEquals(new int[]{4, 5, 6}, (int[]) args[3]);
+        assertEquals(new Shape("abc", 3), args[4]);
+    }
+
+    @Test
+    public void responseIsReadBackEqual() throws Exception {
+        MethodMessage served = call();
+        served.setResponse(new Shape("triabc", 10));
+        BinaryFormatter f = new BinaryFormatter();
+        f.serialize(served, new ChannelConfig());
+
+        MethodMessage request = call();
+        MethodMessage read = new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), request);
+        assertSame(request, read);
+        assertEquals(new Shape("triabc", 10), read.getReturnValue());
+
+        served = call();
+        served.setResponse(Integer.valueOf(42));
+        f = new BinaryFormatter();
+        f.serialize(served, new ChannelConfig());
+        assertEquals(Integer.valueOf(42), new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), call()).getReturnValue());
+    }
+
+    @Test
+    public void exceptionComesBackAsFault() throws Exception {
+        Method m = Drawing.class.getMethod("count", String.class);
+        BinaryFormatter f = new BinaryFormatter();
+        f.serializeException(new IllegalArgumentException("no label"), m, null);
+        try {
+            new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), call());
+            fail("fault not raised");
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no label"));
+        }
+    }
+}
