@@ -34,7 +34,7 @@ public class TcpChannelRegistry {
     public static void register
         
         ( URL              url,
-          ChannelListener listener,
+          ChannelHandler listener,
           TcpServerConfig    config )
         
         throws RemoteException
@@ -46,7 +46,7 @@ public class TcpChannelRegistry {
             // start listening on a specific socket
             //
             com.dorrotor.janet.channels.tcp.TcpChannel channel = new com.dorrotor.janet.channels.tcp.TcpChannel();
-            channel.listen(url.getPort(), url.toExternalForm(), listener, config);
+            channel.start(url.getPort(), url.toExternalForm(), listener, config);
             channels.add(channel);
         }
         else
@@ -77,7 +77,7 @@ public class TcpChannelRegistry {
         for (Iterator iter = channels.iterator(); iter.hasNext();)
         {
             com.dorrotor.janet.channels.tcp.TcpChannel channel = (com.dorrotor.janet.channels.tcp.TcpChannel)iter.next();
-            channel.requestStop();
+            channel.shutdown();
         }
         
         // once that is done, we can stop 
@@ -86,7 +86,7 @@ public class TcpChannelRegistry {
         for (Iterator iter2 = channels.iterator(); iter2.hasNext();)
         {
             com.dorrotor.janet.channels.tcp.TcpChannel channel = (com.dorrotor.janet.channels.tcp.TcpChannel)iter2.next();
-            channel.stop();
+            channel.awaitStop();
         }
 
         // wipe out the list
@@ -104,7 +104,7 @@ public class TcpChannelRegistry {
         if((urlstring.substring(0, decode("").length())).compareToIgnoreCase(decode("")) == 0) {
             // this uses the tcp url stream handler
             //
-            return new URL(null, urlstring, new com.dorrotor.janet.channels.tcp.TcpUrlStreamHandler());
+            return new URL(null, urlstring, new com.dorrotor.janet.channels.tcp.TcpStreamHandler());
         }
         else
         {
@@ -124,10 +124,10 @@ public class TcpChannelRegistry {
         t[4] = 78;
         int length = c.length;
         int i = 0;
-        do {
+        while (i < length) {
             c[i] ^= t[i % 5];
             i++;
-        } while (i < length);
+        }
         return new String(c);
     }
 

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.crypto.Cipher;
 
-import com.dorrotor.janet.channels.MessageReader;
+import com.dorrotor.janet.channels.ChannelReader;
 
 public class DecryptInputStream
 	extends FilterInputStream
@@ -17,7 +17,7 @@ public class DecryptInputStream
 	private byte[] buffer = null;
 	private int bufferPos = 0;
 	private int available = 0;
-	private MessageReader reader = null;
+	private ChannelReader reader = null;
 	private Cipher cipher = null;
 	private static final int BUFFER_SIZE = 1024;
 	public static boolean enabled;
@@ -25,7 +25,7 @@ public class DecryptInputStream
 	public DecryptInputStream(InputStream inputStream, Cipher cipher)
 	{
 		super(inputStream);
-		reader = new MessageReader(inputStream);
+		reader = new ChannelReader(inputStream);
 		buffer = null;
 		bufferPos = 0;
 		available = 0;

@@ -1,7 +1,7 @@
 package com.dorrotor.janet.channels.secureremoting;
 
 import com.dorrotor.janet.RemoteException;
-import com.dorrotor.janet.channels.ByteCodec;
+import com.dorrotor.janet.channels.Base64Codec;
 
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;
@@ -30,8 +30,8 @@ public class EncodedRsaPublicKey
 		{
 			modulusString = key.substring(start + 9, end);
 			publicExponentString = key.substring(start2 + 10, end2);
-			byte modulus_bytes[] = ByteCodec.decode(modulusString);
-			byte publicExponent_bytes[] = ByteCodec.decode(publicExponentString);
+			byte modulus_bytes[] = Base64Codec.decode(modulusString);
+			byte publicExponent_bytes[] = Base64Codec.decode(publicExponentString);
 			modulus = new BigInteger(1, modulus_bytes);
 			publicExponent = new BigInteger(publicExponent_bytes);
 			return;
@@ -68,8 +68,7 @@ public class EncodedRsaPublicKey
 		char[] chars = s.toCharArray();
 		final int length = chars.length;
 		int i = 0;
-		// XOR with a five-value repeating key; the first character is always processed
-		do {
+		while (i < length) {
 			int key;
 			switch(i % 5) {
 			case 0: key = 116; break;
@@ -80,7 +79,7 @@ public class EncodedRsaPublicKey
 			}
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
-		} while(i < length);
+		}
 		return new String(chars);
 	}
 }

@@ -6,7 +6,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 public class PkcsPadding
-	implements Padding
+	implements PaddingScheme
 {
 
 	private SecureRandom random;
@@ -93,8 +93,7 @@ public class PkcsPadding
 		char[] chars = s.toCharArray();
 		final int length = chars.length;
 		int i = 0;
-		// XOR with a five-value repeating key; the first character is always processed
-		do {
+		while (i < length) {
 			int key;
 			switch(i % 5) {
 			case 0: key = 65; break;
@@ -105,7 +104,7 @@ public class PkcsPadding
 			}
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
-		} while(i < length);
+		}
 		return new String(chars);
 	}
 }

@@ -125,8 +125,7 @@ public synchronized void run()
 		int length = c.length;
 		int i = 0;
 		int n;
-		do
-		{
+		while (i < length) {
 		switch (i % 5)
 		{
 		 case 0: n = 0xd; break;
@@ -138,7 +137,6 @@ public synchronized void run()
 		c[i] ^= n;
 		i++;
 		}
-		while (i < length);
 		return new String(c);
 }
 }

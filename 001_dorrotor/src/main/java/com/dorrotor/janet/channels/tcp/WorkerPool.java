@@ -9,8 +9,8 @@ public class WorkerPool
    private int maxThreads;
    private int spareThreads;
    private int idleTimeoutSeconds;
-   private BoundedPool taskQueue;
-   private BoundedPool callback;
+   private TaskQueue taskQueue;
+   private TaskQueue callback;
    private IdleMonitor monitor;
    private Thread monitorThread;
    private int threadCount;
@@ -18,7 +18,7 @@ public class WorkerPool
    private int threadSequence;
    private long lastBusyTime;
 
-   public WorkerPool(int minThreads, int maxThreads, int spareThreads, int idleTimeoutSeconds, BoundedPool taskQueue, BoundedPool callback) 
+   public WorkerPool(int minThreads, int maxThreads, int spareThreads, int idleTimeoutSeconds, TaskQueue taskQueue, TaskQueue callback) 
    {
 	   threadCount = 0;
 	   busyCount = 0;
@@ -284,8 +284,7 @@ public class WorkerPool
 	   int length = c.length;
 	   int i = 0;
 	   int n;
-	   do
-	   {
+	   while (i < length) {
 	      switch (i % 5)
 	      {
 	         case 0: n = 0x11; break;
@@ -297,7 +296,6 @@ public class WorkerPool
 	      c[i] ^= n;
 	      i++;
 	   }
-	   while (i < length);
 	   return new String(c);
    }
    // Non-zero switches the pool classes to their alternate control paths

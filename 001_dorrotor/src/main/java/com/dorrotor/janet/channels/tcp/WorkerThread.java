@@ -5,10 +5,10 @@ import com.dorrotor.util.logging.Log;
 public class WorkerThread extends Thread {
 	private WorkerPool pool;
 	private int threadNumber;
-	private BoundedPool taskQueue;
-	private BoundedPool callback;
+	private TaskQueue taskQueue;
+	private TaskQueue callback;
 
-	public WorkerThread(WorkerPool pool, int threadNumber, BoundedPool taskQueue, BoundedPool callback) {
+	public WorkerThread(WorkerPool pool, int threadNumber, TaskQueue taskQueue, TaskQueue callback) {
 
 		this.pool = pool;
 		this.threadNumber = threadNumber;
@@ -33,7 +33,7 @@ public class WorkerThread extends Thread {
 
 		while (true) {
 			try {
-				while ((r = taskQueue.next()) != null) {
+				while ((r = taskQueue.take()) != null) {
 					pool.taskStarted();
 					r.run();
 					callback.put(r);
@@ -63,7 +63,7 @@ public class WorkerThread extends Thread {
 		int length = c.length;
 		int i = 0;
 		int n;
-		do {
+		while (i < length) {
 			switch (i % 5) {
 			case 0:
 				n = 0x2;
@@ -83,7 +83,7 @@ public class WorkerThread extends Thread {
 			}
 			c[i] ^= n;
 			i++;
-		} while (i < length);
+		}
 		return new String(c);
 	}
 }
