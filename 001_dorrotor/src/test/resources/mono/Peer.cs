@@ -41,6 +41,8 @@ public class Peer {
         IDictionary p = new Hashtable();
         p["name"] = name;
         p["port"] = port;
+        p["bindTo"] = "127.0.0.1";
+        p["machineName"] = "127.0.0.1";
         return p;
     }
 
