@@ -1,6 +1,6 @@
 // Test data: a .NET remoting peer for the runtime's tests, compiled with mcs and run under Mono.
-//   mono peer.exe server <tcpPort> <httpPort>   serves Echo at tcp://127.0.0.1:<tcpPort>/Echo (binary)
-//                                               and http://127.0.0.1:<httpPort>/Echo (SOAP), server- and client-activated
+//   mono peer.exe server <tcpPort> <httpPort>   serves Echo at tcp://127.0.0.1:<tcpPort>/Echo.rem (binary)
+//                                               and http://127.0.0.1:<httpPort>/Echo.rem (SOAP), server- and client-activated
 //   mono peer.exe client <url> <format> [cao]   calls an Echo at <url> (format binary or soap) and prints each result
 using System;
 using System.Collections;
@@ -60,7 +60,7 @@ public class Peer {
             bin2.TypeFilterLevel = TypeFilterLevel.Full;
             soap2.Next = bin2;
             ChannelServices.RegisterChannel(new HttpChannel(Props("http", int.Parse(args[2])), null, soap2), false);
-            RemotingConfiguration.RegisterWellKnownServiceType(typeof(Echo), "Echo", WellKnownObjectMode.Singleton);
+            RemotingConfiguration.RegisterWellKnownServiceType(typeof(Echo), "Echo.rem", WellKnownObjectMode.Singleton);
             RemotingConfiguration.RegisterActivatedServiceType(typeof(Echo));
             Console.WriteLine("ready");
             Console.In.ReadLine();
