@@ -16,8 +16,14 @@ public class BinaryFormatterTest {
     static final int[] FLAGS = {9, 3, 6, 0x203, 10, 0x300A};
 
     static MethodMessage call() {
-        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "place", null, null, FLAGS, null, false);
+        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "place", TypeMapper.buildNamespaceUri("Shapes", Drawing.class.getName()), null, FLAGS, null, false);
         call.setArgs(new Object[]{"tri", Integer.valueOf(7), Double.valueOf(2.5), new int[]{4, 5, 6}, new Shape("abc", 3), new Object[1]});
+        return call;
+    }
+
+    static MethodMessage countCall() {
+        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "count", TypeMapper.buildNamespaceUri("Shapes", Drawing.class.getName()), null, new int[]{9, 0x3003}, null, false);
+        call.setArgs(new Object[]{"tri", new Object[1]});
         return call;
     }
 
@@ -58,11 +64,11 @@ public class BinaryFormatterTest {
         assertSame(request, read);
         assertEquals(new Shape("triabc", 10), read.getReturnValue());
 
-        served = call();
-        served.setResponse(Integer.valueOf(42));
+        served = BinaryFormatterTest.countCall();
+        served.setResponse(Integer.valueOf(3));
         f = new BinaryFormatter();
         f.serialize(served, new ChannelConfig());
-        assertEquals(Integer.valueOf(42), new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), call()).getReturnValue());
+        assertEquals(Integer.valueOf(3), new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), BinaryFormatterTest.countCall()).getReturnValue());
     }
 
     @Test

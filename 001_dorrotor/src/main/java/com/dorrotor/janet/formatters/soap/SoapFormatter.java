@@ -92,7 +92,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         xsdTypeMap.put(Integer.class.getName(), "xsd:int");
         xsdTypeMap.put(Long.class.getName(), "xsd:long");
         xsdTypeMap.put(Byte.class.getName(), "xsd:unsignedByte");
-        xsdTypeMap.put(String.class.getName(), "SOAP-ENC:String");
+        xsdTypeMap.put(String.class.getName(), "SOAP-ENC:string");
         xsdTypeMap.put(Float.class.getName(), "xsd:float");
         xsdTypeMap.put(Double.class.getName(), "xsd:double");
         xsdTypeMap.put(Short.class.getName(), "xsd:short");
@@ -494,7 +494,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                 }
                 else if (!reader.isNull()) {
                     try {
-                        map.setFieldValue(o, reader.getName(), readObject(reader.getTypeName(), reader.getTypeNamespace()));
+                        map.setFieldValue(o, reader.getName(), readObject(reader.getTypeNamespace(), reader.getTypeName()));
                     }
                     catch (IllegalAccessException iae) {
                         throw new RemoteException(iae.toString());
@@ -799,7 +799,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             }
             else {
                 String ns = writer.getPrefix(TypeMapper.buildClrNamespace(TypeMapper.resolveAssemblyName(value.getClass().getName()), value.getClass().getName()));
-                String type = TypeMapper.getSimpleName(value.getClass().getName());
+                String type = localTypeName(value.getClass().getName());
                 writer.writeType(ns + ":" + type);
                 writer.endElement();
                 writeObject(value, false);
@@ -880,7 +880,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             }
             
             String ns = TypeMapper.buildClrNamespace(TypeMapper.resolveAssemblyName(o.getClass().getName()), o.getClass().getName());
-            String type2 = TypeMapper.getSimpleName(o.getClass().getName());
+            String type2 = localTypeName(o.getClass().getName());
             writer.beginNamespace(ns);
             writer.startElement(type2);
             writer.writeIdRef(id);
@@ -1079,13 +1079,13 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                             simpleName = "xsd:string";
                         }
                         else {
-                            simpleName = TypeMapper.getSimpleName(cls.getName());
+                            simpleName = localTypeName(cls.getName());
                             ns = writer.getPrefix(TypeMapper.buildClrNamespace(TypeMapper.resolveAssemblyName(cls.getName()), cls.getName()));
                         }
                     }
                 }
                 else {
-                    simpleName = TypeMapper.getSimpleName(typeName);
+                    simpleName = localTypeName(typeName);
                     ns = writer.getPrefix(TypeMapper.buildClrNamespace(TypeMapper.resolveAssemblyName(typeName), typeName));
                 }
                 if (ns != null) {
@@ -1139,6 +1139,11 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         return ret.toString();
     }
     
+    /** The local XML name of a type: its .NET name without namespace, for example "SoapFault". */
+    private static String localTypeName(String className) {
+        return TypeMapper.getShortClassName(TypeMapper.applyArraySpec(className, false, false));
+    }
+
     private String getSoapTypeName(String classOrInterface) throws RemoteException {
         StringBuffer ret = new StringBuffer();
         String arraySuffix = "";
@@ -1148,7 +1153,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             classOrInterface = classOrInterface.substring(0, idx);
         }
         
-        String type = TypeMapper.getSimpleName(classOrInterface);
+        String type = localTypeName(classOrInterface);
         String ns = writer.getPrefix(TypeMapper.buildClrNamespace(TypeMapper.resolveAssemblyName(classOrInterface), classOrInterface));
         ret.append(ns).append(":").append(type).append(arraySuffix);
         return ret.toString();
@@ -1160,7 +1165,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
      */
     private String getItemTypeName(Object item) throws RemoteException {
         if (item instanceof String) {
-            return "SOAP-ENC:String";
+            return "SOAP-ENC:string";
         }
         if (item instanceof Byte) {
             return "xsd:unsignedByte";
