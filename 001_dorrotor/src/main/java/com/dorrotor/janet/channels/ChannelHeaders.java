@@ -158,8 +158,12 @@ public class ChannelHeaders
 					o.writeBytes(ProtocolConstants.REQUEST_FRAME_TAG);
 					temp.append(channelConfig.getRequestUri());
 					o.writeString(temp);
-					// The soap request always carries SOAPAction as an extra field, encrypted or
-					// not.
+					o.writeBytes(ProtocolConstants.RESPONSE_FRAME_TAG);
+					temp = temp.delete(0, temp.length());
+					temp.append(channelConfig.getContentType());
+					o.writeString(temp);
+					// The soap request always carries SOAPAction as an extra field after the
+					// content type, encrypted or not, in the order the readers expect.
 					o.writeBytes(ProtocolConstants.SECURE_FIELD_TAG);
 					temp = temp.delete(0, temp.length());
 					temp.append("SOAPAction");
@@ -167,10 +171,6 @@ public class ChannelHeaders
 					o.writeBytes(new byte[] { 1 });
 					temp = temp.delete(0, temp.length());
 					temp.append(channelConfig.getSoapAction());
-					o.writeString(temp);
-					o.writeBytes(ProtocolConstants.RESPONSE_FRAME_TAG);
-					temp = temp.delete(0, temp.length());
-					temp.append(channelConfig.getContentType());
 					o.writeString(temp);
 					if (stream instanceof EncryptingOutputStream)
 					{

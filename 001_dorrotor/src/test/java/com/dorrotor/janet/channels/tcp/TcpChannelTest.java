@@ -16,14 +16,11 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class TcpChannelTest {
     static final String REQUEST = "request body";
@@ -75,10 +72,11 @@ public class TcpChannelTest {
     }
 
     /** Sends one framed request over the client transport and returns the reply text. */
-    static String call(int port, ChannelBase transport) throws Exception {
+    static String call(int port, ChannelBase transport, String encoding) throws Exception {
         ChannelConfig config = new ChannelConfig();
         config.setUrl(ChannelFactory.createUrl("tcp://127.0.0.1:" + port + "/Echo.rem"));
-        config.setEncoding("binary");
+        config.setEncoding(encoding);
+        config.setSoapAction("urn:Echo#Call");
         config.setRequestLength(REQUEST.length());
         config.setTransport(transport);
         ChannelTransport client = new ChannelTransport(config);
@@ -96,24 +94,24 @@ public class TcpChannelTest {
     public void nioServerAnswersFramedRequest() throws Exception {
         int port = freePort();
         channel.start(port, "nio", new UpperCaseHandler(), smallPool());
-        assertEquals("REQUEST BODY", call(port, null));
+        assertEquals("REQUEST BODY", call(port, null, "binary"));
     }
 
     @Test(timeout = 20000)
     public void blockingAcceptLoopAnswersFramedRequest() throws Exception {
         int port = freePort();
         channel.start(port, "1.3", new UpperCaseHandler(), smallPool(), false);
-        assertEquals("REQUEST BODY", call(port, null));
+        assertEquals("REQUEST BODY", call(port, null, "binary"));
     }
 
     @Test(timeout = 30000)
-    public void secureKeyExchangeThenEncryptedRequestAndReply() throws Exception {
+    public void secureKeyExchangeThenEncryptedSoapRequestAndReply() throws Exception {
         ServerConfig server = CommonConfig.getConfig().getServerConfig("default");
         server.setEncryptProtocol(ChannelBase.SECURE_REMOTING);
         server.setEncryptAlgorithm("3des");
         int port = freePort();
         channel.start(port, "secure", new UpperCaseHandler(), smallPool());
         ChannelBase transport = ChannelBase.create(new EncryptInfo(ChannelBase.SECURE_REMOTING, "3des"), true);
-        assertEquals("REQUEST BODY", call(port, transport));
+        assertEquals("REQUEST BODY", call(port, transport, "soap"));
     }
 }
