@@ -17,7 +17,7 @@ public class BinaryFormatterTest {
 
     static MethodMessage call() {
         MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "place", TypeMapper.buildNamespaceUri("Shapes", Drawing.class.getName()), null, FLAGS, null, false);
-        call.setArgs(new Object[]{"tri", Integer.valueOf(7), Double.valueOf(2.5), new int[]{4, 5, 6}, new Shape("abc", 3), new Object[1]});
+        call.setArgs(new Object[]{"tri \u00e9\u20ac", Integer.valueOf(7), Double.valueOf(2.5), new int[]{4, 5, 6}, new Shape("abc", 3), new Object[1]});
         return call;
     }
 
@@ -45,7 +45,7 @@ public class BinaryFormatterTest {
         assertEquals(Drawing.class.getName(), read.getClassName());
         Object[] args = read.getArgs();
         assertEquals(5, args.length);
-        assertEquals("tri", args[0]);
+        assertEquals("tri \u00e9\u20ac", args[0]);
         assertEquals(Integer.valueOf(7), args[1]);
         assertEquals(Double.valueOf(2.5), args[2]);
         assertArrayEquals(new int[]{4, 5, 6}, (int[]) args[3]);

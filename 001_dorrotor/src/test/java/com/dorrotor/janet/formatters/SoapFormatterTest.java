@@ -34,7 +34,7 @@ public class SoapFormatterTest {
         // SOAP carries simple values as text; the invoker converts them to the parameter types
         TypeMapper.convertArguments(read.getMethod().getParameterTypes(), args);
         assertEquals(5, args.length);
-        assertEquals("tri", args[0]);
+        assertEquals("tri \u00e9\u20ac", args[0]);
         assertEquals(Integer.valueOf(7), args[1]);
         assertEquals(Double.valueOf(2.5), args[2]);
         assertArrayEquals(new int[]{4, 5, 6}, (int[]) args[3]);

@@ -1241,11 +1241,14 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
     }
     
     private String encodeChar(char c, boolean encodeWhitespace) {
-        if (c > 191) {
-            return "Ã" + (char)(c - 64);
-        }
-        else if (c > 127) {
-            return "Â" + c;
+        if (c > 127) {
+            // the writer puts out the low byte of each char, so the UTF-8 bytes go as one char each
+            byte[] utf8 = String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < utf8.length; i++) {
+                sb.append((char)(utf8[i] & 0xFF));
+            }
+            return sb.toString();
         }
         else if (encodeWhitespace && (int)c == 32) {
             return "&#" + (int)c + ";";
