@@ -72,6 +72,7 @@ public class ActivationHelper
   Formatter formatter = FormatterFactory.create(conversationMimeType);
   ChannelConfig config = new ChannelConfig();
   formatter.serialize(mm, config);
+  config.setRequestLength(formatter.getLength());
 
   config.setUrl(url);
   config.setMimeType(conversationMimeType);

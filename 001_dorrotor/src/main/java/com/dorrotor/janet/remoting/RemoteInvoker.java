@@ -36,6 +36,7 @@ public class RemoteInvoker
   Formatter formatter = FormatterFactory.create(minorVersionNo);
   ChannelConfig config = new ChannelConfig();
   formatter.serialize(mm, config);
+  config.setRequestLength(formatter.getLength());
 
   config.setUrl(ref.getUrl());
   
@@ -93,6 +94,7 @@ public class RemoteInvoker
   Formatter formatter = FormatterFactory.create(conversationMimeType);
   ChannelConfig config = new ChannelConfig();
   formatter.serialize(msgCall, config);
+  config.setRequestLength(formatter.getLength());
 
   config.setUrl(url);
   config.setMimeType(conversationMimeType);
