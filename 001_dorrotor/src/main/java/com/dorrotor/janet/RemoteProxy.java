@@ -8,7 +8,7 @@ import com.dorrotor.janet.configuration.ClientConfig;
 import com.dorrotor.janet.configuration.CommonConfig;
 import com.dorrotor.janet.control.Janet;
 import com.dorrotor.janet.remoting.ActivationHelper;
-import com.dorrotor.janet.remoting.Guid;
+import com.dorrotor.janet.remoting.GuidGenerator;
 import com.dorrotor.janet.remoting.ObjRef;
 import com.dorrotor.janet.remoting.RemoteInvoker;
 import com.dorrotor.util.logging.Log;
@@ -411,7 +411,7 @@ public class RemoteProxy implements JanetProxy{
      * @return a <code>String</code> representation of a GUID
      */
     public static String getGuid(){
-        return new Guid().toString();
+        return new GuidGenerator().toString();
     }
 
     /**

@@ -322,6 +322,8 @@ public class TypeMapper {
     }
 
     static Object convertList(Class paramType, ArrayList list) {
+        if (paramType.equals(ArrayList.class))
+            return list;
         if (paramType.equals(java.util.List.class))
             return new java.util.ArrayList(list);
         else if (paramType.isInterface() || paramType.isArray() || paramType.isPrimitive()){
@@ -353,6 +355,8 @@ public class TypeMapper {
     }
 
     static Object convertDictionary(Class paramType, com.dorrotor.janet.System.Collections.Hashtable val) {
+        if (paramType.equals(com.dorrotor.janet.System.Collections.Hashtable.class))
+            return val;
         if (paramType.equals(java.util.Map.class))
             return val.coerceToJavaHashtable(val);
         else if (paramType.isInterface() || paramType.isArray() || paramType.isPrimitive()){

@@ -1,26 +1,40 @@
 package com.dorrotor.janet.remoting;
 
 import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.System.Runtime.Remoting.Messaging.ConstructionCall;
+import com.dorrotor.janet.System.Runtime.Remoting.Messaging.ConstructionResponse;
 import com.dorrotor.janet.channels.ChannelConfig;
 import com.dorrotor.janet.configuration.CommonConfig;
 import com.dorrotor.janet.configuration.ServerConfig;
 import com.dorrotor.janet.formatters.MethodMessage;
+import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.janet.serialization.InvokerRegistry;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
  * Runs a received call on its target: an object exported by reference under the request URI,
  * else the singleton or a new instance of the class the call names, as its server entry says.
+ * It also answers activation requests and lease requests (GetLifetimeService).
  */
 public class MessageDispatcher {
 
     public static void dispatch(MethodMessage msg, ChannelConfig cfg) throws Throwable {
         String className = msg.getClassName();
+        Object[] args = msg.getArgs();
+        if (args != null && args.length == 1 && args[0] instanceof ConstructionCall) {
+            msg.setResponse(activate((ConstructionCall) args[0]));
+            return;
+        }
         Object target = ObjRef.lookup(cfg.getUri());
         if (target == null) {
             ServerConfig sc = CommonConfig.getConfig() == null ? null : CommonConfig.getConfig().getServerConfig(className);
+            if (sc != null && sc.getActivationMode() == ServerConfig.CLIENT_ACTIVATION) {
+                // a client-activated object is only reached through its exported reference
+                throw new RemoteException("Object " + cfg.getUri() + " has been disconnected or does not exist at the server");
+            }
             if (sc != null && sc.getActivationMode() == ServerConfig.SERVER_SINGLETON_ACTIVATION) {
                 target = SingletonManager.getInstance(className);
             } else {
@@ -33,6 +47,10 @@ public class MessageDispatcher {
         } else {
             LeaseValidator.renewLease(target, cfg.getUri());
         }
+        if ("GetLifetimeService".equals(msg.getMethodName())) {
+            msg.setResponse(LeaseValidator.getLease(target));
+            return;
+        }
         Method method = msg.getMethod();
         if (method == null) {
             throw new RemoteException("Method " + className + "." + msg.getMethodName() + " not found");
@@ -44,5 +62,32 @@ public class MessageDispatcher {
             throw e.getTargetException();
         }
         msg.setResponse(ret);
+    }
+
+    /**
+     * Client activation (IActivator.Activate): makes the object with the constructor the call
+     * names, exports it and answers with its reference.
+     */
+    static ConstructionResponse activate(ConstructionCall call) throws Throwable {
+        String className = TypeMapper.getClassName(call._activationTypeName);
+        Object[] ctorArgs = call.args == null ? new Object[0] : call.args;
+        Class[] types = call.methodSignature == null ? new Class[0] : TypeMapper.resolveClasses(call.methodSignature);
+        Constructor ctor = TypeMapper.findConstructor(className, types);
+        if (ctor == null) {
+            throw new RemoteException("No constructor of " + className + " takes " + types.length + " arguments");
+        }
+        TypeMapper.convertArguments(ctor.getParameterTypes(), ctorArgs);
+        Object target;
+        try {
+            target = ctor.newInstance(ctorArgs);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
+        ConstructionResponse response = new ConstructionResponse();
+        response.methodName = call.methodName;
+        response.typeName = call.typeName;
+        response.uri = call.uri;
+        response.retVal = ObjRef.marshal(target, call._activationTypeName, true).toSystemObjRef();
+        return response;
     }
 }

@@ -108,8 +108,14 @@ public class ObjRef {
         Class cls = obj.getClass();
         TypeInfo ti = new TypeInfo();
         ti.serverType = aqTypeName != null ? aqTypeName : TypeMapper.getDotNetTypeName(cls, null);
-        ti.serverHierarchy = TypeMapper.getSuperclassNames(cls, ti.serverType);
-        ti.interfacesImplemented = TypeMapper.getInterfaceNames(cls, ti.serverType);
+        try {
+            ti.serverHierarchy = TypeMapper.getSuperclassNames(cls, ti.serverType);
+            ti.interfacesImplemented = TypeMapper.getInterfaceNames(cls, ti.serverType);
+        } catch (RemoteException e) {
+            // a base type or interface with no configured assembly is left out
+            ti.serverHierarchy = new String[0];
+            ti.interfacesImplemented = new String[0];
+        }
         sys.typeInfo = ti;
         ChannelDataStore store = new ChannelDataStore();
         store._channelURIs = new String[]{localChannelUrl(cls.getName())};
@@ -119,6 +125,7 @@ public class ObjRef {
         ref = new ObjRef(sys);
         exported.put(sys.uri, obj);
         exportedRefs.put(obj, ref);
+        LeaseValidator.getLease(obj);
         return ref;
     }
 
@@ -152,19 +159,10 @@ public class ObjRef {
 
     /**
      * Turns a received reference into a Java object: the local object when it points back at one
-     * exported here, else a known proxy, a generated proxy class, a dynamic proxy for an
-     * interface, or a plain RemoteProxy.
+     * exported here and is of the expected type, else a known proxy, a generated proxy class, a
+     * dynamic proxy for an interface, or a plain RemoteProxy.
      */
     public static Object createProxy(com.dorrotor.janet.System.Runtime.Remoting.ObjRef sysRef, String typeHint) throws RemoteException {
-        Object local = exported.get(sysRef.uri);
-        if (local != null) {
-            return local;
-        }
-        Object proxy = proxies.get(sysRef.uri);
-        if (proxy != null) {
-            return proxy;
-        }
-        ObjRef ref = new ObjRef(sysRef);
         String className = typeHint;
         if (className == null && sysRef.typeInfo != null) {
             className = TypeMapper.getClassName(sysRef.typeInfo.serverType);
@@ -177,6 +175,15 @@ public class ObjRef {
         } catch (ClassNotFoundException e) {
             cls = null;
         }
+        Object local = exported.get(sysRef.uri);
+        if (local != null && cls != null && cls.isInstance(local)) {
+            return local;
+        }
+        Object proxy = proxies.get(sysRef.uri);
+        if (proxy != null) {
+            return proxy;
+        }
+        ObjRef ref = new ObjRef(sysRef);
         if (cls != null && cls.isInterface()) {
             proxy = DynamicRemoteProxy.newProxy(className, ref);
         } else if (cls != null && RemoteProxy.class.isAssignableFrom(cls)) {

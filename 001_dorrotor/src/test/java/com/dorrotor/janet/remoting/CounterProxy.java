@@ -1,0 +1,34 @@
+package com.dorrotor.janet.remoting;
+
+import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.RemoteProxy;
+
+/** A client proxy in the shape GenJava generates. */
+public class CounterProxy extends RemoteProxy {
+    static public final String __janetAssemblyName = "Counters";
+
+    public CounterProxy(ObjRef o) throws RemoteException {
+        super(o);
+    }
+
+    public CounterProxy(String typeName) throws RemoteException {
+        super(typeName, "Counters", new int[0], new Object[0], new String[0]);
+    }
+
+    public CounterProxy(String typeName, String url, String format, boolean clientActivated) throws RemoteException {
+        super(typeName, "Counters", url, format, clientActivated, new int[0], new Object[0], new String[0]);
+    }
+
+    public int add(String label, int n, double factor, int[] more) throws RemoteException {
+        int[] __retVal = new int[1];
+        invokeMethod("add", new int[]{9, 3, 6, 0x203, 0x3003}, new Object[]{label, new Integer(n), new Double(factor), more, __retVal},
+            new String[]{"System.String", "System.Int32", "System.Double", "System.Int32[]", "System.Int32"});
+        return __retVal[0];
+    }
+
+    public int fail(String message) throws RemoteException {
+        int[] __retVal = new int[1];
+        invokeMethod("fail", new int[]{9, 0x3003}, new Object[]{message, __retVal}, new String[]{"System.String", "System.Int32"});
+        return __retVal[0];
+    }
+}
