@@ -92,7 +92,7 @@ if(PluginReader.state == 0 && args == null) return;
                     new RemotingFormatter(), common.getTcpServerConfig());
 
                   // Enable Renewals
-                  LeaseValidator.startPolling (
+                  LeaseValidator.start (
                     common.getLeaseManagerPollTime());
             }            
 
