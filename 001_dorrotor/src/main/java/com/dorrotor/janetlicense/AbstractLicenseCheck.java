@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-abstract class AbstractLicenseCheck {
+abstract class AbstractLicenseCheck extends LicenseChecker {
 	protected Vector stackLines = new Vector();
 	protected String delimiters = System.getProperties().getProperty(decodeString(""));
 
