@@ -6,8 +6,10 @@ package com.dorrotor.janet.formatters.binary;
  * version 0) followed by the record type of the message record that comes next.
  */
 public class BinaryConstants {
-    /** Header followed by a BinaryMethodCall record (0x15). */
-    public static final byte[] HEADER = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0x15};
-    /** Header followed by a BinaryMethodReturn record (0x16). */
-    public static final byte[] RESPONSE_HEADER = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0x16};
+    /** Header followed by a BinaryMethodCall record (0x15); root id 1 (the call array), header id -1. */
+    public static final byte[] HEADER = {0, 1, 0, 0, 0, -1, -1, -1, -1, 1, 0, 0, 0, 0, 0, 0, 0, 0x15};
+    /** Header followed by a BinaryMethodReturn record (0x16) whose values follow in the return array (id 1). */
+    public static final byte[] RESPONSE_HEADER = {0, 1, 0, 0, 0, -1, -1, -1, -1, 1, 0, 0, 0, 0, 0, 0, 0, 0x16};
+    /** Header followed by a BinaryMethodReturn record (0x16) that holds all its values inline. */
+    public static final byte[] INLINE_RESPONSE_HEADER = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0x16};
 }

@@ -236,6 +236,12 @@ public class BinaryFormatter implements Formatter {
         }
     }
 
+    private void skipInlineArgs() throws IOException, RemoteException {
+        for (int n = reader.readInt(); n > 0; n--) {
+            readValue(reader.readByte());
+        }
+    }
+
     public MethodMessage deserialize(InputStream is, ChannelConfig cc, MethodMessage pos)
             throws RemoteException {
         try {
@@ -248,6 +254,15 @@ public class BinaryFormatter implements Formatter {
 
             reader.skipBytes(BinaryConstants.HEADER);
             int typ = reader.readInt();
+            // A return may also carry the call's arguments inline (Mono sends them, as nulls): read
+            // past them, after an inline return value, and go on as for a return without arguments.
+            boolean argsInline = (typ & 0x3e00) != 0 && (typ & 2) != 0;
+            if (argsInline) {
+                typ = typ - 1;
+                if ((typ & 0x800) == 0) {
+                    skipInlineArgs();
+                }
+            }
 
             switch (typ) {
                 case 8721:
@@ -269,6 +284,9 @@ public class BinaryFormatter implements Formatter {
                         pos.getTypeName();
                         int idx = reader.readByte();
                         inArgs = new Object[]{readValue(idx)};
+                        if (argsInline) {
+                            skipInlineArgs();
+                        }
                         if (typ == 2113) {
                             reader.readByte();
                             reader.readInt();
@@ -1043,11 +1061,12 @@ public class BinaryFormatter implements Formatter {
                 }
             } else {
                 Object rv = pos.getReturnValue();
-                writer.writeBytes(BinaryConstants.RESPONSE_HEADER);
 
                 if (rv == null) {
                     rv = defaultValueOf(pos.getReturnClass().getName());
                 }
+                writer.writeBytes(lcc == null && (rv == null || rv instanceof SerializationSupport || TypeMapper.isSimpleObject(rv)
+                        || rv instanceof TimeSpan) ? BinaryConstants.INLINE_RESPONSE_HEADER : BinaryConstants.RESPONSE_HEADER);
                 if (rv == null || rv instanceof SerializationSupport) {
                     if (lcc == null) {
                         writer.writeInt(529);
