@@ -52,10 +52,13 @@ public class ObjRef {
         return sysRef.uri;
     }
 
-    /** The channel base URL, the first one the reference names. */
+    /** The channel base URL, the first one the reference names (a .NET peer puts other channel data first). */
     public URL getUrl() throws RemoteException {
         try {
-            ChannelDataStore store = (ChannelDataStore) sysRef.channelInfo.channelData[0];
+            int i = 0;
+            while (!(sysRef.channelInfo.channelData[i] instanceof ChannelDataStore))
+                i++;
+            ChannelDataStore store = (ChannelDataStore) sysRef.channelInfo.channelData[i];
             return ChannelFactory.createUrl(store._channelURIs[0]);
         } catch (MalformedURLException e) {
             throw new RemoteException("Bad channel URL in remote reference: " + e.getMessage());

@@ -37,7 +37,7 @@ public class MonoPeerTest {
 
     static final String CONFIG = "<JaNETConfiguration><RemotingVersion>20</RemotingVersion>"
             + "<ServerMap><com.dorrotor.janet.mono.Echo><AssemblyName>peer</AssemblyName>%s</com.dorrotor.janet.mono.Echo>"
-            + "<com.dorrotor.janet.mono.Item><AssemblyName>peer</AssemblyName></com.dorrotor.janet.mono.Item>"
+            + "<com.dorrotor.janet.mono.Item><AssemblyName>peer</AssemblyName><PassByReference>false</PassByReference></com.dorrotor.janet.mono.Item>"
             + "<com.dorrotor.janet.mono.Counter><AssemblyName>peer</AssemblyName></com.dorrotor.janet.mono.Counter>"
             + "</ServerMap><ClientMap><default><Format>binary</Format></default></ClientMap></JaNETConfiguration>";
 

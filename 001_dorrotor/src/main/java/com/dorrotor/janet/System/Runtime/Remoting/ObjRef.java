@@ -15,7 +15,7 @@ public class ObjRef extends com.dorrotor.janet.System.Object implements java.io.
 
   static {
     SerializationRegistry.register("System.Runtime.Remoting.ObjRef", ObjRef.class,
-        new String[][]{{"url", "uri"}, {"typeInfo", "typeInfo"}, {"envoyInfo", "envoyInfo"},
+        new String[][]{{"uri", "uri"}, {"typeInfo", "typeInfo"}, {"envoyInfo", "envoyInfo"},
         {"channelInfo", "channelInfo"}, {"objrefFlags", "objrefFlags"}, {"fIsMarshalled", "fIsMarshalled"}}, false);
   }
 }
