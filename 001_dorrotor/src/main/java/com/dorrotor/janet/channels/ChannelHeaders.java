@@ -410,20 +410,45 @@ public class ChannelHeaders
 					Log.log(3, 256L, "Received request for transaction " + transactionID);
 				return;
 			}
-			// Plain channel path: skip the 4-byte content type tag, then read the optional
-			// SOAPAction and the end-of-header marker.
-			junkData = new byte[4];
-			in.skipBytes(junkData);
-			channelConfig.setContentType(in.readString());
+			// Plain channel path: the content type and the SOAPAction field, in either order (a .NET
+			// peer sends SOAPAction first), up to the end-of-header marker.
+			readHeaderFields(in, channelConfig, in.readShort());
+		}
+	}
 
-			if (channelConfig.getFormat().equals("soap"))
+	/**
+	 * Reads header fields from the given token up to the end marker: a named field (token 1) has its
+	 * name and value as strings; any other token has a value whose format byte comes first. Keeps
+	 * the content type and the SOAPAction; a fault's status fields are passed over.
+	 */
+	static void readHeaderFields(ChannelReader in, ChannelConfig channelConfig, int token) throws IOException
+	{
+		for (; token != 0; token = in.readShort())
+		{
+			if (token == 1)
 			{
-				in.skipBytes(new byte[] { 0, 0, 0 });
-				in.readString();
-				in.skipBytes(new byte[] { 1 });
-				channelConfig.setSoapAction(in.readString());
+				in.readByte();
+				String name = in.readString();
+				in.readByte();
+				String value = in.readString();
+				if (name.equals("SOAPAction"))
+					channelConfig.setSoapAction(value);
+				continue;
 			}
-			in.skipBytes(new byte[] { 0, 0 });
+			int format = in.readByte();
+			if (format == 1)
+			{
+				in.readByte();
+				String value = in.readString();
+				if (token == 6)
+					channelConfig.setContentType(value);
+			}
+			else if (format == 2)
+				in.readByte();
+			else if (format == 3)
+				in.readShort();
+			else if (format == 4)
+				in.readInt();
 		}
 	}
 	
@@ -493,13 +518,7 @@ public class ChannelHeaders
 				d.setLimit(channelConfig.getResponseLength());
 				return;
 			}
-			if (temp == 0)
-				return;
-
-			in.readShort();
-			in.readString();
-			junkData = new byte[2];
-			in.readBytes(junkData);
+			readHeaderFields(in, channelConfig, temp);
 		}
 	}
 }

@@ -339,7 +339,16 @@ public class ChannelTransport {
                     if (secureChannel == null) {
                         // For a plain URL connection, asking for the response stream is what sends
                         // the request.
-                        inputStream = urlConnection.getInputStream();
+                        try {
+                            inputStream = urlConnection.getInputStream();
+                        } catch (IOException e) {
+                            // A .NET peer answers a fault with status 500 and the fault as the body.
+                            inputStream = urlConnection instanceof java.net.HttpURLConnection
+                                    ? ((java.net.HttpURLConnection) urlConnection).getErrorStream() : null;
+                            if (inputStream == null) {
+                                throw e;
+                            }
+                        }
                     } else {
                         // The decrypting stream is bounded by the Content-Length of this response.
                         // URLConnection reports -1 when the length is unknown.

@@ -423,7 +423,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         else {
             Class cls = TypeMapper.resolveTypeByUri(typeName, namespace);
             Serializer ser = SerializationRegistry.getSerializer(cls.getName());
-            return (ser == null ? (Object)value : (Object)ser.deserialize(value, "soap"));
+            return (ser == null ? TypeMapper.parseValue(cls, value) : (Object)ser.deserialize(value, "soap"));
         }
     }
     
@@ -1070,7 +1070,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                     simpleName = (String)xsdTypeMap.get(cls.getName());
                     if (simpleName == null) {
                         if (cls.equals(Object.class))    {
-                            simpleName = "xsd:ur-type";
+                            simpleName = "xsd:anyType";
                         }
                         else if (cls.equals(Character.class) || cls.equals(char.class)) {
                             simpleName = writer.getPrefix("http://schemas.microsoft.com/clr/ns/System") + ":Char";
