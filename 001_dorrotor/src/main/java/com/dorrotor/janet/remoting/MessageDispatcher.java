@@ -87,7 +87,8 @@ public class MessageDispatcher {
         response.methodName = call.methodName;
         response.typeName = call.typeName;
         response.uri = call.uri;
-        response.retVal = ObjRef.marshal(target, call._activationTypeName, true).toSystemObjRef();
+        // not a marshalled object: the activating .NET client takes the reference itself
+        response.retVal = ObjRef.marshal(target, call._activationTypeName, false).toSystemObjRef();
         return response;
     }
 }

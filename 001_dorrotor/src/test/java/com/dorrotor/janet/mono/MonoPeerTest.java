@@ -63,17 +63,17 @@ public class MonoPeerTest {
             server.destroyForcibly();
     }
 
-    @Test
+    @Test(timeout = 90000)
     public void javaCallsMonoOverTcpBinary() throws Exception {
         callMono("tcp://127.0.0.1:" + tcpPort, "binary");
     }
 
-    @Test
+    @Test(timeout = 90000)
     public void javaCallsMonoOverTcpSoap() throws Exception {
         callMono("tcp://127.0.0.1:" + tcpPort, "soap");
     }
 
-    @Test
+    @Test(timeout = 90000)
     public void javaCallsMonoOverHttpSoap() throws Exception {
         callMono("http://127.0.0.1:" + httpPort, "soap");
     }
@@ -103,15 +103,18 @@ public class MonoPeerTest {
         assertEquals("Hello again", new EchoProxy(base, format, true).greet("again"));
     }
 
-    @Test
+    @Test(timeout = 90000)
     public void monoCallsJavaOverTcp() throws Exception {
         int port = freePort();
         String echo = "<ActivationMode>2</ActivationMode><URI>tcp://127.0.0.1:" + port + "/Echo.rem</URI>";
         File work = Files.createTempDirectory(dir.toPath(), "java").toFile();
         Files.write(new File(work, "janet.xml").toPath(), String.format(CONFIG, echo).getBytes("UTF-8"));
+        StringBuilder cp = new StringBuilder();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+            cp.append(new File(entry).getAbsolutePath()).append(File.pathSeparator);
         ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "com.dorrotor.janet.Main");
-        Process java = pb.directory(work).redirectErrorStream(true).start();
+                "-cp", cp.toString(), "com.dorrotor.janet.Main");
+        Process java = pb.directory(work).redirectErrorStream(true).redirectOutput(new File(work, "out.txt")).start();
         try {
             waitForPort(port, java);
             String tcp = "tcp://127.0.0.1:" + port;

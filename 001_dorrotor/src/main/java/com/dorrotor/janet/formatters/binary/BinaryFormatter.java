@@ -378,7 +378,8 @@ public class BinaryFormatter implements Formatter {
             }
             for (int i = objRefs.size() - 1; i >= 0; --i) {
                 ArgumentEntry e = objRefs.get(i);
-                if (!(e.value instanceof ObjRef)) {
+                // an object only a passed-over member referred to has no subscribers
+                if (!(e.value instanceof ObjRef) && readRefs.hasSubscribers(e.index)) {
                     try {
                         readRefs.dispatch(e.index, e.value);
                     } catch (IllegalAccessException iae) {
@@ -992,8 +993,8 @@ public class BinaryFormatter implements Formatter {
         } catch (IllegalAccessException e) {
             throw new RemoteException(e.toString());
         } catch (NoSuchFieldException e) {
-            // unknown fields of a received exception are only logged
-            if (!(instanceObject instanceof com.dorrotor.janet.System.Exception)) {
+            // unknown fields of a received exception or call context (a .NET peer's own data) are only logged
+            if (!(instanceObject instanceof com.dorrotor.janet.System.Exception || instanceObject instanceof LogicalCallContext)) {
                 throw new RemoteException(e.getMessage());
             }
             if (Log.isEnabled(2, 65536L)) {
