@@ -35,7 +35,7 @@ public class EjbContextTest {
 
     @BeforeClass
     public static void configure() throws Exception {
-        String xml = "<JaNETConfiguration><ServerMap><default>"
+        String xml = "<JaNETConfiguration><ServerMap><default><PassByReference>false</PassByReference>"
             + "<InitialContextFactory>" + MemoryContextFactory.class.getName() + "</InitialContextFactory>"
             + "<ProviderURL>memory://127.0.0.1</ProviderURL>"
             + "<PropertySettings><test.realm>janet</test.realm></PropertySettings>"
