@@ -65,8 +65,8 @@ public class ActivationPanel extends ConfigPanelBase {
 
     public void save(CommonConfig config) {
         firstTab.saveConfig(config);
-        secondTab.saveConfig(config);
-        setChanged(false);
+        // the entry stays changed while its passwords differ
+        setChanged(!secondTab.saveConfig(config));
     }
 
     /**
@@ -84,7 +84,7 @@ public class ActivationPanel extends ConfigPanelBase {
         int length = chars.length;
         int index = 0;
         // XOR every character with a five-value repeating key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -105,7 +105,7 @@ public class ActivationPanel extends ConfigPanelBase {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars);
     }
 

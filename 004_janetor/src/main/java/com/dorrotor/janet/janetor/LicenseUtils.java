@@ -53,8 +53,9 @@ public class LicenseUtils {
 
     public static boolean loadLicenseFile(CommonConfig config, String path)
             throws CodedException {
-        // load the license file and save the config
-        LicenseConfig licenseConfig = config.getLicenseConfig();
+        // load the license file and save the config; a configuration without one gets its own, not the shared default
+        LicenseConfig licenseConfig = config.getLicenseConfig() == CommonConfig.DEFAULT_LICENSE_CONFIG
+                ? new LicenseConfig() : config.getLicenseConfig();
         try {
             licenseConfig.readFromFile(path);
             config.setLicenseConfig(licenseConfig);
@@ -115,8 +116,7 @@ public class LicenseUtils {
     private static String unscramble(String v) {
         char[] chars = v.toCharArray();
         int i = 0;
-        // the first character is always processed, even for short input
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -137,7 +137,7 @@ public class LicenseUtils {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 
