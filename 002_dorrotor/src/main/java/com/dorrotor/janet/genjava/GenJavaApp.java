@@ -66,8 +66,9 @@ public class GenJavaApp
             app.settings.setLocation(params[0]);
             app.settings.setOutput(params[1]);
             app.settings.setExtra(params[2]);
-            new ReaderThread(app, true, true).run();
-            return;
+            ReaderThread reader = new ReaderThread(app, true, true);
+            reader.run();
+            System.exit(reader.succeeded ? 0 : 1);
         }
         SwingUtilities.invokeLater(new Runnable()
         {

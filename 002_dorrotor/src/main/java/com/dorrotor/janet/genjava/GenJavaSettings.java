@@ -1,6 +1,6 @@
 package com.dorrotor.janet.genjava;
 
-import com.dorrotor.util.settingsserialization.SerializableSettings;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 import com.dorrotor.util.xml.XmlException;
 import com.dorrotor.util.xml.XmlReader;
 import com.dorrotor.util.xml.XmlWriter;
@@ -15,7 +15,7 @@ import java.util.Hashtable;
 /**
  * Save and load the generate java appliaction settings.
  */
-class GenJavaSettings extends SerializableSettings {
+class GenJavaSettings extends SettingsNode {
 
     /** The key for the name of a settings entry */
     private static final String NAME_KEY      = "";
@@ -96,11 +96,11 @@ class GenJavaSettings extends SerializableSettings {
      * @throws XmlException         thrown if the file format is wrong
      */
     public void loadFromFile(String filename) throws IOException, XmlException {
-        entries = new Hashtable();
+        children = new Hashtable();
         FileReader reader = new FileReader(filename);
         XmlReader xmlReader = new XmlReader(new BufferedReader(reader));
         xmlReader.parse();
-        readFrom(xmlReader);
+        readChildren(xmlReader);
         reader.close();
     }
 
@@ -114,7 +114,7 @@ class GenJavaSettings extends SerializableSettings {
      */
     public void saveToFile(String filename) throws IOException, XmlException {
         XmlWriter xmlWriter = new XmlWriter(new Hashtable());
-        writeTo(xmlWriter);
+        writeElement(xmlWriter);
         FileOutputStream outputStream = new FileOutputStream(filename);
         xmlWriter.writeTo(new DataOutputStream(outputStream));
         outputStream.close();
