@@ -229,6 +229,9 @@ public class JanetorTest {
         InstalledProductsMap products = read().getLicenseConfig().getJanetLicenseConfig().getInstalledProductsMap();
         assertEquals("KEY-1", products.getInstalledProducts("Bridge").getLicense());
         assertEquals("KEY-2", products.getInstalledProducts("Extra").getLicense());
+        select("Licenses", "Extra");
+        onEdt(() -> { menu("Remove product").doClick(); menu("Save").doClick(); return null; });
+        assertNull(read().getLicenseConfig().getJanetLicenseConfig().getInstalledProductsMap().getInstalledProducts("Extra"));
         licence.delete();
         snippet.delete();
     }
