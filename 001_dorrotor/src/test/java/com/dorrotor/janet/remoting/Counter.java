@@ -10,6 +10,10 @@ public class Counter {
         return total;
     }
 
+    public int relay(AdderProxy adder, int x) throws com.dorrotor.janet.RemoteException {
+        return adder.add(x) + 1;
+    }
+
     public int fail(String message) {
         throw new IllegalStateException(message);
     }

@@ -26,6 +26,13 @@ public class CounterProxy extends RemoteProxy {
         return __retVal[0];
     }
 
+    public int relay(Adder adder, int x) throws RemoteException {
+        int[] __retVal = new int[1];
+        invokeMethod("relay", new int[]{11, 3, 0x3003}, new Object[]{adder, new Integer(x), __retVal},
+            new String[]{AdderProxy.class.getName(), "System.Int32", "System.Int32"});
+        return __retVal[0];
+    }
+
     public int fail(String message) throws RemoteException {
         int[] __retVal = new int[1];
         invokeMethod("fail", new int[]{9, 0x3003}, new Object[]{message, __retVal}, new String[]{"System.String", "System.Int32"});

@@ -1,15 +1,19 @@
 package com.dorrotor.janet.remoting;
 
+import com.dorrotor.janet.InvocationListener;
 import com.dorrotor.janet.RemoteException;
 import com.dorrotor.janet.System.Runtime.Remoting.Lifetime.ILease;
 import com.dorrotor.janet.System.TimeSpan;
 import com.dorrotor.janet.control.Janet;
+import com.dorrotor.janet.serialization.MethodInvoker;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Hashtable;
 
 import static org.junit.Assert.*;
 
@@ -34,7 +38,8 @@ public class RemotingLoopbackTest {
         String xml = "<JaNETConfiguration><RemotingVersion>11</RemotingVersion><LeaseManagerPollTime>1</LeaseManagerPollTime>"
             + "<LoggingSettings><LogFile>target/janet-test.log</LogFile><LogLevel>0</LogLevel><LogFilter>0</LogFilter></LoggingSettings>"
             + "<ServerMap>" + entry(Counter.class, 1, "<AssemblyName>Counters</AssemblyName>")
-            + entry(SharedCounter.class, 2, "<AssemblyName>Counters</AssemblyName>") + entry(OwnCounter.class, 0, lease) + "</ServerMap>"
+            + entry(SharedCounter.class, 2, "<AssemblyName>Counters</AssemblyName>") + entry(OwnCounter.class, 0, lease)
+            + "<" + Adder.class.getName() + "><AssemblyName>Counters</AssemblyName></" + Adder.class.getName() + "></ServerMap>"
             + "<ClientMap>" + entry(Counter.class, 1, "<Format>binary</Format>") + entry(SharedCounter.class, 1, "<Format>binary</Format>")
             + entry(OwnCounter.class, 0, "<Format>binary</Format>") + "</ClientMap></JaNETConfiguration>";
         Janet.init(null, new ByteArrayInputStream(xml.getBytes("UTF-8")));
@@ -60,6 +65,27 @@ public class RemotingLoopbackTest {
         } catch (RemoteException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("not today"));
         }
+    }
+
+    @Test(timeout = 20000)
+    public void objectPassedByReferenceIsCalledBack() throws Exception {
+        Adder adder = new Adder();
+        final Method[] seen = new Method[1];
+        InvocationListener listener = new InvocationListener() {
+            public void preInvocation(Hashtable context, Object target, Method method, Object[] parameters) {
+                if (target == adder) seen[0] = method;
+            }
+            public void postInvocation(Hashtable context, Object target, Method method, Object[] parameters, Throwable e, Object r) {
+            }
+        };
+        MethodInvoker.addListener(listener);
+        try {
+            assertEquals(7 + 100 + 1, new CounterProxy(Counter.class.getName()).relay(adder, 7));
+        } finally {
+            MethodInvoker.removeListener(listener);
+        }
+        assertEquals(1, adder.calls);
+        assertEquals("add", seen[0].getName());
     }
 
     @Test(timeout = 20000)
