@@ -27,9 +27,8 @@ public class DelegateSerializationHolder$DelegateEntry extends Object
     else {
       localClass = ownClass;
     }
-    // The wire name uses '+' for the nested type, where the Java class name uses '$'. The member
-    // list names a field called delegateEntry that this class does not declare.
-    SerializationRegistry.registerType("System.DelegateSerializationHolder+DelegateEntry", localClass, new String[][] { { "type", "type" }, { "assembly", "assembly" }, { "target", "target" }, { "targetTypeAssembly", "targetTypeAssembly" }, { "targetTypeName", "targetTypeName" }, { "methodName", "methodName" }, { "delegateEntry", "delegateEntry" } }, false);
+    // The wire name uses '+' for the nested type, where the Java class name uses '$'.
+    SerializationRegistry.registerType("System.DelegateSerializationHolder+DelegateEntry", localClass, new String[][] { { "type", "type" }, { "assembly", "assembly" }, { "target", "target" }, { "targetTypeAssembly", "targetTypeAssembly" }, { "targetTypeName", "targetTypeName" }, { "methodName", "methodName" } }, false);
   }
   
   /**

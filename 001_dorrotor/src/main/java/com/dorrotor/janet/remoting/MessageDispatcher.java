@@ -1,6 +1,9 @@
 package com.dorrotor.janet.remoting;
 
 import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.RemoteProxy;
+import com.dorrotor.janet.System.DelegateSerializationHolder;
+import com.dorrotor.janet.System.DelegateSerializationHolder$DelegateEntry;
 import com.dorrotor.janet.System.Runtime.Remoting.Messaging.ConstructionCall;
 import com.dorrotor.janet.System.Runtime.Remoting.Messaging.ConstructionResponse;
 import com.dorrotor.janet.channels.ChannelConfig;
@@ -9,6 +12,7 @@ import com.dorrotor.janet.configuration.ServerConfig;
 import com.dorrotor.janet.formatters.MethodMessage;
 import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.janet.serialization.InvokerRegistry;
+import com.dorrotor.janet.serialization.SerializationSupport;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +21,8 @@ import java.lang.reflect.Method;
 /**
  * Runs a received call on its target: an object exported by reference under the request URI,
  * else the singleton or a new instance of the class the call names, as its server entry says.
- * It also answers activation requests and lease requests (GetLifetimeService).
+ * It also answers activation requests, lease requests (GetLifetimeService) and event
+ * subscriptions with a delegate.
  */
 public class MessageDispatcher {
 
@@ -51,6 +56,11 @@ public class MessageDispatcher {
             msg.setResponse(LeaseValidator.getLease(target));
             return;
         }
+        if (args != null && args.length == 1 && args[0] instanceof DelegateSerializationHolder) {
+            bindDelegate(target, msg.getMethodName(), (DelegateSerializationHolder) args[0]);
+            msg.setResponse(new SerializationSupport());
+            return;
+        }
         Method method = msg.getMethod();
         if (method == null) {
             throw new RemoteException("Method " + className + "." + msg.getMethodName() + " not found");
@@ -62,6 +72,23 @@ public class MessageDispatcher {
             throw e.getTargetException();
         }
         msg.setResponse(ret);
+    }
+
+    /**
+     * Event subscription (add_Event / remove_Event with a delegate): the delegate's target gets an
+     * EventProxy for the listener interface the delegate type names, which forwards the event
+     * method to the delegate's method, and the binder adds it to or removes it from the target.
+     */
+    static void bindDelegate(Object target, String methodName, DelegateSerializationHolder h) throws Throwable {
+        DelegateSerializationHolder$DelegateEntry entry = h.m_delegateEntry;
+        String listener = entry.type.indexOf(',') >= 0 ? TypeMapper.getClassName(entry.type) : entry.type;
+        String event = methodName.substring(methodName.indexOf('_') + 1);
+        entry.target = EventProxy.newProxy(listener, ((RemoteProxy) entry.target).getObjRef(), event, entry.methodName);
+        if (methodName.startsWith("add_")) {
+            DelegateEventBinder.addEventHandler(target, h);
+        } else {
+            DelegateEventBinder.removeEventHandler(target, h);
+        }
     }
 
     /**

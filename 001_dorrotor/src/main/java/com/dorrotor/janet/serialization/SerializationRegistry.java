@@ -68,12 +68,13 @@ public class SerializationRegistry
     {
       if(name.startsWith("com.dorrotor.janet.System"))
       {
-        String mapName = name.substring("com.dorrotor.janet.".length());
+        // a nested mirror registers under its .NET name, where '+' stands for '$'
+        String mapName = name.substring("com.dorrotor.janet.".length()).replace('$', '+');
         holder = (SerializationFieldMap)serializers.get(mapName);
         if(holder == null)
         {
           // load the class, then look its entry up again
-          Class.forName(mapName);
+          Class.forName(name);
           holder = (SerializationFieldMap)serializers.get(mapName);
         }
         return holder;

@@ -33,6 +33,14 @@ public class CounterProxy extends RemoteProxy {
         return __retVal[0];
     }
 
+    public void subscribe(String method, com.dorrotor.janet.System.DelegateSerializationHolder h) throws RemoteException {
+        invokeMethod(method, new int[]{10, 0x300C}, new Object[]{h, new Object[1]}, new String[]{"System.DelegateSerializationHolder", "System.Void"});
+    }
+
+    public void fire(int value) throws RemoteException {
+        invokeMethod("fire", new int[]{3, 0x300C}, new Object[]{new Integer(value), new Object[1]}, new String[]{"System.Int32", "System.Void"});
+    }
+
     public int fail(String message) throws RemoteException {
         int[] __retVal = new int[1];
         invokeMethod("fail", new int[]{9, 0x3003}, new Object[]{message, __retVal}, new String[]{"System.String", "System.Int32"});

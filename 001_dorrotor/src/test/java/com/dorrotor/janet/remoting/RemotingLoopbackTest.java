@@ -2,6 +2,8 @@ package com.dorrotor.janet.remoting;
 
 import com.dorrotor.janet.InvocationListener;
 import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.System.DelegateSerializationHolder;
+import com.dorrotor.janet.System.DelegateSerializationHolder$DelegateEntry;
 import com.dorrotor.janet.System.Runtime.Remoting.Lifetime.ILease;
 import com.dorrotor.janet.System.TimeSpan;
 import com.dorrotor.janet.control.Janet;
@@ -39,7 +41,9 @@ public class RemotingLoopbackTest {
             + "<LoggingSettings><LogFile>target/janet-test.log</LogFile><LogLevel>0</LogLevel><LogFilter>0</LogFilter></LoggingSettings>"
             + "<ServerMap>" + entry(Counter.class, 1, "<AssemblyName>Counters</AssemblyName>")
             + entry(SharedCounter.class, 2, "<AssemblyName>Counters</AssemblyName>") + entry(OwnCounter.class, 0, lease)
-            + "<" + Adder.class.getName() + "><AssemblyName>Counters</AssemblyName></" + Adder.class.getName() + "></ServerMap>"
+            + "<" + Adder.class.getName() + "><AssemblyName>Counters</AssemblyName></" + Adder.class.getName() + ">"
+            + "<" + com.dorrotor.janet.remoting.sink.Changed.class.getName() + "><AssemblyName>Counters</AssemblyName></"
+            + com.dorrotor.janet.remoting.sink.Changed.class.getName() + "></ServerMap>"
             + "<ClientMap>" + entry(Counter.class, 1, "<Format>binary</Format>") + entry(SharedCounter.class, 1, "<Format>binary</Format>")
             + entry(OwnCounter.class, 0, "<Format>binary</Format>") + "</ClientMap></JaNETConfiguration>";
         Janet.init(null, new ByteArrayInputStream(xml.getBytes("UTF-8")));
@@ -86,6 +90,22 @@ public class RemotingLoopbackTest {
         }
         assertEquals(1, adder.calls);
         assertEquals("add", seen[0].getName());
+    }
+
+    @Test(timeout = 20000)
+    public void delegateReceivesEventUntilRemoved() throws Exception {
+        com.dorrotor.janet.remoting.sink.Changed sink = new com.dorrotor.janet.remoting.sink.Changed();
+        DelegateSerializationHolder h = new DelegateSerializationHolder();
+        h.m_delegateEntry = new DelegateSerializationHolder$DelegateEntry();
+        h.m_delegateEntry.type = Changed.class.getName();
+        h.m_delegateEntry.target = sink;
+        h.m_delegateEntry.methodName = "onChanged";
+        CounterProxy served = new CounterProxy(SharedCounter.class.getName());
+        served.subscribe("add_changed", h);
+        served.fire(5);
+        served.subscribe("remove_changed", h);
+        served.fire(6);
+        assertEquals(java.util.Arrays.asList(new Object[]{new Integer(5)}), sink.received);
     }
 
     @Test(timeout = 20000)
