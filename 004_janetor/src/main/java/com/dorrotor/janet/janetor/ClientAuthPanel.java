@@ -100,7 +100,7 @@ public class ClientAuthPanel extends JPanel {
     // configure the userIdField
     userIdField.setToolTipText(Messages.messages
         .getString(decode("")));
-    userIdField.addKeyListener(new ClientAuthKeyTypedFlagger(this));
+    userIdField.addKeyListener(new DwKeyTypedFlagger(this));
 
     // configure the passwordLabel
     passwordLabel.setText(Messages.messages
@@ -117,7 +117,7 @@ public class ClientAuthPanel extends JPanel {
     // configure the passwordField
     passwordField.setToolTipText(Messages.messages
         .getString(decode("")));
-    passwordField.addKeyListener(new ClientAuthKeyTypedNotifier(this));
+    passwordField.addKeyListener(new DwKeyTypedNotifier(this));
 
     // configure the confirmLabel
     confirmLabel.setText(Messages.messages
@@ -135,7 +135,7 @@ public class ClientAuthPanel extends JPanel {
     confirmPasswordField.setToolTipText(Messages.messages
         .getString(decode("")));
     confirmPasswordField.addActionListener(new PasswordMatchListener(this));
-    confirmPasswordField.addKeyListener(new ClientAuthKeyTypedUpdater(this));
+    confirmPasswordField.addKeyListener(new DwKeyTypedUpdater(this));
 
     // configure the method label
     methodLabel.setText(Messages.messages
@@ -228,14 +228,15 @@ public class ClientAuthPanel extends JPanel {
    * 
    * @param config
    *          the one and only configuration object
+   * @return false when the passwords differ and nothing was saved
    */
-  public void saveConfig(CommonConfig config) {
+  public boolean saveConfig(CommonConfig config) {
     // the password and its confirmation must match
     if (!(new String(passwordField.getPassword()).equals((new String(
         confirmPasswordField.getPassword()))))) {
       dialog.showTrialMessage();
       if (!ConfigPanelBase.sharedFlag) {
-        return;
+        return false;
       }
     }
 
@@ -249,6 +250,19 @@ public class ClientAuthPanel extends JPanel {
 
     // set the updated configuration info
     config.setClientConfig(clientName, clientConfig);
+    return true;
+  }
+
+  static ActivationPanel getDialog(ClientAuthPanel panel) {
+    return panel.dialog;
+  }
+
+  static JPasswordField getPasswordField(ClientAuthPanel panel) {
+    return panel.passwordField;
+  }
+
+  static JPasswordField getConfirmPasswordField(ClientAuthPanel panel) {
+    return panel.confirmPasswordField;
   }
 
   /**
@@ -262,7 +276,7 @@ public class ClientAuthPanel extends JPanel {
     char[] chars = encoded.toCharArray();
     int length = chars.length;
     int i = 0;
-    do {
+    while (i < length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -283,7 +297,7 @@ public class ClientAuthPanel extends JPanel {
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < length);
+    }
     return new String(chars);
   }
 
