@@ -38,7 +38,9 @@ public class Logger
 
     static
     {
-        String fileName = System.getProperty(unscrambleText(""));
+        // An empty (hidden) name is answered as an unset property.
+        String name = unscrambleText("");
+        String fileName = name.length() == 0 ? null : System.getProperty(name);
         if (fileName != null)
         {
             if (fileName.equals(""))
