@@ -18,8 +18,9 @@ public class ToolTalkClientTest
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         String location = "tcp://127.0.0.1:9000/AssemblyReader";
         String script = "ip link set lo up && ip route add 224.0.0.0/4 dev lo || exit 3; "
-            + "\"$0\" -cp \"$1\" stubs.GenServiceResponder " + location + " & sleep 2; "
-            + "\"$0\" -cp \"$1\" " + ToolTalkClient.class.getName() + "; kill $!";
+            + "\"$0\" -cp \"$1\" stubs.GenServiceResponder " + location + " & "
+            + "for i in 1 2 3 4 5; do sleep 1; out=$(\"$0\" -cp \"$1\" " + ToolTalkClient.class.getName() + " 2>&1); "
+            + "case \"$out\" in *" + location + "*) break;; esac; done; echo \"$out\"; kill $!";
         Process p;
         try
         {

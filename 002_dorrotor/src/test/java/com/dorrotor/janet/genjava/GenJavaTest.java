@@ -32,8 +32,8 @@ public class GenJavaTest
     {
         assumeTrue(System.getenv("DISPLAY") != null);
         String out = run(null, 40, "unshare", "-n", "sh", "-c",
-            "ip link set lo up && ip route add 224.0.0.0/4 dev lo || exit 3; exec \"$0\" -cp \"$1\" " + GenJavaApp.class.getName(), JAVA, CP);
-        assumeTrue(!out.contains("unshare:"));
+            "ip link set lo up && ip route add 224.0.0.0/4 dev lo || { echo no namespace; exit 3; }; exec \"$0\" -cp \"$1\" " + GenJavaApp.class.getName(), JAVA, CP);
+        assumeTrue(!out.contains("unshare:") && !out.contains("no namespace"));
         assertTrue(out, out.contains("IllegalArgumentException: cannot add to layout: unknown constraint: \n"));
         assertTrue(out, out.contains("at com.dorrotor.janet.genjava.GenJavaFrame.<init>(GenJavaFrame.java:217)"));
     }
