@@ -53,7 +53,8 @@ public class MessageDispatcher {
             LeaseValidator.renewLease(target, cfg.getUri());
         }
         if ("GetLifetimeService".equals(msg.getMethodName())) {
-            msg.setResponse(LeaseValidator.getLease(target));
+            // sent by reference under the .NET lease type, whose interfaces the peer sees
+            msg.setResponse(ObjRef.marshal(LeaseValidator.getLease(target), "System.Runtime.Remoting.Lifetime.Lease, mscorlib", true).toSystemObjRef());
             return;
         }
         if (args != null && args.length == 1 && args[0] instanceof DelegateSerializationHolder) {

@@ -176,7 +176,7 @@ public class ObjRef {
             cls = null;
         }
         Object local = exported.get(sysRef.uri);
-        if (local != null && cls != null && cls.isInstance(local)) {
+        if (local != null && cls != null && cls != Object.class && cls.isInstance(local)) {
             return local;
         }
         Object proxy = proxies.get(sysRef.uri);

@@ -35,7 +35,7 @@ public class MethodInvoker
   private void cacheMethods()
   {
     methodsByName = new Hashtable();
-    Method m[] = targetType.getDeclaredMethods();
+    Method m[] = targetType.getMethods();
     for(int i = 0; i < m.length; i++)
     {
       String name = m[i].getName();

@@ -83,7 +83,7 @@ public class SerializationRegistry
       {
         if(name.endsWith("Exception"))
           name = "System.Exception";
-        Class.forName((new StringBuffer()).append("com.dorrotor.janet.").append(name).toString());
+        Class.forName((new StringBuffer()).append("com.dorrotor.janet.").append(name.replace('+', '$')).toString());
         return (SerializationFieldMap)serializers.get(name);
       }
       if(name.endsWith("Exception"))

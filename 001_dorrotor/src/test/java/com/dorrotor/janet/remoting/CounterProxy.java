@@ -15,10 +15,6 @@ public class CounterProxy extends RemoteProxy {
         super(typeName, "Counters", new int[0], new Object[0], new String[0]);
     }
 
-    public CounterProxy(String typeName, String url, String format, boolean clientActivated) throws RemoteException {
-        super(typeName, "Counters", url, format, clientActivated, new int[0], new Object[0], new String[0]);
-    }
-
     public int add(String label, int n, double factor, int[] more) throws RemoteException {
         int[] __retVal = new int[1];
         invokeMethod("add", new int[]{9, 3, 6, 0x203, 0x3003}, new Object[]{label, new Integer(n), new Double(factor), more, __retVal},

@@ -9,18 +9,26 @@ import com.dorrotor.janet.System.TimeSpan;
 import com.dorrotor.janet.control.Janet;
 import com.dorrotor.janet.serialization.MethodInvoker;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameter;
+import org.junit.runners.Parameterized.Parameters;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Hashtable;
 
 import static org.junit.Assert.*;
 
-/** The runtime serving Java objects over TCP on loopback, called through client proxies. */
+/** The runtime serving Java objects over TCP on loopback, called through client proxies, in both formats. */
+@RunWith(Parameterized.class)
 public class RemotingLoopbackTest {
+    static final String LOG = "target/janet-loopback.log";
     static int port;
     static String url;
 
@@ -29,36 +37,75 @@ public class RemotingLoopbackTest {
             + ".rem</URI>" + extra + "</" + c.getName() + ">";
     }
 
-    @BeforeClass
-    public static void start() throws Exception {
+    @Parameters(name = "{0}")
+    public static Object[] formats() {
+        return new Object[]{"binary", "soap"};
+    }
+
+    @Parameter
+    public String format;
+    static String started;
+
+    @Before
+    public void start() throws Exception {
+        if (format.equals(started)) {
+            return;
+        }
+        if (started != null) {
+            Janet.shutdown();
+        }
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
         url = "tcp://127.0.0.1:" + port + "/";
         String lease = "<AssemblyName>Counters</AssemblyName><LeaseTime>1</LeaseTime><LeaseUnit>0</LeaseUnit>"
             + "<RenewOnCallTime>1</RenewOnCallTime><RenewOnCallUnit>0</RenewOnCallUnit>";
+        String client = "<Format>" + format + "</Format>";
         String xml = "<JaNETConfiguration><RemotingVersion>11</RemotingVersion><LeaseManagerPollTime>1</LeaseManagerPollTime>"
-            + "<LoggingSettings><LogFile>target/janet-test.log</LogFile><LogLevel>0</LogLevel><LogFilter>0</LogFilter></LoggingSettings>"
+            + "<LoggingSettings><LogFile>" + LOG + "</LogFile><LogLevel>3</LogLevel><LogFilter>65536</LogFilter></LoggingSettings>"
             + "<ServerMap>" + entry(Counter.class, 1, "<AssemblyName>Counters</AssemblyName>")
             + entry(SharedCounter.class, 2, "<AssemblyName>Counters</AssemblyName>") + entry(OwnCounter.class, 0, lease)
             + "<" + Adder.class.getName() + "><AssemblyName>Counters</AssemblyName></" + Adder.class.getName() + ">"
             + "<" + com.dorrotor.janet.remoting.sink.Changed.class.getName() + "><AssemblyName>Counters</AssemblyName></"
             + com.dorrotor.janet.remoting.sink.Changed.class.getName() + "></ServerMap>"
-            + "<ClientMap>" + entry(Counter.class, 1, "<Format>binary</Format>") + entry(SharedCounter.class, 1, "<Format>binary</Format>")
-            + entry(OwnCounter.class, 0, "<Format>binary</Format>") + "</ClientMap></JaNETConfiguration>";
+            + "<ClientMap>" + entry(Counter.class, 1, client) + entry(SharedCounter.class, 1, client)
+            + entry(OwnCounter.class, 0, client) + "<default>" + client + "</default></ClientMap></JaNETConfiguration>";
         Janet.init(null, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        started = format;
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         Janet.shutdown();
+        started = null;
+        new ServerSocket(port).close();
     }
 
     @Test(timeout = 20000)
-    public void callsServedObjectInBothFormats() throws Exception {
+    public void logFollowsLevelAndFilterAndPauses() throws Exception {
+        CounterProxy c = new CounterProxy(Counter.class.getName());
+        c.add("", 1, 1.0, new int[0]);
+        int calls = loggedCalls();
+        assertTrue(calls > 0);
+        Janet.disableLogging();
+        try {
+            c.add("", 1, 1.0, new int[0]);
+            assertEquals(calls, loggedCalls());
+        } finally {
+            Janet.reenableLogging();
+        }
+        c.add("", 1, 1.0, new int[0]);
+        assertEquals(calls + 1, loggedCalls());
+    }
+
+    static int loggedCalls() throws Exception {
+        String text = new String(Files.readAllBytes(new File(LOG).toPath()));
+        return text.split("Start Invoke for " + Counter.class.getName() + ".add", -1).length - 1;
+    }
+
+    @Test(timeout = 20000)
+    public void callsServedObject() throws Exception {
         assertEquals(3 * 2 + 3 + 4 + 5, new CounterProxy(Counter.class.getName()).add("abc", 3, 2.0, new int[]{4, 5}));
-        CounterProxy soap = new CounterProxy(Counter.class.getName(), url + "Counter.rem", "soap", false);
-        assertEquals(3 * 2 + 3 + 4 + 5, soap.add("abc", 3, 2.0, new int[]{4, 5}));
     }
 
     @Test(timeout = 20000)
@@ -114,8 +161,8 @@ public class RemotingLoopbackTest {
         single.add("", 1, 1.0, new int[0]);
         assertEquals(1, single.add("", 1, 1.0, new int[0]));
 
-        new CounterProxy(SharedCounter.class.getName()).add("", 1, 1.0, new int[0]);
-        assertEquals(2, new CounterProxy(SharedCounter.class.getName()).add("", 1, 1.0, new int[0]));
+        int shared = new CounterProxy(SharedCounter.class.getName()).add("", 1, 1.0, new int[0]);
+        assertEquals(shared + 1, new CounterProxy(SharedCounter.class.getName()).add("", 1, 1.0, new int[0]));
 
         CounterProxy own = new CounterProxy(OwnCounter.class.getName());
         own.add("", 5, 1.0, new int[0]);

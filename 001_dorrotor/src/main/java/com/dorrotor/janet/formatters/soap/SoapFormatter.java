@@ -1139,9 +1139,12 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         return ret.toString();
     }
     
-    /** The local XML name of a type: its .NET name without namespace, for example "SoapFault". */
+    /**
+     * The local XML name of a type: its .NET name without namespace, for example "SoapFault"; a
+     * nested type's '+' is written as _x002B_, as the reader expects.
+     */
     private static String localTypeName(String className) {
-        return TypeMapper.getShortClassName(TypeMapper.applyArraySpec(className, false, false));
+        return TypeMapper.getShortClassName(TypeMapper.applyArraySpec(className, false, false)).replace("$", "_x002B_");
     }
 
     private String getSoapTypeName(String classOrInterface) throws RemoteException {
