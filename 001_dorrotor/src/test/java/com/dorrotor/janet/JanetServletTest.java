@@ -80,7 +80,10 @@ public class JanetServletTest {
     }
 
     static int add(String path, String format) throws Exception {
-        return new CounterProxy(COUNTER, base + path + "JanetServlet/Counter.rem", format, false).add("abc", 3, 2.0, new int[] {4, 5});
+        ClientConfig client = CommonConfig.getConfig().getClientConfig(COUNTER);
+        client.setURI(base + path + "JanetServlet/Counter.rem");
+        client.setFormat(format);
+        return new CounterProxy(COUNTER).add("abc", 3, 2.0, new int[] {4, 5});
     }
 
     @Test(timeout = 20000)
