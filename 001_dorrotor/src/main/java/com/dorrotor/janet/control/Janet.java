@@ -222,7 +222,8 @@ public class Janet {
 			if (! servletMode) {
 				// Register a channel for each distinct port among the configured server URIs.
 				ServerConfigMap serverConfigMap = config.getServerConfigMap();
-				String[] keys = serverConfigMap.getKeys();
+				// A configuration without a ServerMap serves nothing.
+				String[] keys = serverConfigMap == null ? new String[0] : serverConfigMap.getKeys();
 				// Several server entries may share a port; only the first URI seen on each port
 				// gets a channel.
 				Hashtable usedPorts = new Hashtable();
