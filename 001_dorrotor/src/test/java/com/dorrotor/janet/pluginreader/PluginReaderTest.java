@@ -2,9 +2,14 @@ package com.dorrotor.janet.pluginreader;
 
 import static org.junit.Assert.*;
 
+import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.RemoteProxy;
+import com.dorrotor.janet.configuration.CommonConfig;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -13,6 +18,21 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class PluginReaderTest {
+    /** The calls as the .NET plug-in makes them. */
+    static class PluginProxy extends RemoteProxy {
+        PluginProxy(String url) throws RemoteException {
+            super(PluginReader.class.getName(), "JIPluginReader", url, "binary", false, new int[0], new Object[0], new String[0]);
+        }
+
+        String call(String method, Object... args) throws RemoteException {
+            String[] r = new String[1];
+            int[] sig = args.length == 1 ? new int[] {STRING, RETURN | STRING} : new int[] {STRING, BOOLEAN, RETURN | STRING};
+            Object[] all = args.length == 1 ? new Object[] {args[0], r} : new Object[] {args[0], args[1], r};
+            invokeMethod(method, sig, all, null);
+            return r[0];
+        }
+    }
+
     static File dir;
     static File jar;
 
@@ -62,5 +82,35 @@ public class PluginReaderTest {
     @Test
     public void classListWithoutClasspathIsAClosedError() {
         assertEquals("<Error>Invalid argument, missing 'Classpath' xml tag.</Error>", new PluginReader().createClassList("<Config/>"));
+    }
+
+    @Test(timeout = 30000)
+    public void pluginCallsThroughTheRuntime() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        PluginReader.main(new String[] {String.valueOf(port)});
+        try {
+            PluginProxy plugin = new PluginProxy("tcp://127.0.0.1:" + port + "/PluginReader");
+            assertTrue(plugin.call("createClassList", config()).contains("<Name>Sub</Name><PackageName>two</PackageName><IsSerializable>true</IsSerializable>"));
+            // the project's settings keys are hidden: its tables share one key and the second one read is the wrong type
+            for (String method : new String[] {"createReferenceInfo", "createClassDescriptions"}) {
+                try {
+                    plugin.call(method, config(), Boolean.TRUE);
+                    fail(method + " went past the hidden keys");
+                } catch (RemoteException e) {
+                    assertTrue(e.getMessage(), e.getMessage().contains("cannot be cast to class com.dorrotor.janet.gennet.Setting"));
+                }
+            }
+        } finally {
+            new PluginReader().stopServer();
+            CommonConfig.getConfig().readFromStream(new ByteArrayInputStream("<JaNETConfiguration/>".getBytes()));
+            // the client leaves a faulted call's connection open; once collected it closes, and the server's thread ends
+            for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().equals("PoolThread")); i++) {
+                System.gc();
+                Thread.sleep(50);
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import com.dorrotor.janet.gennet.treeview.ClassSelectionDialog;
 import com.dorrotor.util.tools.ErrorInfo;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -70,6 +71,7 @@ public class ClassSourceFrame extends JFrame {
         addButton(classPathButtons, "delete", new DeleteActionListener(this));
         JPanel left = new JPanel(new BorderLayout());
         left.add(new JScrollPane(classPathList), BorderLayout.CENTER);
+        left.setPreferredSize(new Dimension(300, 200));
         left.add(classPathButtons, BorderLayout.EAST);
         classPathList.addListSelectionListener(new TreeSelectionListener2(this));
 
