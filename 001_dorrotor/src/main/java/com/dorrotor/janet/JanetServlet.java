@@ -270,14 +270,7 @@ public class JanetServlet
         out.println("<H1>" + heading + "</H1>");
 
         if (is == null)
-        {
-            // When the file is missing from the ServletContext, the flag from Janet.internal_X
-            // decides which message is shown; false still reports the file as located.
-            if (!Janet.internal_X())
-                out.println("<P>J-Integra for .NET config file <TT>janet.xml</TT> has been <B>located</B>.</P>");
-            else
-                out.println("<P><FONT COLOR=\"red\"><B>Error:</B></FONT>  J-Integra for .NET config file <TT>janet.xml</TT> <B>could not be located</B>!</P>");
-        }
+            out.println("<P><FONT COLOR=\"red\"><B>Error:</B></FONT>  J-Integra for .NET config file <TT>janet.xml</TT> <B>could not be located</B>!</P>");
         else
             out.println("<P>J-Integra for .NET config file <TT>janet.xml</TT> has been <B>located</B>.</P>");
         out.println("</BODY></HTML>");
