@@ -80,8 +80,11 @@ public class PluginReaderTest {
     }
 
     @Test
-    public void classListWithoutClasspathIsAClosedError() {
+    public void malformedRequestsAnswerAClosedError() throws Throwable {
         assertEquals("<Error>Invalid argument, missing 'Classpath' xml tag.</Error>", new PluginReader().createClassList("<Config/>"));
+        String error = "<Error>Invalid argument. Exception reading XML config info at: 1 - ";
+        String read = new PluginReader().createReferenceInfo("<Config><Classpath attr=oops></Config>", true);
+        assertTrue(read, read.startsWith(error) && read.endsWith("</Error>"));
     }
 
     @Test(timeout = 30000)

@@ -95,4 +95,31 @@ public class GenNetTest {
             CommonConfig.getConfig().readFromStream(new ByteArrayInputStream("<JaNETConfiguration/>".getBytes()));
         }
     }
+
+    @Test
+    public void optionDialogKeepsTheBoxOnOkAndTheStartOnCancel() throws Exception {
+        // for a loadable class the dialog stops at its hidden interface name; its buttons are wired before that
+        SwingUtilities.invokeAndWait(() -> {
+            ValueEditDialog ok = new ValueEditDialog(null, true, "no.such.Type");
+            ok.selectCheckBox.setSelected(false);
+            ok.okButton.doClick();
+            assertFalse(ok.isSelected());
+            ValueEditDialog cancel = new ValueEditDialog(null, true, "no.such.Type");
+            cancel.selectCheckBox.setSelected(false);
+            cancel.cancelButton.doClick();
+            assertTrue(cancel.isSelected());
+        });
+    }
+
+    @Test
+    public void outputDirectoryMustExist() throws Exception {
+        File dir = Files.createTempDirectory("out").toFile();
+        SettingsValidator.validateDirectory(dir.getPath());
+        try {
+            SettingsValidator.validateDirectory(new File(dir, "missing").getPath());
+            fail("missing directory accepted");
+        } catch (com.dorrotor.util.tools.ErrorInfo e) {
+            assertEquals(1002, e.getCode());
+        }
+    }
 }
