@@ -872,10 +872,10 @@ public class TypeMapper {
         if (obj == null)
             return;
         if (obj.getClass().isArray()) {
+            // an empty array still has its dimension, of length 0
+            dims.addElement(new Integer(Array.getLength(obj)));
             if (Array.getLength(obj) != 0) {
-                dims.addElement(new Integer(Array.getLength(obj)));
                 collectDimensions(Array.get(obj,0), dims);
-                return;
             }
         }
     }

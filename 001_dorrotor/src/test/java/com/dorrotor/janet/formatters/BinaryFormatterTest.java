@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 
 public class BinaryFormatterTest {
 
-    static final int[] FLAGS = {9, 3, 6, 0x203, 10, 0x300A};
+    static final int[] FLAGS = {9, 3, 6, 0x103, 10, 0x300A};
 
     static MethodMessage call() {
         MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "place", TypeMapper.buildNamespaceUri("Shapes", Drawing.class.getName()), null, FLAGS, null, false);

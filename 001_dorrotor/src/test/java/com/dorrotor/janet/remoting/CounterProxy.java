@@ -17,7 +17,7 @@ public class CounterProxy extends RemoteProxy {
 
     public int add(String label, int n, double factor, int[] more) throws RemoteException {
         int[] __retVal = new int[1];
-        invokeMethod("add", new int[]{9, 3, 6, 0x203, 0x3003}, new Object[]{label, new Integer(n), new Double(factor), more, __retVal},
+        invokeMethod("add", new int[]{9, 3, 6, 0x103, 0x3003}, new Object[]{label, new Integer(n), new Double(factor), more, __retVal},
             new String[]{"System.String", "System.Int32", "System.Double", "System.Int32[]", "System.Int32"});
         return __retVal[0];
     }

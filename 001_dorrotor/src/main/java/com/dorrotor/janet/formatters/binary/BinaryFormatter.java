@@ -1696,14 +1696,21 @@ public class BinaryFormatter implements Formatter {
             for (int i = 0; i < lengths.length; i++) {
                 writer.writeInt(lengths[i].intValue());
             }
-            if (isFixedType) {
-                writer.write(3);
+            // primitive elements are typed by their code and follow as raw values
+            Integer primitiveCode = isTyped ? (Integer) classToCode.get(obj.getClass().getComponentType().getName()) : null;
+            if (primitiveCode != null) {
+                writer.write(0);
+                writer.write(primitiveCode.intValue());
             } else {
-                writer.write(4);
-            }
-            writer.writeUtf8(new StringBuffer(assemblyName));
-            if (!isFixedType) {
-                writer.writeInt(sType);
+                if (isFixedType) {
+                    writer.write(3);
+                } else {
+                    writer.write(4);
+                }
+                writer.writeUtf8(new StringBuffer(assemblyName));
+                if (!isFixedType) {
+                    writer.writeInt(sType);
+                }
             }
         }
 
