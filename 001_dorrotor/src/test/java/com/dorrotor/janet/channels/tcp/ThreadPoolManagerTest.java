@@ -10,10 +10,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ThreadPoolManagerTest {
+    // Pool threads other tests of this JVM left running are not counted.
+    static final java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+
     static int poolThreads() {
         int n = 0;
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t instanceof PoolThread && t.isAlive())
+            if (t instanceof PoolThread && t.isAlive() && !earlier.contains(t))
                 n++;
         return n;
     }
