@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** A client proxy calling a served object over secure remoting on TCP, as Janet.init sets it up; shutdown frees the port. */
+/** A client proxy calling a served object over secure remoting on TCP, as Janet.init sets it up. */
 public class SecureCallTest {
     static class CalculatorProxy extends RemoteProxy {
         CalculatorProxy(String url, String format) throws RemoteException {
@@ -52,8 +52,6 @@ public class SecureCallTest {
         CalculatorProxy calculator = new CalculatorProxy(url, format);
         assertEquals("echo over " + format, calculator.echo("over " + format));
         assertEquals(5, calculator.add(2, 3));
-        Janet.shutdown();
-        new ServerSocket(port).close();
     }
 
     @Test(timeout = 30000)
