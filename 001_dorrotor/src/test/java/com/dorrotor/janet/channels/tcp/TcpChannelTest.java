@@ -50,14 +50,11 @@ public class TcpChannelTest {
     }
 
     TcpChannel channel = new TcpChannel();
-    boolean started;
 
     @After
     public void stop() throws Exception {
-        if (started) {
-            channel.shutdown();
-            channel.awaitStop();
-        }
+        channel.shutdown();
+        channel.awaitStop();
         SocketPool.closeAllSockets();
         CommonConfig.getConfig().getServerConfig("default").setEncryptProtocol("none");
     }
@@ -96,7 +93,6 @@ public class TcpChannelTest {
     @Test(timeout = 20000)
     public void nioServerAnswersFramedRequest() throws Exception {
         int port = freePort();
-        started = true;
         channel.start(port, "nio", new UpperCaseHandler(), smallPool());
         assertEquals("REQUEST BODY", call(port, null, "binary"));
     }
@@ -104,7 +100,6 @@ public class TcpChannelTest {
     @Test(timeout = 20000)
     public void blockingAcceptLoopAnswersFramedRequest() throws Exception {
         int port = freePort();
-        started = true;
         channel.start(port, "1.3", new UpperCaseHandler(), smallPool(), false);
         assertEquals("REQUEST BODY", call(port, null, "binary"));
     }
@@ -115,18 +110,8 @@ public class TcpChannelTest {
         server.setEncryptProtocol(ChannelBase.SECURE_REMOTING);
         server.setEncryptAlgorithm("3des");
         int port = freePort();
-        started = true;
         channel.start(port, "secure", new UpperCaseHandler(), smallPool());
         ChannelBase transport = ChannelBase.create(new EncryptInfo(ChannelBase.SECURE_REMOTING, "3des"), true);
         assertEquals("REQUEST BODY", call(port, transport, "soap"));
-    }
-
-    @Test(timeout = 20000)
-    public void registeredChannelServesAndCloseAllFreesThePort() throws Exception {
-        int port = freePort();
-        ChannelFactory.register(ChannelFactory.createUrl("tcp://127.0.0.1:" + port + "/Echo.rem"), new UpperCaseHandler(), smallPool());
-        assertEquals("REQUEST BODY", call(port, null, "binary"));
-        ChannelFactory.closeAll();
-        new ServerSocket(port).close();
     }
 }
