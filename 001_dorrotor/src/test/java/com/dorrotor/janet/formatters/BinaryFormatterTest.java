@@ -53,6 +53,17 @@ public class BinaryFormatterTest {
     }
 
     @Test
+    public void arraysWithArrayFlagAreReadBackEqual() throws Exception {
+        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "arrays", null, null, new int[]{0x109, 0x10A, 0x103, 0x109, 0x300C}, null, false);
+        Object[] args = {new String[]{"a", "b"}, new Object[]{"c", Integer.valueOf(2)}, new int[][]{{1, 2, 3}, {4, 5, 6}}, new String[][]{{"d"}, {"e"}}};
+        call.setArgs(new Object[]{args[0], args[1], args[2], args[3], new Object[1]});
+        BinaryFormatter f = new BinaryFormatter();
+        f.serialize(call, new ChannelConfig());
+        MethodMessage read = new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), null);
+        assertTrue(java.util.Arrays.deepEquals(args, read.getArgs()));
+    }
+
+    @Test
     public void responseIsReadBackEqual() throws Exception {
         MethodMessage served = call();
         served.setResponse(new Shape("triabc", 10));

@@ -1648,7 +1648,15 @@ public class BinaryFormatter implements Formatter {
         int sType = 0;
         boolean isFixedType = true;
 
-        boolean requiresCache = sharedObjects.contains(obj);
+        // only an array of arrays goes as a rectangular array; one dimension goes as a single array
+        boolean requiresCache = sharedObjects.contains(obj) && obj.getClass().getComponentType().isArray();
+        // the innermost element of a rectangular array: a primitive goes by its code, as raw values
+        Class element = obj.getClass().getComponentType();
+        while (element.isArray()) {
+            element = element.getComponentType();
+        }
+        boolean stringElements = element.equals(String.class);
+        Integer primitiveCode = requiresCache && !stringElements ? (Integer) classToCode.get(element.getName()) : null;
 
         if (!isGenericObject && !isGenericString && !isTyped) {
             String assemblyName = TypeMapper.applyArraySpec(obj.getClass().getComponentType().getName(), requiresCache, false);
@@ -1696,11 +1704,11 @@ public class BinaryFormatter implements Formatter {
             for (int i = 0; i < lengths.length; i++) {
                 writer.writeInt(lengths[i].intValue());
             }
-            // primitive elements are typed by their code and follow as raw values
-            Integer primitiveCode = isTyped ? (Integer) classToCode.get(obj.getClass().getComponentType().getName()) : null;
             if (primitiveCode != null) {
                 writer.write(0);
                 writer.write(primitiveCode.intValue());
+            } else if (requiresCache && stringElements) {
+                writer.write(1);
             } else {
                 if (isFixedType) {
                     writer.write(3);
@@ -1715,7 +1723,7 @@ public class BinaryFormatter implements Formatter {
         }
 
         if (requiresCache) {
-            writeArrayItems(lengths, 0, obj, isTyped);
+            writeArrayItems(lengths, 0, obj, primitiveCode != null);
             return;
         }
 
