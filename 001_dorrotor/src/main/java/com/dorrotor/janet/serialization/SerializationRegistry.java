@@ -68,12 +68,13 @@ public class SerializationRegistry
     {
       if(name.startsWith("com.dorrotor.janet.System"))
       {
-        String mapName = name.substring("com.dorrotor.janet.".length());
+        // a nested mirror registers under its .NET name, where '+' stands for '$'
+        String mapName = name.substring("com.dorrotor.janet.".length()).replace('$', '+');
         holder = (SerializationFieldMap)serializers.get(mapName);
         if(holder == null)
         {
           // load the class, then look its entry up again
-          Class.forName(mapName);
+          Class.forName(name);
           holder = (SerializationFieldMap)serializers.get(mapName);
         }
         return holder;
@@ -82,7 +83,7 @@ public class SerializationRegistry
       {
         if(name.endsWith("Exception"))
           name = "System.Exception";
-        Class.forName((new StringBuffer()).append("com.dorrotor.janet.").append(name).toString());
+        Class.forName((new StringBuffer()).append("com.dorrotor.janet.").append(name.replace('+', '$')).toString());
         return (SerializationFieldMap)serializers.get(name);
       }
       if(name.endsWith("Exception"))

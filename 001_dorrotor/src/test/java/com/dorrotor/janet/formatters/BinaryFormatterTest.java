@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 
 public class BinaryFormatterTest {
 
-    static final int[] FLAGS = {9, 3, 6, 0x203, 10, 0x300A};
+    static final int[] FLAGS = {9, 3, 6, 0x103, 10, 0x300A};
 
     static MethodMessage call() {
         MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "place", TypeMapper.buildNamespaceUri("Shapes", Drawing.class.getName()), null, FLAGS, null, false);
@@ -50,6 +50,17 @@ public class BinaryFormatterTest {
         assertEquals(Double.valueOf(2.5), args[2]);
         assertArrayEquals(new int[]{4, 5, 6}, (int[]) args[3]);
         assertEquals(new Shape("abc", 3), args[4]);
+    }
+
+    @Test
+    public void arraysWithArrayFlagAreReadBackEqual() throws Exception {
+        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "arrays", null, null, new int[]{0x109, 0x10A, 0x103, 0x109, 0x300C}, null, false);
+        Object[] args = {new String[]{"a", "b"}, new Object[]{"c", Integer.valueOf(2)}, new int[][]{{1, 2, 3}, {4, 5, 6}}, new String[][]{{"d"}, {"e"}}};
+        call.setArgs(new Object[]{args[0], args[1], args[2], args[3], new Object[1]});
+        BinaryFormatter f = new BinaryFormatter();
+        f.serialize(call, new ChannelConfig());
+        MethodMessage read = new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), null);
+        assertTrue(java.util.Arrays.deepEquals(args, read.getArgs()));
     }
 
     @Test

@@ -1668,7 +1668,15 @@ public class BinaryFormatter implements Formatter {
         int sType = 0;
         boolean isFixedType = true;
 
-        boolean requiresCache = sharedObjects.contains(obj);
+        // only an array of arrays goes as a rectangular array; one dimension goes as a single array
+        boolean requiresCache = sharedObjects.contains(obj) && obj.getClass().getComponentType().isArray();
+        // the innermost element of a rectangular array: a primitive goes by its code, as raw values
+        Class element = obj.getClass().getComponentType();
+        while (element.isArray()) {
+            element = element.getComponentType();
+        }
+        boolean stringElements = element.equals(String.class);
+        Integer primitiveCode = requiresCache && !stringElements ? (Integer) classToCode.get(element.getName()) : null;
 
         if (!isGenericObject && !isGenericString && !isTyped) {
             String assemblyName = TypeMapper.applyArraySpec(obj.getClass().getComponentType().getName(), requiresCache, false);
@@ -1716,19 +1724,26 @@ public class BinaryFormatter implements Formatter {
             for (int i = 0; i < lengths.length; i++) {
                 writer.writeInt(lengths[i].intValue());
             }
-            if (isFixedType) {
-                writer.write(3);
+            if (primitiveCode != null) {
+                writer.write(0);
+                writer.write(primitiveCode.intValue());
+            } else if (requiresCache && stringElements) {
+                writer.write(1);
             } else {
-                writer.write(4);
-            }
-            writer.writeUtf8(new StringBuffer(assemblyName));
-            if (!isFixedType) {
-                writer.writeInt(sType);
+                if (isFixedType) {
+                    writer.write(3);
+                } else {
+                    writer.write(4);
+                }
+                writer.writeUtf8(new StringBuffer(assemblyName));
+                if (!isFixedType) {
+                    writer.writeInt(sType);
+                }
             }
         }
 
         if (requiresCache) {
-            writeArrayItems(lengths, 0, obj, isTyped);
+            writeArrayItems(lengths, 0, obj, primitiveCode != null);
             return;
         }
 
