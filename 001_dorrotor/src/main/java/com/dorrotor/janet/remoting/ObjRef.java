@@ -106,9 +106,13 @@ public class ObjRef {
             return ref;
         }
         com.dorrotor.janet.System.Runtime.Remoting.ObjRef sys = new com.dorrotor.janet.System.Runtime.Remoting.ObjRef();
-        sys.uri = "/" + new GuidGenerator().toString() + ".rem";
-        sys.fIsMarshalled = marshalled ? 1 : 0;
         Class cls = obj.getClass();
+        // A servlet serves below its own path: the uri holds that path (without a leading slash, so
+        // that a .NET peer joins it to the host and port), the channel URL only the host and port.
+        String channel = localChannelUrl(cls.getName());
+        int slash = channel.indexOf('/', channel.indexOf("://") + 3);
+        sys.uri = (slash > 0 ? channel.substring(slash + 1) + "/" : "/") + new GuidGenerator().toString() + ".rem";
+        sys.fIsMarshalled = marshalled ? 1 : 0;
         TypeInfo ti = new TypeInfo();
         ti.serverType = aqTypeName != null ? aqTypeName : TypeMapper.getDotNetTypeName(cls, null);
         try {
@@ -121,7 +125,7 @@ public class ObjRef {
         }
         sys.typeInfo = ti;
         ChannelDataStore store = new ChannelDataStore();
-        store._channelURIs = new String[]{localChannelUrl(cls.getName())};
+        store._channelURIs = new String[]{slash > 0 ? channel.substring(0, slash) : channel};
         ChannelInfo ci = new ChannelInfo();
         ci.channelData = new Object[]{store};
         sys.channelInfo = ci;
@@ -140,6 +144,9 @@ public class ObjRef {
         Object o = exported.get(uri);
         if (o == null && !uri.startsWith("/")) {
             o = exported.get("/" + uri);
+        }
+        if (o == null && uri.startsWith("/")) {
+            o = exported.get(uri.substring(1));
         }
         return o;
     }
@@ -215,7 +222,8 @@ public class ObjRef {
         for (int i = 0; i < keys.length && uri.trim().equals(""); i++) {
             uri = config.getServerConfig(keys[i]).getURI();
         }
-        int slash = uri.indexOf('/', uri.indexOf("://") + 3);
-        return slash > 0 ? uri.substring(0, slash) : uri;
+        // the path up to the object's name stays: a servlet serves below its own path
+        int slash = uri.lastIndexOf('/');
+        return slash > uri.indexOf("://") + 2 ? uri.substring(0, slash) : uri;
     }
 }

@@ -45,7 +45,7 @@ public class RemoteInvoker
    if(config.getUrl().getProtocol().equalsIgnoreCase("http")){
     try{
      String val = config.getUrl().toExternalForm();
-     config.setUrl(ChannelFactory.createUrl((new StringBuffer()).append(val).append(ref.getUri()).toString()));
+     config.setUrl(ChannelFactory.createUrl((new StringBuffer()).append(val).append(ref.getUri().startsWith("/") ? "" : "/").append(ref.getUri()).toString()));
    }catch(MalformedURLException e)
     {
      throw new RemoteException((new StringBuffer()).append("Bad URI for remote object: ").append(config.getUrl()).toString());

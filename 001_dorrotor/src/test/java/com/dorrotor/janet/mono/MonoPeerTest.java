@@ -3,6 +3,9 @@ package com.dorrotor.janet.mono;
 import com.dorrotor.janet.RemoteException;
 import com.dorrotor.janet.control.Janet;
 import org.junit.AfterClass;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.servlet.ServletHttpContext;
+import org.mortbay.util.InetAddrPort;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -118,15 +121,46 @@ public class MonoPeerTest {
         try {
             waitForPort(port, java);
             String tcp = "tcp://127.0.0.1:" + port;
-            List<String> expected = Arrays.asList("greet=Hello Mono", "add=5", "half=2.5", "reverse=3,2,1", "bump=x!42", "counter=10,11");
-            for (String[] args : new String[][]{{tcp + "/Echo.rem", "binary"}, {tcp + "/Echo.rem", "soap"}, {tcp, "binary", "cao"}}) {
-                List<String> lines = run(60, concat(new String[]{"mono", "peer.exe", "client"}, args));
-                assertEquals(Arrays.toString(args), expected, lines.subList(0, expected.size()));
-                assertTrue(lines.get(6), lines.get(6).startsWith("fail!") && lines.get(6).contains("boom"));
-            }
+            monoCalls(tcp + "/Echo.rem", "binary");
+            monoCalls(tcp + "/Echo.rem", "soap");
+            monoCalls(tcp, "binary", "cao");
         } finally {
             java.destroyForcibly();
         }
+    }
+
+    /** JanetServlet in Jetty 5 serves the Java Echo to the Mono client over HTTP with SOAP. */
+    @Test(timeout = 90000)
+    public void monoCallsJavaOverHttp() throws Exception {
+        int port = freePort();
+        String base = "http://127.0.0.1:" + port + "/janet";
+        File root = Files.createTempDirectory(dir.toPath(), "web").toFile();
+        File config = new File(root, "WEB-INF/classes/com/dorrotor/janet/janet.xml");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), String.format(CONFIG, "<ActivationMode>2</ActivationMode><URI>" + base + "/Echo.rem</URI>").getBytes("UTF-8"));
+        Janet.shutdown();
+        Server jetty = new Server();
+        try {
+            jetty.addListener(new InetAddrPort("127.0.0.1", port));
+            ServletHttpContext context = (ServletHttpContext) jetty.getContext(null, "/");
+            context.setResourceBase(root.getPath());
+            context.addServlet("janet", "/janet/*", "com.dorrotor.janet.JanetServlet").setInitOrder(1);
+            jetty.start();
+            monoCalls(base + "/Echo.rem", "soap");
+            monoCalls(base, "soap", "cao");
+        } finally {
+            jetty.stop();
+            Janet.shutdown();
+            Janet.init(null, new ByteArrayInputStream(String.format(CONFIG, "").getBytes("UTF-8")));
+        }
+    }
+
+    /** Runs the Mono client against a Java Echo and checks each call, the Java exception arriving as a fault. */
+    static void monoCalls(String... args) throws Exception {
+        List<String> expected = Arrays.asList("greet=Hello Mono", "add=5", "half=2.5", "reverse=3,2,1", "bump=x!42", "counter=10,11");
+        List<String> lines = run(60, concat(new String[]{"mono", "peer.exe", "client"}, args));
+        assertEquals(Arrays.toString(args) + lines, expected, lines.subList(0, Math.min(lines.size(), expected.size())));
+        assertTrue(lines.toString(), lines.size() > 6 && lines.get(6).startsWith("fail!") && lines.get(6).contains("boom"));
     }
 
     static String[] concat(String[] a, String[] b) {
