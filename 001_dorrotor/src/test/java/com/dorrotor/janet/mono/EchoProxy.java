@@ -38,7 +38,7 @@ public class EchoProxy extends RemoteProxy {
 
     public int[] reverse(int[] a) throws RemoteException {
         int[][] __retVal = new int[1][];
-        invokeMethod("reverse", new int[]{JAGGED_ARRAY | INT, RETURN | JAGGED_ARRAY | INT}, new Object[]{a, __retVal}, new String[]{"System.Int32[]", "System.Int32[]"});
+        invokeMethod("reverse", new int[]{ARRAY | INT, RETURN | ARRAY | INT}, new Object[]{a, __retVal}, new String[]{"System.Int32[]", "System.Int32[]"});
         return __retVal[0];
     }
 
