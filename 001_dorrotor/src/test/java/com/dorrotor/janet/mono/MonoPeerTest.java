@@ -56,6 +56,7 @@ public class MonoPeerTest {
         httpPort = freePort();
         server = start("mono", "peer.exe", "server", "" + tcpPort, "" + httpPort);
         assertEquals("ready", next(server, 30));
+        Janet.shutdown();
         Janet.init(null, new ByteArrayInputStream(String.format(CONFIG, "").getBytes("UTF-8")));
     }
 
