@@ -1,32 +1,12 @@
 package com.dorrotor.janet.janetor;
 
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
-
 /**
- * Pushes the web server settings to the server entries on each edit.
+ * Pushes the web server settings to the server entries on each edit of the port.
  */
-class WebserverPortListener implements DocumentListener
+class WebserverPortListener extends ServletPathListener
 {
-    private final WebServerConfigPanel owner;
-
     WebserverPortListener(WebServerConfigPanel panel)
     {
-        owner = panel;
-    }
-
-    public void insertUpdate(DocumentEvent e)
-    {
-        changedUpdate(e);
-    }
-
-    public void removeUpdate(DocumentEvent e)
-    {
-        changedUpdate(e);
-    }
-
-    public void changedUpdate(DocumentEvent e)
-    {
-        owner.getOwner().setWebServerConfig(WebServerConfigPanel.getRunWebserverBox(owner).isSelected(), WebServerConfigPanel.getWebserverPortField(owner).getText(), WebServerConfigPanel.getServletPathField(owner).getText());
+        super(panel);
     }
 }

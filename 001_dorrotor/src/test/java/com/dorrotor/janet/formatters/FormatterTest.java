@@ -3,15 +3,35 @@ package com.dorrotor.janet.formatters;
 import com.dorrotor.janet.RemoteException;
 import com.dorrotor.janet.channels.ChannelConfig;
 import com.dorrotor.janet.formatters.binary.BinaryFormatter;
+import com.dorrotor.janet.formatters.soap.SoapFormatter;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.*;
 
-public class BinaryFormatterTest {
+/** Each test runs once with the binary and once with the SOAP formatter. */
+@RunWith(Parameterized.class)
+public class FormatterTest {
+
+    @Parameterized.Parameters(name = "{0}")
+    public static Iterable<Object[]> formats() {
+        return Arrays.asList(new Object[][]{
+            {"binary", (Supplier<Formatter>) BinaryFormatter::new},
+            {"soap", (Supplier<Formatter>) SoapFormatter::new}});
+    }
+
+    @Parameterized.Parameter(0)
+    public String format;
+
+    @Parameterized.Parameter(1)
+    public Supplier<Formatter> formatter;
 
     static final int[] FLAGS = {9, 3, 6, 0x103, 10, 0x300A};
 
@@ -35,15 +55,17 @@ public class BinaryFormatterTest {
 
     @Test
     public void callIsReadBackEqual() throws Exception {
-        BinaryFormatter f = new BinaryFormatter();
+        Formatter f = formatter.get();
         f.serialize(call(), new ChannelConfig());
         byte[] bytes = write(f);
         assertEquals(bytes.length, f.getLength());
 
-        MethodMessage read = new BinaryFormatter().deserialize(new ByteArrayInputStream(bytes), new ChannelConfig(), null);
+        MethodMessage read = formatter.get().deserialize(new ByteArrayInputStream(bytes), new ChannelConfig(), null);
         assertEquals("place", read.getMethodName());
         assertEquals(Drawing.class.getName(), read.getClassName());
         Object[] args = read.getArgs();
+        // SOAP carries simple values as text; the invoker converts them to the parameter types
+        TypeMapper.convertArguments(read.getMethod().getParameterTypes(), args);
         assertEquals(5, args.length);
         assertEquals("tri \u00e9\u20ac", args[0]);
         assertEquals(Integer.valueOf(7), args[1]);
@@ -54,12 +76,12 @@ public class BinaryFormatterTest {
 
     @Test
     public void arraysWithArrayFlagAreReadBackEqual() throws Exception {
-        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "arrays", null, null, new int[]{0x109, 0x10A, 0x103, 0x109, 0x300C}, null, false);
+        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "arrays", TypeMapper.buildNamespaceUri("Shapes", Drawing.class.getName()), null, new int[]{0x109, 0x10A, 0x103, 0x109, 0x300C}, null, false);
         Object[] args = {new String[]{"a", "b"}, new Object[]{"c", Integer.valueOf(2)}, new int[][]{{1, 2, 3}, {4, 5, 6}}, new String[][]{{"d"}, {"e"}}};
         call.setArgs(new Object[]{args[0], args[1], args[2], args[3], new Object[1]});
-        BinaryFormatter f = new BinaryFormatter();
+        Formatter f = formatter.get();
         f.serialize(call, new ChannelConfig());
-        MethodMessage read = new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), null);
+        MethodMessage read = formatter.get().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), null);
         assertTrue(java.util.Arrays.deepEquals(args, read.getArgs()));
     }
 
@@ -67,28 +89,28 @@ public class BinaryFormatterTest {
     public void responseIsReadBackEqual() throws Exception {
         MethodMessage served = call();
         served.setResponse(new Shape("triabc", 10));
-        BinaryFormatter f = new BinaryFormatter();
+        Formatter f = formatter.get();
         f.serialize(served, new ChannelConfig());
 
         MethodMessage request = call();
-        MethodMessage read = new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), request);
+        MethodMessage read = formatter.get().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), request);
         assertSame(request, read);
         assertEquals(new Shape("triabc", 10), read.getReturnValue());
 
-        served = BinaryFormatterTest.countCall();
+        served = countCall();
         served.setResponse(Integer.valueOf(3));
-        f = new BinaryFormatter();
+        f = formatter.get();
         f.serialize(served, new ChannelConfig());
-        assertEquals(Integer.valueOf(3), new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), BinaryFormatterTest.countCall()).getReturnValue());
+        assertEquals(Integer.valueOf(3), formatter.get().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), countCall()).getReturnValue());
     }
 
     @Test
     public void exceptionComesBackAsFault() throws Exception {
         Method m = Drawing.class.getMethod("count", String.class);
-        BinaryFormatter f = new BinaryFormatter();
+        Formatter f = formatter.get();
         f.serializeException(new IllegalArgumentException("no label"), m, null);
         try {
-            new BinaryFormatter().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), call());
+            formatter.get().deserialize(new ByteArrayInputStream(write(f)), new ChannelConfig(), call());
             fail("fault not raised");
         } catch (RemoteException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("no label"));
