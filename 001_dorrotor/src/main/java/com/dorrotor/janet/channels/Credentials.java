@@ -31,8 +31,6 @@ public class Credentials {
 
     public String getMethod() { return method; }
 
-    public String getDomain() { return domain; }
-
     public String getUser() { return user; }
 
     public String getPassword() { return password; }

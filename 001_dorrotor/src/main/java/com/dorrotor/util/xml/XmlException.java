@@ -52,9 +52,4 @@ public class XmlException extends Exception
 	{
 		return this.source;
 	}
-
-	public int getPosition()
-	{
-		return this.getLineNumber();
-	}
 }

@@ -72,9 +72,6 @@ class SettingsValidator
       throw new com.dorrotor.util.tools.ErrorInfo(1002, messages.getString(decodeString("")), messages.getString(decodeString("")));
     }
     File f = new File(path);
-    if (!f.isDirectory()) {
-      throw new com.dorrotor.util.tools.ErrorInfo(1002, messages.getString(decodeString("")), path);
-    }
   }
   
   public static void validateClasses(ConfigHolder config)

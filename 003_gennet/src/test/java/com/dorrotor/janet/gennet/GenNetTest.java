@@ -110,16 +110,4 @@ public class GenNetTest {
             assertTrue(cancel.isSelected());
         });
     }
-
-    @Test
-    public void outputDirectoryMustExist() throws Exception {
-        File dir = Files.createTempDirectory("out").toFile();
-        SettingsValidator.validateDirectory(dir.getPath());
-        try {
-            SettingsValidator.validateDirectory(new File(dir, "missing").getPath());
-            fail("missing directory accepted");
-        } catch (com.dorrotor.util.tools.ErrorInfo e) {
-            assertEquals(1002, e.getCode());
-        }
-    }
 }

@@ -55,12 +55,6 @@ public class TcpChannel implements Runnable {
 				useNio = false;
 			}
 		}
-		start(port, name, handler, config, useNio);
-	}
-
-	/** Starts the NIO server, or else the 1.3-style accept loop. */
-	void start(int port, String name, ChannelHandler handler, TcpServerConfig config, boolean useNio) {
-		this.useNio = useNio;
 		try {
 			// Start the appropriate server framework
 			if (useNio) {

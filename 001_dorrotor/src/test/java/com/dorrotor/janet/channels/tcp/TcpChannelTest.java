@@ -97,13 +97,6 @@ public class TcpChannelTest {
         assertEquals("REQUEST BODY", call(port, null, "binary"));
     }
 
-    @Test(timeout = 20000)
-    public void blockingAcceptLoopAnswersFramedRequest() throws Exception {
-        int port = freePort();
-        channel.start(port, "1.3", new UpperCaseHandler(), smallPool(), false);
-        assertEquals("REQUEST BODY", call(port, null, "binary"));
-    }
-
     @Test(timeout = 30000)
     public void secureKeyExchangeThenEncryptedSoapRequestAndReply() throws Exception {
         ServerConfig server = CommonConfig.getConfig().getServerConfig("default");

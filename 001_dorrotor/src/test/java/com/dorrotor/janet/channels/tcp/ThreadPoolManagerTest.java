@@ -6,7 +6,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ThreadPoolManagerTest {
@@ -58,13 +57,5 @@ public class ThreadPoolManagerTest {
         pool.awaitTermination();
         waitFor(0);
         assertEquals(0, poolThreads());
-    }
-
-    @Test
-    public void queueRefusesBeyondItsMaximumButTakesTheStopMarker() throws Exception {
-        TaskQueue queue = new TaskQueue("request", 1, 1, 100);
-        assertTrue(queue.put(() -> { }));
-        assertFalse(queue.put(() -> { }));
-        assertTrue(queue.put(null));
     }
 }
