@@ -342,8 +342,10 @@ public class ChannelTransport {
                         try {
                             inputStream = urlConnection.getInputStream();
                         } catch (IOException e) {
-                            // A .NET peer answers a fault with status 500 and the fault as the body.
+                            // A .NET peer answers a fault with status 500 and the fault as the body;
+                            // any other status stands as the connection's error.
                             inputStream = urlConnection instanceof java.net.HttpURLConnection
+                                    && ((java.net.HttpURLConnection) urlConnection).getResponseCode() == 500
                                     ? ((java.net.HttpURLConnection) urlConnection).getErrorStream() : null;
                             if (inputStream == null) {
                                 throw e;
@@ -414,9 +416,9 @@ public class ChannelTransport {
             // Close the url connection's response stream.
             //
             if (urlConnection != null) {
-                // Closes only the response stream of the URL connection; the checks below still
-                // run afterwards.
-                urlConnection.getInputStream().close();
+                // Closes only the response stream of the URL connection (after a fault, the error
+                // stream that was read); the checks below still run afterwards.
+                (inputStream != null && secureChannel == null ? inputStream : urlConnection.getInputStream()).close();
             }
 
             // With pooling enabled the socket is handed back and the method returns at once, so

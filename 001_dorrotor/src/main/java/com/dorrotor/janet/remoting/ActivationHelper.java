@@ -18,6 +18,7 @@ import com.dorrotor.janet.formatters.MethodMessage;
 import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.util.logging.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ActivationHelper
@@ -92,7 +93,13 @@ public class ActivationHelper
   config.setChannel(base);
   ChannelTransport channel = new ChannelTransport(config);
   formatter.setOutput(channel.getRequestStream());
-  formatter.deserialize(channel.getResponseStream(),config, mm);
+  InputStream response = channel.getResponseStream();
+  try {
+   formatter.deserialize(response,config, mm);
+  } finally {
+   // a fault releases its connection as a good call does
+   channel.close();
+  }
   
   ctorResponse = (ConstructionResponse)mm.getReturnValue();
  
@@ -105,7 +112,6 @@ public class ActivationHelper
   else
   {
    RemoteProxy _returnValue = (RemoteProxy)ctorResponse.retVal;
-   channel.close();
    return _returnValue.getObjRef();
   }
  }

@@ -12,6 +12,7 @@ import com.dorrotor.janet.formatters.MethodMessage;
 import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.util.settingsserialization.SettingsFlags;
 
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -67,8 +68,13 @@ public class RemoteInvoker
   config.setChannel(base);
   ChannelTransport channel = new ChannelTransport(config);
   formatter.setOutput(channel.getRequestStream());
-  formatter.deserialize(channel.getResponseStream(),config, mm);
-  channel.close();
+  InputStream response = channel.getResponseStream();
+  try {
+   formatter.deserialize(response,config, mm);
+  } finally {
+   // a fault releases its connection as a good call does
+   channel.close();
+  }
   
   // the last argument is the array that receives the return value
   Object lastObject = args[args.length -1];
@@ -114,7 +120,14 @@ public class RemoteInvoker
   config.setChannel(base);
   ChannelTransport channel = new ChannelTransport(config);
   formatter.setOutput(channel.getRequestStream());
-  formatter.deserialize(channel.getResponseStream(),config, msgCall);
+  InputStream response = channel.getResponseStream();
+  try {
+   formatter.deserialize(response,config, msgCall);
+  } catch (RemoteException e) {
+   // a fault releases its connection as a good call does
+   channel.close();
+   throw e;
+  }
 
   Object lastObject = args[args.length -1];
  

@@ -8,6 +8,11 @@ public class InvokerRegistry
 {
   public static final String namespacePrefix = "com.dorrotor.janet.";
   static Hashtable invokers = new Hashtable();
+  static
+  {
+    // a lease is marshalled under the .NET lease type (MessageDispatcher); ClientLease holds it
+    invokers.put("System.Runtime.Remoting.Lifetime.Lease", new MethodInvoker(com.dorrotor.janet.remoting.ClientLease.class));
+  }
 
   public InvokerRegistry()
   {

@@ -107,6 +107,7 @@ public class ServletCallTest {
                     assertEquals(scheme[0] + " with the right password", "secret", password);
                 } catch (RemoteException e) {
                     assertEquals(scheme[0] + " with a wrong password", "wrong", password);
+                    assertTrue(e.getMessage(), e.getMessage().contains("HTTP response code: 401"));
                 }
             }
         }

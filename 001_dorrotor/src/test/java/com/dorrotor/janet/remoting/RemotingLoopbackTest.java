@@ -6,6 +6,7 @@ import com.dorrotor.janet.System.DelegateSerializationHolder;
 import com.dorrotor.janet.System.DelegateSerializationHolder$DelegateEntry;
 import com.dorrotor.janet.System.Runtime.Remoting.Lifetime.ILease;
 import com.dorrotor.janet.System.TimeSpan;
+import com.dorrotor.janet.configuration.TcpServerConfig;
 import com.dorrotor.janet.control.Janet;
 import com.dorrotor.janet.serialization.MethodInvoker;
 import org.junit.AfterClass;
@@ -108,14 +109,19 @@ public class RemotingLoopbackTest {
         assertEquals(3 * 2 + 3 + 4 + 5, new CounterProxy(Counter.class.getName()).add("abc", 3, 2.0, new int[]{4, 5}));
     }
 
+    /** Each fault releases its connection: more faults than the server has pool threads, then a good call. */
     @Test(timeout = 20000)
     public void serverExceptionArrives() throws Exception {
-        try {
-            new CounterProxy(Counter.class.getName()).fail("not today");
-            fail("no fault");
-        } catch (RemoteException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("not today"));
+        CounterProxy counter = new CounterProxy(Counter.class.getName());
+        for (int i = 0; i <= Integer.parseInt(TcpServerConfig.DEFAULT_MAX_THREAD_POOL_SIZE); i++) {
+            try {
+                counter.fail("not today");
+                fail("no fault");
+            } catch (RemoteException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("not today"));
+            }
         }
+        assertEquals(2, counter.add("", 2, 1.0, new int[0]));
     }
 
     @Test(timeout = 20000)
@@ -183,5 +189,28 @@ public class RemotingLoopbackTest {
         } catch (RemoteException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("disconnected"));
         }
+    }
+
+    /** A caller in another process renews the lease, and the object outlives its first one. */
+    @Test(timeout = 30000)
+    public void callerInAnotherProcessRenewsTheLease() throws Exception {
+        Process caller = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), getClass().getName(), url, format).redirectErrorStream(true).start();
+        String out = new String(caller.getInputStream().readAllBytes());
+        assertEquals(out, 0, caller.waitFor());
+        assertEquals(out, "2", out.trim());
+    }
+
+    public static void main(String[] args) throws Exception {
+        url = args[0];
+        String own = OwnCounter.class.getName();
+        Janet.init(null, new ByteArrayInputStream(("<JaNETConfiguration><ServerMap><" + own + "><AssemblyName>Counters</AssemblyName></" + own
+            + "></ServerMap><ClientMap>" + entry(OwnCounter.class, 0, "<Format>" + args[1] + "</Format>") + "</ClientMap></JaNETConfiguration>").getBytes("UTF-8")));
+        CounterProxy counter = new CounterProxy(own);
+        counter.add("", 1, 1.0, new int[0]);
+        counter.getLifetimeService().Renew(new TimeSpan(6000));
+        Thread.sleep(3500);
+        System.out.println(counter.add("", 1, 1.0, new int[0]));
+        Janet.shutdown();
     }
 }
