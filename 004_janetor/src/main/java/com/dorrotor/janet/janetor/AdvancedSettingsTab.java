@@ -66,8 +66,16 @@ public class AdvancedSettingsTab extends JPanel {
         LoggingConfig logging = config.getLoggingConfig() == CommonConfig.DEFAULT_LOGGING_CONFIG
                 ? new LoggingConfig() : config.getLoggingConfig();
         logging.setLogFile(logFileField.getText());
-        logging.setLogLevel(logLevelField.getText().length() > 0 ? Integer.parseInt(logLevelField.getText()) : 0);
-        logging.setLogFilter(logFilterField.getText().length() > 0 ? Long.parseLong(logFilterField.getText()) : 0);
+        try {
+            logging.setLogLevel(Integer.parseInt(logLevelField.getText()));
+        } catch (NumberFormatException e) {
+            logging.setLogLevel(0);
+        }
+        try {
+            logging.setLogFilter(Long.parseLong(logFilterField.getText()));
+        } catch (NumberFormatException e) {
+            logging.setLogFilter(0);
+        }
         config.setLoggingConfig(logging);
         String mappings = exceptionMappingsField.getText();
         config.setExceptionMappings(new Vector(mappings.length() > 0 ? Arrays.asList(mappings.split(";")) : Arrays.asList()));

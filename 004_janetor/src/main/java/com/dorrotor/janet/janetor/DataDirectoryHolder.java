@@ -51,7 +51,9 @@ class DataDirectoryHolder {
 		boolean flag = ConfigPanelBase.sharedFlag;
 		
 		if (directory == null) {
-			String dir = System.getProperty (xorDecode (""));
+			// an empty (hidden) name is answered as an unset property
+			String name = xorDecode ("");
+			String dir = name.length () == 0 ? null : System.getProperty (name);
 
 			if (dir != null) {
 				directory = new File (dir);
@@ -59,7 +61,8 @@ class DataDirectoryHolder {
 		}
 		if (!flag) {
 			if (directory == null) {
-				String dir = System.getProperty (xorDecode (""));
+				String name = xorDecode ("");
+				String dir = name.length () == 0 ? null : System.getProperty (name);
 
 				if (dir != null) {
 					directory = new File (dir);

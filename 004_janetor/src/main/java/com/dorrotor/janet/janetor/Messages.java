@@ -105,10 +105,9 @@ public class Messages extends JFrame implements TreeSelectionListener {
         split.setDividerLocation(200);
         getContentPane().add(split, BorderLayout.CENTER);
 
+        buildTree();
         if (args != null && args.length > 0) {
             open(args[0]);
-        } else {
-            buildTree();
         }
     }
 

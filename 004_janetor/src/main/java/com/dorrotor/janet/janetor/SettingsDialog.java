@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -173,6 +174,13 @@ class SettingsDialog extends JDialog {
         ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    }
+
+    protected void processWindowEvent(WindowEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING) {
+            settings = null;
+        }
+        super.processWindowEvent(e);
     }
 
     static TrimmedTextField getFirstField(SettingsDialog settingsdialog)

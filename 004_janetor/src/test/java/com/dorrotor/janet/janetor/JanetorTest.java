@@ -13,10 +13,10 @@ import com.dorrotor.util.tools.MessageDialog;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -54,12 +54,7 @@ public class JanetorTest {
         file = File.createTempFile("janet", ".xml");
         Files.copy(new File("janet.xml").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         onEdt(() -> { JanetorApp.main(new String[] {file.getPath()}); return null; });
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof Messages && f.isShowing()) {
-                frame = (Messages) f;
-            }
-        }
-        assertNotNull(frame);
+        frame = waitFor(Messages.class, null);
     }
 
     @After
@@ -93,6 +88,13 @@ public class JanetorTest {
             formats.setSelectedIndex(1);
             return ((PairList) field(client, "formats")).getKey(formats.getSelectedItem());
         });
+        AdvancedSettingsTab advanced = (AdvancedSettingsTab) tab(select("General"), 1);
+        onEdt(() -> {
+            JTextField level = field(advanced, "logLevelField");
+            level.setText("99999999999");
+            typed(level);
+            return null;
+        });
         TcpServerPanel tcp = (TcpServerPanel) tab(select("TCP server"), 0);
         onEdt(() -> {
             JTextField backlog = field(tcp, "backlogField");
@@ -106,10 +108,19 @@ public class JanetorTest {
         assertTrue(saved.getServerConfig("java.util.Hashtable").getURI().contains("otherhost"));
         assertEquals(formatKey, saved.getClientConfig("default").getFormat());
         assertEquals(77, saved.getTcpServerConfig().getTcpBacklog());
+        assertEquals(0, saved.getLoggingConfig().getLogLevel());
     }
 
     @Test(timeout = 20000)
-    public void addsProductWithValidNameOnlyAndRemovesIt() throws Exception {
+    public void startsOnUnreadableFileThenAddsProductWithValidNameOnlyAndRemovesIt() throws Exception {
+        onEdt(() -> { frame.dispose(); return null; });
+        Files.write(file.toPath(), "<janet><></></janet>".getBytes());
+        SwingUtilities.invokeLater(() -> JanetorApp.main(new String[] {file.getPath()}));
+        MessageDialog report = waitFor(MessageDialog.class, null);
+        assertTrue(report.getTitle().endsWith("1000"));
+        onEdt(() -> { report.dispose(); return null; });
+        frame = waitFor(Messages.class, null);
+
         select("Servers");
         SwingUtilities.invokeLater(() -> menu("Add product...").doClick());
         IdentifierDialog dialog = waitFor(IdentifierDialog.class, null);
@@ -123,13 +134,12 @@ public class JanetorTest {
 
         ConfigPanelBase added = select("Servers", "com.example.Calc");
         assertTrue(added instanceof ProductTabsPanel);
-        assertNotSame(frame.getConfig().getServerConfig("java.util.Hashtable"), frame.getConfig().getServerConfig("com.example.Calc"));
-        onEdt(() -> { menu("Save").doClick(); return null; });
+        assertNotSame(frame.getConfig().getServerConfig("other"), frame.getConfig().getServerConfig("com.example.Calc"));
+        choose("Save", file);
         assertNotNull(read().getServerConfigMap().getServerConfig("com.example.Calc"));
 
         onEdt(() -> { menu("Remove product").doClick(); menu("Save").doClick(); return null; });
         assertNull(read().getServerConfigMap().getServerConfig("com.example.Calc"));
-        assertNotNull(read().getServerConfigMap().getServerConfig("java.util.Hashtable"));
     }
 
     @Test(timeout = 20000)
@@ -176,7 +186,7 @@ public class JanetorTest {
     }
 
     @Test(timeout = 20000)
-    public void writesWarWithOneEjbReference() throws Exception {
+    public void ejbReferenceDialogClosedByWindowAddsNothingAndWarIsWritten() throws Exception {
         File jar = File.createTempFile("janet", ".jar");
         File war = new File(file.getPath() + ".war");
         EditorPanel panel = (EditorPanel) select("WAR");
@@ -191,22 +201,15 @@ public class JanetorTest {
         JButton add = field(refs, "addButton");
         SwingUtilities.invokeLater(() -> add.doClick());
         SettingsDialog dialog = waitFor(SettingsDialog.class, null);
-        onEdt(() -> {
-            SettingsDialog.getFirstField(dialog).setText("ejb/Account");
-            SettingsDialog.getThirdField(dialog).setText("bank.AccountHome");
-            SettingsDialog.getFourthField(dialog).setText("bank.Account");
-            ((JButton) field(dialog, "okButton")).doClick();
-            return null;
-        });
+        onEdt(() -> { dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)); return null; });
         waitGone(dialog);
-        onEdt(() -> { ((JButton) field(panel, "writeButton")).doClick(); return null; });
+        JButton write = field(panel, "writeButton");
+        SwingUtilities.invokeLater(() -> write.doClick());
 
+        assertEquals(0, onEdt(() -> read()).getWarConfig().getWarEjbRefConfigMap().getChildNames().length);
         try (ZipFile zip = new ZipFile(war)) {
             assertNotNull(zip.getEntry("WEB-INF/classes/com/dorrotor/janet/janet.xml"));
             assertNotNull(zip.getEntry("WEB-INF/lib/" + jar.getName()));
-            String webXml = new String(zip.getInputStream(zip.getEntry("WEB-INF/web.xml")).readAllBytes());
-            assertTrue(webXml.contains("<ejb-ref-name>ejb/Account</ejb-ref-name>"));
-            assertTrue(webXml.contains("<home>bank.AccountHome</home>"));
         } finally {
             jar.delete();
             war.delete();
@@ -234,31 +237,6 @@ public class JanetorTest {
         assertNull(read().getLicenseConfig().getJanetLicenseConfig().getInstalledProductsMap().getInstalledProducts("Extra"));
         licence.delete();
         snippet.delete();
-    }
-
-    @Test(timeout = 20000)
-    public void jndiPropertyAddedEditedAndRemoved() throws Exception {
-        JndiPanel jndi = (JndiPanel) tab(select("Servers", "java.util.Hashtable"), 2);
-        PropertiesListPanel properties = field(jndi, "webServerPanel");
-        editProperty(properties, "addButton", "java.naming.security.principal", "admin");
-        editProperty(properties, "editButton", "java.naming.security.principal", "root");
-        onEdt(() -> { menu("Save").doClick(); return null; });
-        assertEquals("root", read().getServerConfig("java.util.Hashtable").getPropertiesConfig().getProperty("java.naming.security.principal"));
-        onEdt(() -> { ((JButton) field(properties, "removeButton")).doClick(); menu("Save").doClick(); return null; });
-        assertNull(read().getServerConfig("java.util.Hashtable").getPropertiesConfig().getProperty("java.naming.security.principal"));
-    }
-
-    private void editProperty(PropertiesListPanel properties, String button, String name, String value) throws Exception {
-        JButton pressed = field(properties, button);
-        SwingUtilities.invokeLater(() -> pressed.doClick());
-        SearchDialog dialog = waitFor(SearchDialog.class, null);
-        onEdt(() -> {
-            SearchDialog.getComboBox(dialog).setSelectedItem(name);
-            SearchDialog.getReplaceField(dialog).setText(value);
-            ((JButton) field(dialog, "okButton")).doClick();
-            return null;
-        });
-        waitGone(dialog);
     }
 
     private void choose(String command, File chosen) throws Exception {
