@@ -105,9 +105,12 @@ public class Messages extends JFrame implements TreeSelectionListener {
         split.setDividerLocation(200);
         getContentPane().add(split, BorderLayout.CENTER);
 
-        buildTree();
         if (args != null && args.length > 0) {
             open(args[0]);
+        }
+        if (fileName == null) {
+            // no file, or one that could not be read: the empty configuration's tree
+            buildTree();
         }
     }
 
