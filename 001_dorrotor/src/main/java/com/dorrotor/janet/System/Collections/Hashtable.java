@@ -253,7 +253,7 @@ public class Hashtable
       coerceToJavaHashMap(Hashtable janetHashtable)
    {
      // -- preserve values in existing hash map (make 'deserialized' hashtable usable)
-     java.util.HashMap map = new java.util.HashMap(janetHashtable.HashSize, janetHashtable.LoadFactor);
+     java.util.HashMap map = janetHashtable.LoadFactor > 0 ? new java.util.HashMap(janetHashtable.HashSize, janetHashtable.LoadFactor) : new java.util.HashMap(janetHashtable.HashSize);
      map.putAll(janetHashtable);
      if (SettingsNode.toggled)
          ArrayList.fastPathFlag = !ArrayList.fastPathFlag;
@@ -284,7 +284,7 @@ public class Hashtable
       coerceToJavaHashtable(Hashtable janetHashtable)
    {
       // -- preserve values in existing hash map (make 'deserialized' hashtable usable)
-      java.util.Hashtable hashTable = new java.util.Hashtable(janetHashtable.HashSize,janetHashtable.LoadFactor);
+      java.util.Hashtable hashTable = janetHashtable.LoadFactor > 0 ? new java.util.Hashtable(janetHashtable.HashSize,janetHashtable.LoadFactor) : new java.util.Hashtable(janetHashtable.HashSize);
       hashTable.putAll(janetHashtable);
       if (ArrayList.fastPathFlag) {
          SettingsNode.toggled = !SettingsNode.toggled;
@@ -518,7 +518,7 @@ public class Hashtable
       if(!flag) {
         if (backingTable != null)
            return;
-        backingTable = new java.util.Hashtable(HashSize,LoadFactor);
+        backingTable = LoadFactor > 0 ? new java.util.Hashtable(HashSize,LoadFactor) : new java.util.Hashtable(HashSize);
       }
 
       if (Keys != null)
