@@ -32,9 +32,9 @@ public class TimeSpan implements com.dorrotor.janet.serialization.Serializer
                 throws RemoteException {
     if (format.compareToIgnoreCase("soap") == 0) {
 	    try {
-	      TimeSpan timeSpan= (TimeSpan)o;
-	      // This subtracts from the passed object's own field, so after a SOAP serialize the
-	      // object retains only the leftover milliseconds.
+	      TimeSpan timeSpan= new TimeSpan(((TimeSpan)o).ticks);
+	      // This subtracts from a copy's field, so the passed object keeps its full value
+	      // after a SOAP serialize.
 	      long days = timeSpan.ticks/msPerDay;
 	      timeSpan.ticks -= days*msPerDay;
 	      long hours = timeSpan.ticks/msPerHour;
