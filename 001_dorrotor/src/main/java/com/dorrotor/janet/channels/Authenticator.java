@@ -55,10 +55,9 @@ public class Authenticator
             }
         }
         String header = answer(challenge);
-        if (header == null)
-            return connection;
         connection = context.getUrl().openConnection();
-        connection.setRequestProperty(AUTHORIZATION_HEADER, header);
+        if (header != null)
+            connection.setRequestProperty(AUTHORIZATION_HEADER, header);
         return connection;
     }
 

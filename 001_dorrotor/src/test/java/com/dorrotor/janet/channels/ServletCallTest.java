@@ -114,6 +114,12 @@ public class ServletCallTest {
     }
 
     @Test(timeout = 30000)
+    public void digestCredentialsStillCallAServerThatDemandsNone() throws Exception {
+        start("<default><AuthMethod>Digest</AuthMethod><AuthUserid>user</AuthUserid><AuthPassword>secret</AuthPassword></default>", null);
+        assertEquals(5, new SecureCallTest.CalculatorProxy(base + "Calculator.rem", "binary").add(2, 3));
+    }
+
+    @Test(timeout = 30000)
     public void getAnswersTheStatusPage() throws Exception {
         try (InputStream in = new URL(base).openStream()) {
             assertTrue(new String(in.readAllBytes()).contains("has been <B>located</B>"));
