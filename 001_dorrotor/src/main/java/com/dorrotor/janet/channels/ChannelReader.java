@@ -85,7 +85,7 @@ public class ChannelReader {
         }
 
         // Each character is decoded from its own lead byte, so at most one char is appended per
-        // one-, two- or three-byte sequence.
+        // one-, two- or three-byte sequence, and a surrogate pair per four-byte one.
         boolean quit = false;
         int k = 0;
         while(!quit) {
@@ -101,9 +101,9 @@ public class ChannelReader {
                     done = true;
                 }
                 while(!done) {
-                    // Lead bytes 0xC2 to 0xDE start a two-byte sequence, and 0xE0 to 0xEF start a
-                    // three-byte one.
-                    if (buffer[k] > -63 & buffer[k] < -33) {
+                    // Lead bytes 0xC2 to 0xDF start a two-byte sequence, 0xE0 to 0xEF a three-byte
+                    // one, and 0xF0 to 0xF4 a four-byte one (a surrogate pair).
+                    if (buffer[k] > -63 & buffer[k] < -32) {
                         stringBuffer.append(new String(buffer, k, 2, "UTF-8").toCharArray()[0]);
                         k += 2;
                         done = true;
@@ -114,7 +114,13 @@ public class ChannelReader {
                         k += 3;
                         done = true;
                     }
+                    else if ((buffer[k] > -17) & (buffer[k] < -11)) {
+                        stringBuffer.append(new String(buffer, k, 4, "UTF-8"));
+                        k += 4;
+                        done = true;
+                    }
                     else {
+                        k++;
                         done = true;
                     }
                 }
@@ -136,7 +142,7 @@ public class ChannelReader {
         // returned as its own signed value cast to char.
         if ((buffer[0] > -1) & (buffer[0] < 128))
             h = (char)buffer[0];
-        else if ((buffer[0] > -63) & (buffer[0] < -33)) {
+        else if ((buffer[0] > -63) & (buffer[0] < -32)) {
             byte[] bytes = new byte[2];
             bytes[0] = buffer[0];
             in.readFully(buffer);

@@ -82,6 +82,13 @@ public class MonoPeerTest {
         callMono("http://127.0.0.1:" + httpPort, "soap");
     }
 
+    /** U+07FF (lead byte 0xDF) and U+1F600 (a surrogate pair, four bytes in UTF-8) go to Mono and come back. */
+    @Test(timeout = 30000)
+    public void textOutsideThreeByteUtf8SurvivesTheBinaryFormat() throws Exception {
+        String s = "\u07FF\uD83D\uDE00";
+        assertEquals("Hello " + s, new EchoProxy("tcp://127.0.0.1:" + tcpPort + "/Echo.rem", "binary", false).greet(s));
+    }
+
     /** Server-activated calls of every kind, then a client-activated instance called once. */
     static void callMono(String base, String format) throws Exception {
         EchoProxy echo = new EchoProxy(base + "/Echo.rem", format, false);
