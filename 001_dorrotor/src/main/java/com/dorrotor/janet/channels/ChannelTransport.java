@@ -282,6 +282,11 @@ public class ChannelTransport {
                     
                     outputStream = socket.getOutputStream();
                     inputStream = socket.getInputStream();
+                    if (secureChannel != null) {
+                        secureChannel.open(context, outputStream, inputStream);
+                        inputStream = secureChannel.getInputStream();
+                        outputStream = secureChannel.getOutputStream();
+                    }
                     // There is only one retry. A second failure is not caught here and reaches the
                     // outer handler.
                     ChannelHeaders.writeSoapRequestHeader(outputStream, context);
