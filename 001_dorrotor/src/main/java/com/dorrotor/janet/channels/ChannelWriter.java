@@ -38,16 +38,15 @@ public class ChannelWriter {
     }
 
     /**
-     * Writes the string encoded as UTF-8 with up to three bytes per character, preceded by its
+     * Writes the string encoded as UTF-8 (four bytes for a surrogate pair), preceded by its
      * byte count in base-128 groups (least significant group first, high bit set on every group
      * but the last).
      */
     public void writeUtf8(final StringBuffer buffer) throws java.io.IOException {
         // The body is encoded first, because the length prefix counts bytes, not characters.
+        // The whole string is encoded at once, so a surrogate pair becomes one four-byte sequence.
         ByteArrayOutputStream tempWriter = new ByteArrayOutputStream();
-        for (int k = 0; k < buffer.length(); k++) {
-            writeCharTo(buffer.charAt(k), tempWriter);
-        }
+        tempWriter.write(buffer.toString().getBytes("UTF-8"));
         int s = tempWriter.size();
         // Lengths under 128 fit in a single byte with the high bit clear.
         if (s < 128) {
