@@ -3,7 +3,9 @@ package com.dorrotor.janet.channels;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.StringTokenizer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Builds an HTTP Digest authorization header with MD5, keeping every hex digest as a byte array.
@@ -44,19 +46,21 @@ public class DigestHeaderBuilder {
         //
         // Parse the header. 
         // 
-        StringTokenizer tokens =
-            new StringTokenizer(header, ", ");
-        // Tokens split on both commas and spaces, so a quoted value containing either is cut
-        // apart. Each value drops its prefix and its last character, the closing quote:
+        Iterator<String> tokens =
+            splitChallenge(header).iterator();
+        // Tokens split on commas and spaces outside quotes, so a quoted value stays whole.
+        // Each value drops its prefix and its last character, the closing quote:
         // nonce="abc" has length 11, and substring(7, 10) gives abc. Unknown tokens are skipped.
-        while (tokens.hasMoreTokens()) {
-            String token = tokens.nextToken();
+        while (tokens.hasNext()) {
+            String token = tokens.next();
             if (token.startsWith("realm=\"")) {
                 realm = token.substring(7, token.length()-1).getBytes();
                 continue;
             }
             if (token.startsWith("qop=\"")) {
-                qop = token.substring(5, token.length()-1).getBytes();
+                String qopList = token.substring(5, token.length()-1);
+                int comma = qopList.indexOf(',');
+                qop = (comma >= 0 ? qopList.substring(0, comma) : qopList).trim().getBytes();
                 continue;
             }
             if (token.startsWith("nonce=\"")) {
@@ -128,6 +132,31 @@ public class DigestHeaderBuilder {
         // Null when the digest could not be built, for example when the challenge lacked realm,
         // nonce or qop. The exception is only printed.
         return result;
+    }
+
+    /** Splits the challenge on commas and spaces that are outside double quotes. */
+    private static List<String> splitChallenge(String header) {
+        List<String> parts = new ArrayList<String>();
+        StringBuilder current = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < header.length(); i++) {
+            char c = header.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+            }
+            if (!quoted && (c == ',' || c == ' ')) {
+                if (current.length() > 0) {
+                    parts.add(current.toString());
+                    current.setLength(0);
+                }
+            } else {
+                current.append(c);
+            }
+        }
+        if (current.length() > 0) {
+            parts.add(current.toString());
+        }
+        return parts;
     }
 
     /** Generates a client nonce as hex. */
@@ -220,9 +249,9 @@ public class DigestHeaderBuilder {
         mesgDig.update(httpMethod);
         mesgDig.update(COLON);
         mesgDig.update(url);
-        if (qop.toString().equalsIgnoreCase("auth-int")) {
+        if (new String(qop).equalsIgnoreCase("auth-int")) {
             mesgDig.update(COLON);
-            mesgDig.update(entity);
+            mesgDig.update(toHex(MessageDigest.getInstance("MD5").digest(entity)));
         }
         ha2 = mesgDig.digest();
         byte ha2Hexed[] = toHex(ha2);
