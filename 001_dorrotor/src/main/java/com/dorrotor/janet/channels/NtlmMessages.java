@@ -115,7 +115,7 @@ public class NtlmMessages {
             byte[] msgbytes = baos.toByteArray();
             System.out.println("type3msg:");
             hexDump(msgbytes);
-            msg = "NTLM " + Base64Codec.encode(new String(msgbytes));
+            msg = "NTLM " + Base64Codec.encode(msgbytes);
         }
         catch(IOException ex) {
             ex.printStackTrace();
