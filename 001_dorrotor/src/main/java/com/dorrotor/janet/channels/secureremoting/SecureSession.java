@@ -89,7 +89,7 @@ public class SecureSession {
         catch (NoSuchAlgorithmException e) {
             throw new RemoteException("unable to get shared key: RSA keypair generator not available: " + e.getMessage());
         }
-        generator.initialize(1023, this.random);
+        generator.initialize(2047, this.random);
         this.keyPair = generator.generateKeyPair();
     }
 
