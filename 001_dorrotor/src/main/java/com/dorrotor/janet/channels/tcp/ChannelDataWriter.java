@@ -15,8 +15,9 @@ public class ChannelDataWriter {
 	}
 	
 	public void writeString(String v) throws IOException {
-		writeInt(v.length());
-		writeBytes(v.getBytes());
+		byte[] b = v.getBytes();
+		writeInt(b.length);
+		writeBytes(b);
 		if (Log.isEnabled(3, 268435456L))
 			Log.log(3, 268435456L, v);
 	}
