@@ -44,10 +44,20 @@ public class PoolThread extends Thread
 				else
 				{
 					pool.beginTask();
-					r.run();
-					taskSink.put( r );
-					pool.endTask();
+					try
+					{
+						r.run();
+						taskSink.put( r );
+					}
+					finally
+					{
+						pool.endTask();
+					}
 				}
+			}
+			catch ( RuntimeException e )
+			{
+				// keep taking work
 			}
 			catch ( IllegalAccessException e )
 			{
