@@ -136,6 +136,8 @@ public class TcpChannel implements Runnable {
 				if (!taken) {
 					if (Log.isEnabled(1, 17895697L))
 						Log.log(1, 17895697L, "Request queue full: connection dropped");
+					runnablePool.put(conn);
+					socket.close();
 				}
 			} catch (IOException e) {
 				error = e;
