@@ -28,18 +28,23 @@ public class TcpURLConnection extends URLConnection
 		InetAddress host = InetAddress.getByName(this.url.getHost( ));
 		String ipaddress = host.getHostAddress( );
 		this.socket = new Socket(ipaddress, this.url.getPort( ));		        
+		this.connected = true;
 	}
 	
 	/**
-	 * This is valid only after connect(). Before then, socket is null.
+	 * Calls connect() first if the connection has not been opened yet.
 	 */
 	public InputStream getInputStream( ) throws IOException 
 	{
+		if (!this.connected)
+			connect( );
 		return this.socket.getInputStream( );
 	}
 	
 	public OutputStream getOutputStream( ) throws IOException 
 	{
+		if (!this.connected)
+			connect( );
 		return this.socket.getOutputStream( );
 	}
 }
