@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -288,7 +289,12 @@ public class NioTcpServer
                     {
                         // get the socket
                         ServerSocketChannel ssc = (ServerSocketChannel)key.channel();
-                        Socket channel = ssc.socket().accept();
+                        SocketChannel sc = ssc.accept();
+                        if (sc == null)
+                        {
+                            continue;
+                        }
+                        Socket channel = sc.socket();
                         // transfer the socket to a new connection
                         ServerConnection conn =
                             (ServerConnection)runnableQueue.take();
@@ -305,6 +311,11 @@ public class NioTcpServer
                                 Log.log(1, 17895697L,
                                 "Request queue full: connection dropped");
                             } // if
+                            }
+                            if (!added)
+                            {
+                                runnableQueue.add(conn);
+                                channel.close();
                             }
                         } // if
                     } // if
