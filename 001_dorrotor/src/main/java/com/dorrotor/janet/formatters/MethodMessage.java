@@ -48,6 +48,7 @@ public class MethodMessage {
     this.targetUri = targetUri;
     this.argIndexes = argIndexes;
     this.paramNames = paramNames;
+    this.responded = responded;
   }
 
   public void setArgs(Object[] args) {
