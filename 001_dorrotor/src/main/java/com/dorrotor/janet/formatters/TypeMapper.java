@@ -274,7 +274,7 @@ public class TypeMapper {
                 }
                 else if (args[i] instanceof ArrayList) {
                     if (paramTypes[i].isArray())
-                        args[i] = toObjectArray(paramTypes[i], args[i]);
+                        args[i] = convertArray(paramTypes[i].getComponentType(), ((ArrayList)args[i]).toArray());
                     else
                         args[i] = convertList(paramTypes[i], (ArrayList)args[i]);
                 }
