@@ -116,4 +116,27 @@ public class FormatterTest {
             assertTrue(e.getMessage(), e.getMessage().contains("no label"));
         }
     }
+
+    @Test
+    public void timeSpanSentTwiceKeepsItsValue() throws Exception {
+        com.dorrotor.janet.System.TimeSpan span = new com.dorrotor.janet.System.TimeSpan(90061000L);
+        MethodMessage call = new MethodMessage("Shapes", Drawing.class.getName(), "spans", TypeMapper.buildNamespaceUri("Shapes", Drawing.class.getName()), null, new int[]{10, 10, 0x300C}, null, false);
+        call.setArgs(new Object[]{span, span, new Object[1]});
+        Formatter f = formatter.get();
+        f.serialize(call, new ChannelConfig());
+        String text = new String(write(f), "ISO-8859-1");
+        assertEquals(90061000L, span.ticks);
+        if ("soap".equals(format))
+            assertEquals(text, 3, text.split("P0Y0M1DT1H1M1S").length);
+    }
+
+    @Test(timeout = 10000)
+    public void qualifiedMemberDoesNotStopTheRead() throws Exception {
+        org.junit.Assume.assumeTrue("soap".equals(format));
+        Formatter f = formatter.get();
+        f.serialize(call(), new ChannelConfig());
+        String xml = new String(write(f), "UTF-8").replaceFirst("(?s)(<(\\w+):Shape id=\"ref-3\">.*?)<name>abc</name>", "$1<$2:name>abc</$2:name>");
+        MethodMessage read = formatter.get().deserialize(new ByteArrayInputStream(xml.getBytes("UTF-8")), new ChannelConfig(), null);
+        assertEquals(3, ((Shape) read.getArgs()[4]).corners);
+    }
 }

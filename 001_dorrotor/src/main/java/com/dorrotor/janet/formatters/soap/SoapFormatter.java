@@ -510,8 +510,8 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                         }
                     }
                 }
-                reader.next();
             }
+            reader.next();
         }
     }
     
@@ -1224,7 +1224,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         char c;
         if (ref.length() > 1) {
             if (ref.charAt(0) == '_') {
-                return (char)Integer.parseInt(ref.substring(3, ref.length() - 2), 16);
+                return (char)Integer.parseInt(ref.substring(2, ref.length() - 1), 16);
             }
             int idx = ref.indexOf(";");
             c = (char)Integer.parseInt(ref.substring(2, idx));
