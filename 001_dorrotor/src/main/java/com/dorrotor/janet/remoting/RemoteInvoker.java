@@ -123,7 +123,7 @@ public class RemoteInvoker
   InputStream response = channel.getResponseStream();
   try {
    formatter.deserialize(response,config, msgCall);
-  } catch (RemoteException e) {
+  } catch (RemoteException | RuntimeException e) {
    // a fault releases its connection as a good call does
    channel.close();
    throw e;
