@@ -158,6 +158,7 @@ public class MethodInvoker
         if(exception instanceof InvocationTargetException)
           throw (InvocationTargetException)exception;
         exception.printStackTrace();
+        throw exception;
       }
       Class retVal = method.getReturnType();
       if(retVal.equals(Void.TYPE))

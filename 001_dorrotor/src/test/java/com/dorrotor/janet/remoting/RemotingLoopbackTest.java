@@ -145,6 +145,27 @@ public class RemotingLoopbackTest {
         assertEquals("add", seen[0].getName());
     }
 
+    /** A listener that refuses the call before it runs: the caller gets the fault, not a result. */
+    @Test(timeout = 20000)
+    public void listenerRefusalArrivesAsFault() throws Exception {
+        InvocationListener listener = new InvocationListener() {
+            public void preInvocation(Hashtable context, Object target, Method method, Object[] parameters) {
+                throw new SecurityException("refused by listener");
+            }
+            public void postInvocation(Hashtable context, Object target, Method method, Object[] parameters, Throwable e, Object r) {
+            }
+        };
+        MethodInvoker.addListener(listener);
+        try {
+            new CounterProxy(Counter.class.getName()).add("", 1, 1.0, new int[0]);
+            fail("no fault");
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("refused by listener"));
+        } finally {
+            MethodInvoker.removeListener(listener);
+        }
+    }
+
     @Test(timeout = 20000)
     public void delegateReceivesEventUntilRemoved() throws Exception {
         com.dorrotor.janet.remoting.sink.Changed sink = new com.dorrotor.janet.remoting.sink.Changed();
