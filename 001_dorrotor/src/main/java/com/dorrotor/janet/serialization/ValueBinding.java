@@ -84,10 +84,13 @@ public class ValueBinding {
         isVector = entry.target instanceof Vector;
         if (isVector) {
           Vector vectorref = (Vector) entry.target;
-          // Capacity is doubled near the end, but set still requires the index to be below the
-          // Vector's size.
+          // Capacity is doubled near the end, and the size is grown so that set accepts the
+          // index.
           if (entry.index >= vectorref.capacity() - 1) {
             vectorref.ensureCapacity(vectorref.capacity() * 2);
+          }
+          if (entry.index >= vectorref.size()) {
+            vectorref.setSize(entry.index + 1);
           }
           vectorref.set(entry.index, value);
           continue;
