@@ -36,6 +36,9 @@ class ChunkedInputStream extends HttpInputStream {
     // boundaries but stops once no more data is available without blocking.
     while (chunkRemaining <= 0 ? readChunkHeader() : true) {
       cnt = super.read (buf, offset, Math.min (chunkRemaining, length));
+      if (cnt < 0) {
+        break;
+      }
       total += cnt;
       offset += cnt;
       chunkRemaining -= cnt;
