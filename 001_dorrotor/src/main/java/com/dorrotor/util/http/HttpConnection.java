@@ -204,7 +204,7 @@ public class HttpConnection {
     }
     else {
       connectionHeaderName = "Connection";
-      requestPath = url.getFile();
+      requestPath = url.getFile().length() > 0 ? url.getFile() : "/";
     }
 
     requestHeaders.setIfAbsent (connectionHeaderName, "Keep-Alive");
@@ -253,8 +253,7 @@ public class HttpConnection {
     out.print ("\r\n");
     if (requestBody != null) {
       requestBody.writeTo (out);
-      // The body is cleared after sending, so a retry in execute() sends the request without it.
-      requestBody = null;
+      // The body is kept after sending, so a retry in execute() sends it again.
     }
     out.flush();
   }
