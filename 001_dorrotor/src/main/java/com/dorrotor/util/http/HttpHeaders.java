@@ -36,9 +36,9 @@ public class HttpHeaders extends OrderedDictionary
                 // at the body.
                 break;
 
-            } else if (Character.isSpaceChar(s.charAt(0))) {
+            } else if (s.charAt(0) == ' ' || s.charAt(0) == '\t') {
 
-                // a line starting with a space continues the previous header
+                // a line starting with a space or tab continues the previous header
                 int size = this.size();
 
                 // A continuation line with no preceding header is dropped.
