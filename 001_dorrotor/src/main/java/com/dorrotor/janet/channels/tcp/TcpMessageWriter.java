@@ -28,8 +28,9 @@ public class TcpMessageWriter {
 	 * @throws IOException
 	 */
 	public void writeString(String value) throws IOException {
-		writeInt(value.length());
-		writeBytes(value.getBytes());
+		byte[] b = value.getBytes();
+		writeInt(b.length);
+		writeBytes(b);
 		if (Log.isEnabled(3, 268435456L)) {
 			Log.write(3, 268435456L, value);
 		}
