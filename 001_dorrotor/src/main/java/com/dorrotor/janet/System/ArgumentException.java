@@ -16,20 +16,20 @@ public class ArgumentException extends SystemException implements Serializable, 
    * renaming the field breaks the mapping.
    */
   public String _paramName;
-  static Class ownClass2;
+  static Class argumentExceptionClass;
   static
   {
-    // With the guard set, ownClass2 is used as it stands and may still be null when it is passed
+    // With the guard set, argumentExceptionClass is used as it stands and may still be null when it is passed
     // to the registry.
-    Class localClass = ownClass2;
+    Class localClass = argumentExceptionClass;
     if (!Object.initGuard)
     {
-      if (ownClass2 == null) {
-        ownClass2 = localClass = classForName("com.dorrotor.janet.System.ArgumentException");
+      if (argumentExceptionClass == null) {
+        argumentExceptionClass = localClass = classForName("com.dorrotor.janet.System.ArgumentException");
       }
     }
     else {
-      localClass = ownClass2;
+      localClass = argumentExceptionClass;
     }
     // Each pair is a wire member name and its Java field name. The pairs repeat the base exception
     // list and add ParamName at the end.

@@ -11,19 +11,19 @@ import java.io.Serializable;
  */
 public class ArithmeticException extends SystemException implements Serializable, ISerializable
 {
-  static Class ownClass3;
+  static Class arithmeticExceptionClass;
   static
   {
-    // With the guard set, the cached ownClass3 is used unchanged, even when it is null.
-    Class localClass = ownClass3;
+    // With the guard set, the cached arithmeticExceptionClass is used unchanged, even when it is null.
+    Class localClass = arithmeticExceptionClass;
     if (!Object.initGuard)
     {
-      if (ownClass3 == null) {
-        ownClass3 = localClass = classForName("com.dorrotor.janet.System.ArithmeticException");
+      if (arithmeticExceptionClass == null) {
+        arithmeticExceptionClass = localClass = classForName("com.dorrotor.janet.System.ArithmeticException");
       }
     }
     else {
-      localClass = ownClass3;
+      localClass = arithmeticExceptionClass;
     }
     // This member list must stay in step with the fields declared on Exception, because each name
     // must match a real field.

@@ -11,19 +11,19 @@ import java.io.Serializable;
  */
 public class ArrayTypeMismatchException extends SystemException implements Serializable, ISerializable
 {
-  static Class ownClass4;
+  static Class arrayTypeMismatchExceptionClass;
   static
   {
-    // When the guard is set, the lookup is skipped and ownClass4 is passed on as it is.
-    Class localClass = ownClass4;
+    // When the guard is set, the lookup is skipped and arrayTypeMismatchExceptionClass is passed on as it is.
+    Class localClass = arrayTypeMismatchExceptionClass;
     if (!Object.initGuard)
     {
-      if (ownClass4 == null) {
-        ownClass4 = localClass = classForName("com.dorrotor.janet.System.ArrayTypeMismatchException");
+      if (arrayTypeMismatchExceptionClass == null) {
+        arrayTypeMismatchExceptionClass = localClass = classForName("com.dorrotor.janet.System.ArrayTypeMismatchException");
       }
     }
     else {
-      localClass = ownClass4;
+      localClass = arrayTypeMismatchExceptionClass;
     }
     // This registers the same ten base members as Exception, under this type's own wire name.
     SerializationRegistry.registerType("System.ArrayTypeMismatchException", localClass, new String[][] { { "ClassName", "_className" }, { "ExceptionMethod", "_exceptionMethod" }, { "Message", "_message" }, { "InnerException", "_innerException" }, { "HelpURL", "_helpURL" }, { "StackTraceString", "_stackTraceString" }, { "RemoteStackTraceString", "_remoteStackTraceString" }, { "RemoteStackIndex", "_remoteStackIndex" }, { "HResult", "_HResult" }, { "Source", "_source" } }, true);

@@ -10,18 +10,18 @@ import java.io.Serializable;
  */
 public class EntryPointNotFoundException extends TypeLoadException implements Serializable, ISerializable
 {
-  static Class ownClass5;
+  static Class entryPointNotFoundExceptionClass;
   static
   {
-    Class localClass = ownClass5;
+    Class localClass = entryPointNotFoundExceptionClass;
     if (!Object.initGuard)
     {
-      if (ownClass5 == null) {
-        ownClass5 = localClass = classForName("com.dorrotor.janet.System.EntryPointNotFoundException");
+      if (entryPointNotFoundExceptionClass == null) {
+        entryPointNotFoundExceptionClass = localClass = classForName("com.dorrotor.janet.System.EntryPointNotFoundException");
       }
     }
     else {
-      localClass = ownClass5;
+      localClass = entryPointNotFoundExceptionClass;
     }
     // TypeLoadAssemblyName maps to _source, so that field is shared with Source.
     SerializationRegistry.registerType("System.EntryPointNotFoundException", localClass, new String[][] { { "ClassName", "_className" }, { "ExceptionMethod", "_exceptionMethod" }, { "Message", "_message" }, { "InnerException", "_innerException" }, { "HelpURL", "_helpURL" }, { "StackTraceString", "_stackTraceString" }, { "RemoteStackTraceString", "_remoteStackTraceString" }, { "RemoteStackIndex", "_remoteStackIndex" }, { "HResult", "_HResult" }, { "Source", "_source" }, { "TypeLoadClassName", "_typeLoadClassName" }, { "TypeLoadAssemblyName", "_source" }, { "TypeLoadMessageArg", "_messageArg" }, { "TypeLoadResourceID", "_resourceID" } }, true);

@@ -10,18 +10,18 @@ import java.io.Serializable;
  */
 public class ExecutionEngineException extends SystemException implements Serializable, ISerializable
 {
-  static Class ownClass6;
+  static Class executionEngineExceptionClass;
   static
   {
-    Class localClass = ownClass6;
+    Class localClass = executionEngineExceptionClass;
     if (!Object.initGuard)
     {
-      if (ownClass6 == null) {
-        ownClass6 = localClass = classForName("com.dorrotor.janet.System.ExecutionEngineException");
+      if (executionEngineExceptionClass == null) {
+        executionEngineExceptionClass = localClass = classForName("com.dorrotor.janet.System.ExecutionEngineException");
       }
     }
     else {
-      localClass = ownClass6;
+      localClass = executionEngineExceptionClass;
     }
     // This registers the same base member list as Exception.
     SerializationRegistry.registerType("System.ExecutionEngineException", localClass, new String[][] { { "ClassName", "_className" }, { "ExceptionMethod", "_exceptionMethod" }, { "Message", "_message" }, { "InnerException", "_innerException" }, { "HelpURL", "_helpURL" }, { "StackTraceString", "_stackTraceString" }, { "RemoteStackTraceString", "_remoteStackTraceString" }, { "RemoteStackIndex", "_remoteStackIndex" }, { "HResult", "_HResult" }, { "Source", "_source" } }, true);

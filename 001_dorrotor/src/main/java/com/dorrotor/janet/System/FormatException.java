@@ -10,18 +10,18 @@ import java.io.Serializable;
  */
 public class FormatException extends SystemException implements Serializable, ISerializable
 {
-  static Class ownClass7;
+  static Class formatExceptionClass;
   static
   {
-    Class localClass = ownClass7;
+    Class localClass = formatExceptionClass;
     if (!Object.initGuard)
     {
-      if (ownClass7 == null) {
-        ownClass7 = localClass = classForName("com.dorrotor.janet.System.FormatException");
+      if (formatExceptionClass == null) {
+        formatExceptionClass = localClass = classForName("com.dorrotor.janet.System.FormatException");
       }
     }
     else {
-      localClass = ownClass7;
+      localClass = formatExceptionClass;
     }
     // This registers the same base member list as Exception.
     SerializationRegistry.registerType("System.FormatException", localClass, new String[][] { { "ClassName", "_className" }, { "ExceptionMethod", "_exceptionMethod" }, { "Message", "_message" }, { "InnerException", "_innerException" }, { "HelpURL", "_helpURL" }, { "StackTraceString", "_stackTraceString" }, { "RemoteStackTraceString", "_remoteStackTraceString" }, { "RemoteStackIndex", "_remoteStackIndex" }, { "HResult", "_HResult" }, { "Source", "_source" } }, true);

@@ -10,18 +10,18 @@ import java.io.Serializable;
  */
 public class IndexOutOfRangeException extends SystemException implements Serializable, ISerializable
 {
-  static Class ownClass8;
+  static Class indexOutOfRangeExceptionClass;
   static
   {
-    Class localClass = ownClass8;
+    Class localClass = indexOutOfRangeExceptionClass;
     if (!Object.initGuard)
     {
-      if (ownClass8 == null) {
-        ownClass8 = localClass = classForName("com.dorrotor.janet.System.IndexOutOfRangeException");
+      if (indexOutOfRangeExceptionClass == null) {
+        indexOutOfRangeExceptionClass = localClass = classForName("com.dorrotor.janet.System.IndexOutOfRangeException");
       }
     }
     else {
-      localClass = ownClass8;
+      localClass = indexOutOfRangeExceptionClass;
     }
     // This registers the same base member list as Exception.
     SerializationRegistry.registerType("System.IndexOutOfRangeException", localClass, new String[][] { { "ClassName", "_className" }, { "ExceptionMethod", "_exceptionMethod" }, { "Message", "_message" }, { "InnerException", "_innerException" }, { "HelpURL", "_helpURL" }, { "StackTraceString", "_stackTraceString" }, { "RemoteStackTraceString", "_remoteStackTraceString" }, { "RemoteStackIndex", "_remoteStackIndex" }, { "HResult", "_HResult" }, { "Source", "_source" } }, true);

@@ -7,17 +7,17 @@ import com.dorrotor.janet.serialization.SerializationRegistry;
 public class Void extends ValueType implements java.io.Serializable {
 
     /**
-     * Named cachedClass7 so it does not hide the cachedClass field inherited from ValueType.
+     * Named voidClass so it does not hide the cachedClass field inherited from ValueType.
      */
-    static Class cachedClass7 = null;
+    static Class voidClass = null;
 
     static  {
-        Class c = (Class)cachedClass7;
+        Class c = (Class)voidClass;
         if (!com.dorrotor.janet.System.Object.initGuard) {
             if (c == null) {
-                cachedClass7 = c = classForName("com.dorrotor.janet.System.Void");
+                voidClass = c = classForName("com.dorrotor.janet.System.Void");
             } else {
-                c = (Class)cachedClass7;
+                c = (Class)voidClass;
             }
         }
 

@@ -11,15 +11,15 @@ public class ArrayList$FixedSizeArrayList extends ArrayList implements java.io.S
     /**
      * Distinct field name avoids hiding ArrayList.cachedClass.
      */
-    static Class cachedClass2 = null;
+    static Class fixedSizeArrayListClass = null;
 
     static {
-        Class c = (Class)cachedClass2;
+        Class c = (Class)fixedSizeArrayListClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
-                cachedClass2 = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$FixedSizeArrayList");
+                fixedSizeArrayListClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$FixedSizeArrayList");
             } else {
-                c = (Class)cachedClass2;
+                c = (Class)fixedSizeArrayListClass;
             }
         }
 

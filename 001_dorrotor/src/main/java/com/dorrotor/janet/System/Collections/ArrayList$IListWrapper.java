@@ -11,15 +11,15 @@ public class ArrayList$IListWrapper extends ArrayList implements java.io.Seriali
     /**
      * Numbered name keeps it separate from the inherited static cachedClass.
      */
-    static Class cachedClass3 = null;
+    static Class iListWrapperClass = null;
 
     static {
-        Class c = (Class)cachedClass3;
+        Class c = (Class)iListWrapperClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
-                cachedClass3 = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$IListWrapper");
+                iListWrapperClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$IListWrapper");
             } else {
-                c = (Class)cachedClass3;
+                c = (Class)iListWrapperClass;
             }
         }
 

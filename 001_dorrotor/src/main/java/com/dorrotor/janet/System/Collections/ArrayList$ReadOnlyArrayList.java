@@ -11,15 +11,15 @@ public class ArrayList$ReadOnlyArrayList extends ArrayList implements java.io.Se
     /**
      * Numbered name avoids hiding the parent's static cache field.
      */
-    static Class cachedClass4 = null;
+    static Class readOnlyArrayListClass = null;
 
     static {
-        Class c = (Class)cachedClass4;
+        Class c = (Class)readOnlyArrayListClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
-                cachedClass4 = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$ReadOnlyArrayList");
+                readOnlyArrayListClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$ReadOnlyArrayList");
             } else {
-                c = (Class)cachedClass4;
+                c = (Class)readOnlyArrayListClass;
             }
         }
 

@@ -11,15 +11,15 @@ public class ArrayList$SyncArrayList extends ArrayList implements java.io.Serial
     /**
      * Numbered static name, distinct from ArrayList.cachedClass.
      */
-    static Class cachedClass5 = null;
+    static Class syncArrayListClass = null;
 
     static {
-        Class c = (Class)cachedClass5;
+        Class c = (Class)syncArrayListClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
-                cachedClass5 = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$SyncArrayList");
+                syncArrayListClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$SyncArrayList");
             } else {
-                c = (Class)cachedClass5;
+                c = (Class)syncArrayListClass;
             }
         }
 

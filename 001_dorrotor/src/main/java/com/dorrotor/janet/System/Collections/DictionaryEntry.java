@@ -10,16 +10,16 @@ public class DictionaryEntry extends ValueType implements java.io.Serializable {
     /**
      * Numbered name avoids hiding ValueType.cachedClass.
      */
-    static Class cachedClass6 = null;
+    static Class dictionaryEntryClass = null;
 
     static  {
-        Class c = (Class)cachedClass6;
+        Class c = (Class)dictionaryEntryClass;
         // Reads ArrayList's flag, so loading this class also initialises ArrayList.
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
-                cachedClass6 = c = classForName("com.dorrotor.janet.System.Collections.DictionaryEntry");
+                dictionaryEntryClass = c = classForName("com.dorrotor.janet.System.Collections.DictionaryEntry");
             } else {
-                c = (Class)cachedClass6;
+                c = (Class)dictionaryEntryClass;
             }
         }
 

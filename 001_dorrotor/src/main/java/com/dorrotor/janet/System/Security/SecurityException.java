@@ -10,26 +10,26 @@ import java.io.Serializable;
  * Exception type registered with the same ten wire-to-field pairs as the other exceptions here.
  */
 public class SecurityException extends SystemException implements Serializable, ISerializable {
-    static Class ownClass10;
+    static Class securityExceptionClass;
     static {
         // Local shadows the static field; registration reads the local.
-        Class ownClass10 = SecurityException.ownClass10;
+        Class securityExceptionClass = SecurityException.securityExceptionClass;
 
         // Gated on VerificationException.verifyDisabled; when it is true nothing is loaded and the
         // registered class may be null.
         if (!VerificationException.verifyDisabled) {
-            if (ownClass10 == null) {
-                ownClass10 = loadClass("com.dorrotor.janet.System.Security.SecurityException");
-                SecurityException.ownClass10 = ownClass10;
+            if (securityExceptionClass == null) {
+                securityExceptionClass = loadClass("com.dorrotor.janet.System.Security.SecurityException");
+                SecurityException.securityExceptionClass = securityExceptionClass;
             } else {
-                ownClass10 = SecurityException.ownClass10;
+                securityExceptionClass = SecurityException.securityExceptionClass;
             }
         }
 
         // Each pair maps a wire name to a Java field; order is kept but every wire name is
         // distinct.
         SerializationRegistry.registerType("System.Security.SecurityException",
-            ownClass10,
+            securityExceptionClass,
             new String [][] {
                 {"ClassName", "_className"}, 
                 {"ExceptionMethod", "_exceptionMethod"},

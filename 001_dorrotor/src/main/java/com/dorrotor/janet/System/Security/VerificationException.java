@@ -10,28 +10,28 @@ import java.io.Serializable;
  * verifyDisabled also gates SecurityException's registration, so changing it affects both classes.
  */
 public class VerificationException extends SystemException implements Serializable, ISerializable {
-    static Class ownClass11;
+    static Class verificationExceptionClass;
     public static boolean verifyDisabled;
 
     static {
         // Local shadows the field; only the local is registered.
-        Class ownClass11 = VerificationException.ownClass11;
+        Class verificationExceptionClass = VerificationException.verificationExceptionClass;
 
         // When verifyDisabled is true, loading is skipped and the registered class is the field's
         // prior value, null unless previously set.
         if (!verifyDisabled) {
-            if (ownClass11 == null) {
-                ownClass11 = loadClass("com.dorrotor.janet.System.Security.VerificationException");
-                VerificationException.ownClass11 = ownClass11;
+            if (verificationExceptionClass == null) {
+                verificationExceptionClass = loadClass("com.dorrotor.janet.System.Security.VerificationException");
+                VerificationException.verificationExceptionClass = verificationExceptionClass;
             } else {
-                ownClass11 = VerificationException.ownClass11;
+                verificationExceptionClass = VerificationException.verificationExceptionClass;
             }
         }
 
         // Same wire-to-field map as SecurityException; the last argument is true, as for the other
         // exceptions.
         SerializationRegistry.registerType("System.Security.VerificationException",
-            ownClass11,
+            verificationExceptionClass,
             new String [][] {
                 {"ClassName", "_className"}, 
                 {"ExceptionMethod", "_exceptionMethod"},

@@ -10,26 +10,26 @@ import java.io.Serializable;
  * Exception type registered under its dotted wire name with the shared exception field map.
  */
 public class SynchronizationLockException extends SystemException implements Serializable, ISerializable {
-    static Class ownClass12;
+    static Class synchronizationLockExceptionClass;
     static {
         // Local shadows the static field; registerType receives the local.
-        Class ownClass12 = SynchronizationLockException.ownClass12;
+        Class synchronizationLockExceptionClass = SynchronizationLockException.synchronizationLockExceptionClass;
 
         // Gated on ThreadStateException.initFlag, so initializing this class also initializes
         // ThreadStateException first.
         if (ThreadStateException.initFlag == 0) {
-            if (ownClass12 == null) {
-                ownClass12 = loadClass("com.dorrotor.janet.System.Threading.SynchronizationLockException");
-                SynchronizationLockException.ownClass12 = ownClass12;
+            if (synchronizationLockExceptionClass == null) {
+                synchronizationLockExceptionClass = loadClass("com.dorrotor.janet.System.Threading.SynchronizationLockException");
+                SynchronizationLockException.synchronizationLockExceptionClass = synchronizationLockExceptionClass;
             } else {
-                ownClass12 = SynchronizationLockException.ownClass12;
+                synchronizationLockExceptionClass = SynchronizationLockException.synchronizationLockExceptionClass;
             }
         }
 
         // Ten wire-to-field pairs; the wire names are capitalized and the fields are
         // underscore-prefixed.
         SerializationRegistry.registerType("System.Threading.SynchronizationLockException",
-            ownClass12,
+            synchronizationLockExceptionClass,
             new String [][] {
                 {"ClassName", "_className"}, 
                 {"ExceptionMethod", "_exceptionMethod"},

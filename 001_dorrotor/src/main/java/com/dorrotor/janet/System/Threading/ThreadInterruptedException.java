@@ -10,26 +10,26 @@ import java.io.Serializable;
  * Exception type with the same registration pattern as the other threading exceptions.
  */
 public class ThreadInterruptedException extends SystemException implements Serializable, ISerializable {
-    static Class ownClass13;
+    static Class threadInterruptedExceptionClass;
     static {
         // Local shadows the field; it is the value that gets registered.
-        Class ownClass13 = ThreadInterruptedException.ownClass13;
+        Class threadInterruptedExceptionClass = ThreadInterruptedException.threadInterruptedExceptionClass;
 
         // Depends on ThreadStateException.initFlag; when that flag is nonzero the class is skipped
         // and the registered value may be null.
         if (ThreadStateException.initFlag == 0) {
-            if (ownClass13 == null) {
-                ownClass13 = loadClass("com.dorrotor.janet.System.Threading.ThreadInterruptedException");
-                ThreadInterruptedException.ownClass13 = ownClass13;
+            if (threadInterruptedExceptionClass == null) {
+                threadInterruptedExceptionClass = loadClass("com.dorrotor.janet.System.Threading.ThreadInterruptedException");
+                ThreadInterruptedException.threadInterruptedExceptionClass = threadInterruptedExceptionClass;
             } else {
-                ownClass13 = ThreadInterruptedException.ownClass13;
+                threadInterruptedExceptionClass = ThreadInterruptedException.threadInterruptedExceptionClass;
             }
         }
 
         // Registers the shared exception wire names against underscore-prefixed fields, with true
         // as the last argument.
         SerializationRegistry.registerType("System.Threading.ThreadInterruptedException",
-            ownClass13,
+            threadInterruptedExceptionClass,
             new String [][] {
                 {"ClassName", "_className"}, 
                 {"ExceptionMethod", "_exceptionMethod"},

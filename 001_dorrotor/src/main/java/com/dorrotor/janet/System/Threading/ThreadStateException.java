@@ -10,26 +10,26 @@ import java.io.Serializable;
  * initFlag here also gates the other two threading exceptions' registration.
  */
 public class ThreadStateException extends SystemException implements Serializable, ISerializable {
-    static Class ownClass14;
+    static Class threadStateExceptionClass;
     public static int initFlag;
     static {
         // Local shadows the static field; registration reads only the local.
-        Class ownClass14 = ThreadStateException.ownClass14;
+        Class threadStateExceptionClass = ThreadStateException.threadStateExceptionClass;
 
         // With initFlag at its default 0 the class is loaded; a nonzero value skips loading and
         // may register null.
         if (initFlag == 0) {
-            if (ownClass14 == null) {
-                ownClass14 = loadClass("com.dorrotor.janet.System.Threading.ThreadStateException");
-                ThreadStateException.ownClass14 = ownClass14;
+            if (threadStateExceptionClass == null) {
+                threadStateExceptionClass = loadClass("com.dorrotor.janet.System.Threading.ThreadStateException");
+                ThreadStateException.threadStateExceptionClass = threadStateExceptionClass;
             } else {
-                ownClass14 = ThreadStateException.ownClass14;
+                threadStateExceptionClass = ThreadStateException.threadStateExceptionClass;
             }
         }
 
         // Same ten-entry exception map; keep it aligned with the sibling exception classes.
         SerializationRegistry.registerType("System.Threading.ThreadStateException",
-            ownClass14,
+            threadStateExceptionClass,
             new String [][] {
                 {"ClassName", "_className"}, 
                 {"ExceptionMethod", "_exceptionMethod"},

@@ -47,19 +47,19 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
     static Hashtable binaryTypeCodes = new Hashtable();
     static Hashtable defaultValues = new Hashtable();
     // Classes resolved lazily by name and cached for the type tables.
-    static Class typeClass8;
-    static Class typeClass7;
-    static Class typeClass13;
-    static Class typeClass9;
-    static Class typeClass3;
-    static Class typeClass2;
-    static Class typeClass18;
-    static Class typeClass11;
-    static Class typeClass6;
-    static Class typeClass1;
-    static Class primitiveClass13;
-    static Class primitiveClass5;
-    static Class primitiveClass18;
+    static Class intArrayClass;
+    static Class shortArrayClass;
+    static Class dateArrayClass;
+    static Class longArrayClass;
+    static Class charArrayClass;
+    static Class byteArrayClass;
+    static Class stringArrayClass;
+    static Class floatArrayClass;
+    static Class doubleArrayClass;
+    static Class booleanArrayClass;
+    static Class dateClass;
+    static Class decimalClass;
+    static Class stringClass;
     static Class timeSpanSerializerClass;
     static Class elementClass;
     public Object state;
@@ -93,63 +93,63 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
         objectIds = new Hashtable();
         classIds = new Hashtable();
 
-        if (typeClass8 == null) {
-            typeClass8 = loadClass(decode(""));
+        if (intArrayClass == null) {
+            intArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(8), typeClass8);
-        if (typeClass7 == null) {
-            typeClass7 = loadClass(decode(""));
+        typeByCode.put(new Integer(8), intArrayClass);
+        if (shortArrayClass == null) {
+            shortArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(7), typeClass7);
-        if (typeClass13 == null) {
-            typeClass13 = loadClass(decode(""));
+        typeByCode.put(new Integer(7), shortArrayClass);
+        if (dateArrayClass == null) {
+            dateArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(13), typeClass13);
-        if (typeClass9 == null) {
-            typeClass9 = loadClass(decode(""));
+        typeByCode.put(new Integer(13), dateArrayClass);
+        if (longArrayClass == null) {
+            longArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(9), typeClass9);
-        if (typeClass3 == null) {
-            typeClass3 = loadClass(decode(""));
+        typeByCode.put(new Integer(9), longArrayClass);
+        if (charArrayClass == null) {
+            charArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(3), typeClass3);
-        if (typeClass2 == null) {
-            typeClass2 = loadClass(decode(""));
+        typeByCode.put(new Integer(3), charArrayClass);
+        if (byteArrayClass == null) {
+            byteArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(2), typeClass2);
-        if (typeClass18 == null) {
-            typeClass18 = loadClass(decode(""));
+        typeByCode.put(new Integer(2), byteArrayClass);
+        if (stringArrayClass == null) {
+            stringArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(18), typeClass18);
-        if (typeClass11 == null) {
-            typeClass11 = loadClass(decode(""));
+        typeByCode.put(new Integer(18), stringArrayClass);
+        if (floatArrayClass == null) {
+            floatArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(11), typeClass11);
-        if (typeClass6 == null) {
-            typeClass6 = loadClass(decode(""));
+        typeByCode.put(new Integer(11), floatArrayClass);
+        if (doubleArrayClass == null) {
+            doubleArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(6), typeClass6);
-        if (typeClass1 == null) {
-            typeClass1 = loadClass(decode(""));
+        typeByCode.put(new Integer(6), doubleArrayClass);
+        if (booleanArrayClass == null) {
+            booleanArrayClass = loadClass(decode(""));
         }
-        typeByCode.put(new Integer(1), typeClass1);
+        typeByCode.put(new Integer(1), booleanArrayClass);
         primitiveClasses.put(new Integer(8), int.class);
         primitiveClasses.put(new Integer(7), short.class);
         primitiveClasses.put(new Integer(9), long.class);
         primitiveClasses.put(new Integer(3), char.class);
         primitiveClasses.put(new Integer(2), byte.class);
-        if (primitiveClass13 == null) {
-            primitiveClass13 = loadClass(decode(""));
+        if (dateClass == null) {
+            dateClass = loadClass(decode(""));
         }
-        primitiveClasses.put(new Integer(13), primitiveClass13);
-        if (primitiveClass5 == null) {
-            primitiveClass5 = loadClass(decode(""));
+        primitiveClasses.put(new Integer(13), dateClass);
+        if (decimalClass == null) {
+            decimalClass = loadClass(decode(""));
         }
-        primitiveClasses.put(new Integer(5), primitiveClass5);
-        if (primitiveClass18 == null) {
-            primitiveClass18 = loadClass(decode(""));
+        primitiveClasses.put(new Integer(5), decimalClass);
+        if (stringClass == null) {
+            stringClass = loadClass(decode(""));
         }
-        primitiveClasses.put(new Integer(18), primitiveClass18);
+        primitiveClasses.put(new Integer(18), stringClass);
         primitiveClasses.put(new Integer(11), float.class);
         primitiveClasses.put(new Integer(6), double.class);
         primitiveClasses.put(new Integer(1), boolean.class);
@@ -500,10 +500,10 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                 return type;
             }
             case 6:
-                if (typeClass18 == null) {
-                    typeClass18 = loadClass(decode(""));
+                if (stringArrayClass == null) {
+                    stringArrayClass = loadClass(decode(""));
                 }
-                return typeClass18;
+                return stringArrayClass;
             case 7:
                 return (Class) typeByCode.get(new Integer(this.reader.readByte()));
             default:
@@ -530,10 +530,10 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
     private Class getTypeForCode(int code) throws RemoteException, IOException {
         switch (code) {
             case 18:
-                if (primitiveClass18 == null) {
-                    primitiveClass18 = loadClass(decode(""));
+                if (stringClass == null) {
+                    stringClass = loadClass(decode(""));
                 }
-                return primitiveClass18;
+                return stringClass;
             case 85:
                 return TypeFormatter.loadType(this.reader.readString(), "");
             case 86: {
@@ -1608,10 +1608,10 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                 return;
             }
 
-            if (primitiveClass5 == null) {
-                primitiveClass5 = loadClass(decode(""));
+            if (decimalClass == null) {
+                decimalClass = loadClass(decode(""));
             }
-            if (draw_entry.field.getType().equals(primitiveClass5)) {
+            if (draw_entry.field.getType().equals(decimalClass)) {
                 this.writer.write(5);
                 return;
             }
@@ -1637,10 +1637,10 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
             elementClass = loadClass(decode(""));
         }
         boolean isObject = value.getClass().getComponentType().equals(elementClass);
-        if (primitiveClass18 == null) {
-            primitiveClass18 = loadClass(decode(""));
+        if (stringClass == null) {
+            stringClass = loadClass(decode(""));
         }
-        boolean isString = value.getClass().getComponentType().equals(primitiveClass18);
+        boolean isString = value.getClass().getComponentType().equals(stringClass);
         boolean is_known_primtype = TypeFormatter.isPrimitiveType(value.getClass().getComponentType());
         int typeId = 0;
         boolean isSystemType = true;

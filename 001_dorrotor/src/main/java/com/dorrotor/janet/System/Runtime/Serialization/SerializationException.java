@@ -6,26 +6,26 @@ import com.dorrotor.janet.serialization.SerializationRegistry;
 import java.io.Serializable;
 
 public class SerializationException extends SystemException implements Serializable, ISerializable {
-    static Class ownClass9;
+    static Class serializationExceptionClass;
     static {
         // The local shadows the static field; only the local is passed to registerType below.
-        Class ownClass9 = SerializationException.ownClass9;
+        Class serializationExceptionClass = SerializationException.serializationExceptionClass;
 
         // If SerializationInfo.initFlag is nonzero, the local keeps the field's current value,
         // which is null unless already set, so null may be registered.
         if (SerializationInfo.initFlag == 0) {
-            if (ownClass9 == null) {
-                ownClass9 = loadClass("com.dorrotor.janet.System.Runtime.Serialization.SerializationException");
-                SerializationException.ownClass9 = ownClass9;
+            if (serializationExceptionClass == null) {
+                serializationExceptionClass = loadClass("com.dorrotor.janet.System.Runtime.Serialization.SerializationException");
+                SerializationException.serializationExceptionClass = serializationExceptionClass;
             } else {
-                ownClass9 = SerializationException.ownClass9;
+                serializationExceptionClass = SerializationException.serializationExceptionClass;
             }
         }
 
         // Registers wire names against Java field names; "HResult" appears twice with the same
         // target, so the second pairing repeats the first.
         SerializationRegistry.registerType("System.Runtime.Serialization.SerializationException",
-            ownClass9,
+            serializationExceptionClass,
             new String[][]{
                 {"_message", "_message"},  {"HResult", "_HResult"},
                 {"ClassName", "_className"}, {"ExceptionMethod", "_exceptionMethod"},

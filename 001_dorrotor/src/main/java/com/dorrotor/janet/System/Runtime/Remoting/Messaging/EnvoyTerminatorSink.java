@@ -5,18 +5,18 @@ import com.dorrotor.janet.serialization.SerializationRegistry;
 import java.io.Serializable;
 
 public class EnvoyTerminatorSink extends InternalSink implements Serializable, IMessageSink {
-    static Class cachedClass28;
+    static Class envoyTerminatorSinkClass;
 
     // registers this type with the serializer
     static {
         String name = "System.Runtime.Remoting.Messaging.EnvoyTerminatorSink";
-        Class type = cachedClass28;
+        Class type = envoyTerminatorSinkClass;
         if (MethodResponse.guard == 0) {
             if (type == null) {
                 type = EnvoyTerminatorSink.class;
-                cachedClass28 = type;
+                envoyTerminatorSinkClass = type;
             } else {
-                type = cachedClass28;
+                type = envoyTerminatorSinkClass;
             }
         }
         SerializationRegistry.register(name, type, new String[0][0], false);

@@ -5,18 +5,18 @@ import com.dorrotor.janet.serialization.SerializationRegistry;
 import java.io.Serializable;
 
 public class InternalSink extends com.dorrotor.janet.System.Object implements Serializable {
-    static Class cachedClass27;
+    static Class internalSinkClass;
 
     // registers this type with the serializer
     static {
         String name = "System.Runtime.Remoting.Messaging.InternalSink";
-        Class type = cachedClass27;
+        Class type = internalSinkClass;
         if (MethodResponse.guard == 0) {
             if (type == null) {
                 type = InternalSink.class;
-                cachedClass27 = type;
+                internalSinkClass = type;
             } else {
-                type = cachedClass27;
+                type = internalSinkClass;
             }
         }
         SerializationRegistry.register(name, type, new String[0][0], false);

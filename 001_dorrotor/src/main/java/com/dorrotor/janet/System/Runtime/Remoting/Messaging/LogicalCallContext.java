@@ -12,18 +12,18 @@ import java.util.Hashtable;
 public class LogicalCallContext extends com.dorrotor.janet.System.Object implements Serializable, ISerializable, ICloneable {
     public Credentials m_credentials;
     private static Hashtable contexts = new Hashtable<>();
-    static Class cachedClass29;
+    static Class logicalCallContextClass;
 
     // registers this type with the serializer
     static {
         String name = "System.Runtime.Remoting.Messaging.LogicalCallContext";
-        Class type = cachedClass29;
+        Class type = logicalCallContextClass;
         if (MethodResponse.guard == 0) {
             if (type == null) {
                 type = LogicalCallContext.class;
-                cachedClass29 = type;
+                logicalCallContextClass = type;
             } else {
-                type = cachedClass29;
+                type = logicalCallContextClass;
             }
         }
         SerializationRegistry.register(name, type, new String[][]{}, false);

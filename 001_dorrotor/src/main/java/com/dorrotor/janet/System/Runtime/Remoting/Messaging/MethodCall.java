@@ -13,18 +13,18 @@ public class MethodCall extends com.dorrotor.janet.System.Object implements Seri
     public Object[] args;
     public LogicalCallContext callContext;
     public Type[] methodSignature;
-    static Class cachedClass30;
+    static Class methodCallClass;
 
     // registers this type with the serializer
     static {
         String name = "System.Runtime.Remoting.Messaging.MethodCall";
-        Class type = cachedClass30;
+        Class type = methodCallClass;
         if (MethodResponse.guard == 0) {
             if (type == null) {
                 type = MethodCall.class;
-                cachedClass30 = type;
+                methodCallClass = type;
             } else {
-                type = cachedClass30;
+                type = methodCallClass;
             }
         }
         SerializationRegistry.register(name, type, new String[][]{}, true);

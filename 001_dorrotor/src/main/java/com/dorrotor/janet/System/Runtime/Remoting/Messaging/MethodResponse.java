@@ -15,19 +15,19 @@ public class MethodResponse extends com.dorrotor.janet.System.Object implements 
     public Object[] outArgs;
     public LogicalCallContext callContext;
     public com.dorrotor.janet.System.Exception fault;
-    static Class cachedClass31;
+    static Class methodResponseClass;
     public static int guard;
 
     // registers this type with the serializer
     static {
         String name = "System.Runtime.Remoting.Messaging.MethodResponse";
-        Class type = cachedClass31;
+        Class type = methodResponseClass;
         if (guard == 0) {
             if (type == null) {
                 type = MethodResponse.class;
-                cachedClass31 = type;
+                methodResponseClass = type;
             } else {
-                type = cachedClass31;
+                type = methodResponseClass;
             }
         }
         SerializationRegistry.register(name, type, new String[][]{}, true);
