@@ -34,7 +34,7 @@ public class ChannelConnection {
 	 * ChannelSettings which is used to retrieve binding, security and routing
 	 * info. The exchange of data is done using the
 	 * getInputStream/getOutputStream calls. After all the data has been
-	 * exchanged close2 should be called to release the streams or return the
+	 * exchanged close should be called to release the streams or return the
 	 * socket to its pool.
 	 * 
 	 * @param settings
@@ -246,7 +246,7 @@ public class ChannelConnection {
 		return inputStream;
 	}
 
-	public void close2() throws RemoteException {
+	public void close() throws RemoteException {
 		boolean b = ChannelSettings.verbose;
 		try {
 			if (urlConnection != null || b)

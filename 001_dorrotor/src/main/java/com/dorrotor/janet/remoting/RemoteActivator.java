@@ -85,7 +85,7 @@ public class RemoteActivator {
         if (remotingFlag == 0)
             activated = (com.dorrotor.janet.RemoteProxy)constrRespMsg.retVal;
 
-        connection.close2();
+        connection.close();
 
         ObjRef ref = activated.getObjRef();
 

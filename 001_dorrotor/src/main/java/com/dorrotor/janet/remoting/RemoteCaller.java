@@ -51,7 +51,7 @@ public class RemoteCaller{
               com.dorrotor.janet.channels.ChannelConnection connection = new com.dorrotor.janet.channels.ChannelConnection(settings);
               formatter.writeTo(connection.getOutputStream());
               formatter.readMessage(connection.getInputStream(),settings,msgCall);
-              connection.close2();
+              connection.close();
               // the last argument is an array that receives the return value
               Object o = oparams[oparams.length-1];
               if (remotingFlag == 0)
@@ -141,7 +141,7 @@ public class RemoteCaller{
               // the last argument is an array that receives the return value
               Array.set(o, 0, msgCall.getReturnValue());
           }
-          connection.close2();
+          connection.close();
       }
     }
 

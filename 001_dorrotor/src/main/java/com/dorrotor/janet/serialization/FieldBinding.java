@@ -84,7 +84,7 @@ public class FieldBinding {
             return entry.field.get(entry.target);
     }
 
-    public int size2(){
+    public int getSize(){
         ValueSlot entry=(ValueSlot)(entries.size()<=0 ? null : entries.get(0));
         return entry==null ? 0 : entry.size;
     }
