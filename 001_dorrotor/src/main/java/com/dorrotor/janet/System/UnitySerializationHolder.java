@@ -19,13 +19,13 @@ public class UnitySerializationHolder extends Type implements java.io.Serializab
     public int m_unityType;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         if (!com.dorrotor.janet.System.Object.initGuard) {
             if (c == null) {
                 // Class literal lookup is cached, so the reflective load runs only once per class.
                 cachedClass = c = classForName("com.dorrotor.janet.System.UnitySerializationHolder");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

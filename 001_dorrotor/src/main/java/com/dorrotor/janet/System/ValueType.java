@@ -12,12 +12,12 @@ public class ValueType extends Object implements java.io.Serializable {
     static Class cachedClass = null;
 
     static  {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         if (!com.dorrotor.janet.System.Object.initGuard) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.ValueType");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

@@ -12,12 +12,12 @@ public class Void extends ValueType implements java.io.Serializable {
     static Class voidClass = null;
 
     static  {
-        Class c = (Class)voidClass;
+        Class c = voidClass;
         if (!com.dorrotor.janet.System.Object.initGuard) {
             if (c == null) {
                 voidClass = c = classForName("com.dorrotor.janet.System.Void");
             } else {
-                c = (Class)voidClass;
+                c = voidClass;
             }
         }
 

@@ -125,15 +125,15 @@ class Md4Digest
 	}
 
 	int stepF(int a,int b,int c, int d,int x, int s) {
-		return  rotateLeft ((a) + (int)roundF((b),(c),(d)) + (x), s);
+		return  rotateLeft ((a) + roundF((b),(c),(d)) + (x), s);
 	}
 
 	int stepG(int a,int b,int c, int d,int x, int s) {
-		return  rotateLeft ((a) + (int)roundG((b),(c),(d)) + (x) + (int)0x5a827999, s);
+		return  rotateLeft ((a) + roundG((b),(c),(d)) + (x) + 0x5a827999, s);
 	}
 
 	int stepH(int a,int b,int c, int d,int x, int s) {
-		return  rotateLeft ((a) + (int)roundH((b),(c),(d)) + (x) + (int)0x6ed9eba1, s);
+		return  rotateLeft ((a) + roundH((b),(c),(d)) + (x) + 0x6ed9eba1, s);
 	}
 	
 	void transform (final int[] state, final byte[] block) {
@@ -223,7 +223,7 @@ class Md4Digest
 	void update(byte[] inbuf, final int inputLength) {
 		int i, index, partLen;
 		// Compute number of bytes mod 64
-		index = (int)((bitCount[0] >> 3) & 0x3f);
+		index = (bitCount[0] >> 3) & 0x3f;
 		// Update number of bits
 		if (( bitCount[0] += inputLength << 3 ) < inputLength << 3) bitCount[1]++;
 		bitCount[1] += inputLength >> 29;
@@ -248,7 +248,7 @@ class Md4Digest
 			// Save number of bits
 			intsToBytes(lengthBits, bitCount, 8);
 			// Pad out to 56 mod 64.
-			int index = (int)((bitCount[0] >> 3) & 0x3f);
+			int index = (bitCount[0] >> 3) & 0x3f;
 			int padLen = (index < 56) ? (56 - index) : (120 - index);
 			update(padding, padLen);
 

@@ -289,7 +289,7 @@ public class TypeFormatter
 			classByName.put(m_type.m_data, ___type);
 		}
 
-        return (Class) ___type;
+        return ___type;
 
     }
 

@@ -11,14 +11,14 @@ public class ArrayList$ArrayListEnumerator extends com.dorrotor.janet.System.Obj
     static Class cachedClass = null;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         // These static blocks read ArrayList.fastPathFlag, so loading them triggers ArrayList's
         // own registration first.
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$ArrayListEnumerator");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

@@ -11,12 +11,12 @@ public class ArrayList$ArrayListEnumeratorSimple extends com.dorrotor.janet.Syst
     static Class cachedClass = null;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$ArrayListEnumeratorSimple");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

@@ -14,12 +14,12 @@ public class ArrayList$FixedSizeArrayList extends ArrayList implements java.io.S
     static Class fixedSizeArrayListClass = null;
 
     static {
-        Class c = (Class)fixedSizeArrayListClass;
+        Class c = fixedSizeArrayListClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 fixedSizeArrayListClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$FixedSizeArrayList");
             } else {
-                c = (Class)fixedSizeArrayListClass;
+                c = fixedSizeArrayListClass;
             }
         }
 

@@ -10,12 +10,12 @@ public class ArrayList$FixedSizeList extends com.dorrotor.janet.System.Object im
     static Class cachedClass = null;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$FixedSizeList");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

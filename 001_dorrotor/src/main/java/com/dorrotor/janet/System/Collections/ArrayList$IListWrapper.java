@@ -14,12 +14,12 @@ public class ArrayList$IListWrapper extends ArrayList implements java.io.Seriali
     static Class iListWrapperClass = null;
 
     static {
-        Class c = (Class)iListWrapperClass;
+        Class c = iListWrapperClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 iListWrapperClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$IListWrapper");
             } else {
-                c = (Class)iListWrapperClass;
+                c = iListWrapperClass;
             }
         }
 

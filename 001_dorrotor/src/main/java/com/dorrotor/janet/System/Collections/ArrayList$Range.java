@@ -14,12 +14,12 @@ public class ArrayList$Range extends ArrayList implements java.io.Serializable, 
     static Class cachedClass = null;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$Range");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

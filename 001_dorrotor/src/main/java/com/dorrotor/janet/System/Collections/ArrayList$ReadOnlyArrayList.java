@@ -14,12 +14,12 @@ public class ArrayList$ReadOnlyArrayList extends ArrayList implements java.io.Se
     static Class readOnlyArrayListClass = null;
 
     static {
-        Class c = (Class)readOnlyArrayListClass;
+        Class c = readOnlyArrayListClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 readOnlyArrayListClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$ReadOnlyArrayList");
             } else {
-                c = (Class)readOnlyArrayListClass;
+                c = readOnlyArrayListClass;
             }
         }
 

@@ -10,12 +10,12 @@ public class ArrayList$ReadOnlyList extends com.dorrotor.janet.System.Object imp
     static Class cachedClass = null;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$ReadOnlyList");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

@@ -14,12 +14,12 @@ public class ArrayList$SyncArrayList extends ArrayList implements java.io.Serial
     static Class syncArrayListClass = null;
 
     static {
-        Class c = (Class)syncArrayListClass;
+        Class c = syncArrayListClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 syncArrayListClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$SyncArrayList");
             } else {
-                c = (Class)syncArrayListClass;
+                c = syncArrayListClass;
             }
         }
 

@@ -10,12 +10,12 @@ public class ArrayList$SyncIList extends com.dorrotor.janet.System.Object implem
     static Class cachedClass = null;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList$SyncIList");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

@@ -29,13 +29,13 @@ public class ArrayList extends com.dorrotor.janet.System.Object implements java.
     public static boolean fastPathFlag;
 
     static {
-        Class c = (Class)cachedClass;
+        Class c = cachedClass;
         // With the flag set, c stays null and that null is handed to registerType.
         if (!fastPathFlag) {
             if (c == null) {
                 cachedClass = c = classForName("com.dorrotor.janet.System.Collections.ArrayList");
             } else {
-                c = (Class)cachedClass;
+                c = cachedClass;
             }
         }
 

@@ -13,13 +13,13 @@ public class DictionaryEntry extends ValueType implements java.io.Serializable {
     static Class dictionaryEntryClass = null;
 
     static  {
-        Class c = (Class)dictionaryEntryClass;
+        Class c = dictionaryEntryClass;
         // Reads ArrayList's flag, so loading this class also initialises ArrayList.
         if (!ArrayList.fastPathFlag) {
             if (c == null) {
                 dictionaryEntryClass = c = classForName("com.dorrotor.janet.System.Collections.DictionaryEntry");
             } else {
-                c = (Class)dictionaryEntryClass;
+                c = dictionaryEntryClass;
             }
         }
 
