@@ -27,8 +27,7 @@ public final class JanetProperties
   private static String getStringProperty(String name)
   {
     // An empty name is answered as an unset property.
-    String value = name.length() == 0 ? null : System.getProperty(name);
-    return value;
+    return name.length() == 0 ? null : System.getProperty(name);
   }
   
   private static String decodeString(String value)

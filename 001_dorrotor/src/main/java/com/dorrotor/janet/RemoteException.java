@@ -131,8 +131,7 @@ public class RemoteException
 
     public String toString()
     {
-        String s = className+": "+message;
-        return s;
+        return className+": "+message;
     }
 
     /**

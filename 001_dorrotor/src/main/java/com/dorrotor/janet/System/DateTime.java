@@ -119,8 +119,7 @@ public class DateTime implements Serializer
       if (bool1)
       {
         // Takes back the hour that serialize added during daylight time.
-        Date localDate1 = new Date(localDate.getTime() - 3600000L);
-        return localDate1;
+        return new Date(localDate.getTime() - 3600000L);
       }
       return localDate;
     }

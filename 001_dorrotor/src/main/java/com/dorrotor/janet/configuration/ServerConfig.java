@@ -167,8 +167,7 @@ public class ServerConfig extends SettingsNode {
   public EncryptInfo getEncryptInfo() {
     String protocol = getEncryptProtocol();
     String algorithm = getEncryptAlgorithm();
-    EncryptInfo encryptInfo = new EncryptInfo(protocol, algorithm);
-    return encryptInfo;
+    return new EncryptInfo(protocol, algorithm);
   }
 
 }

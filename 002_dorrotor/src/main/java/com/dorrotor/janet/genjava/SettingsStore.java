@@ -54,7 +54,6 @@ class SettingsStore {
 	public String getValue(String name) {
 		TemplateNode node = getEntry(name);
 		if (node == null) return null;
-		String result = node.getValue(this, null);
-		return result;
+		return node.getValue(this, null);
 	}
 }

@@ -48,8 +48,7 @@ public class ErrorInfo extends Exception
     {
         StringWriter os = new StringWriter();
         printStackTrace(new PrintWriter(os));
-        String fullDetails = os.toString() + details;
-        return fullDetails;
+        return os.toString() + details;
     }
     // Decodes an encoded string constant
     private static String unscramble(final String str)

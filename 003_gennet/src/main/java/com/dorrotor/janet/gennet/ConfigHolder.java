@@ -104,14 +104,12 @@ public class ConfigHolder extends SettingsNode
 
     public String getFirstValue()
     {
-        String s = getValue(decodeString(""), "");
-        return s;
+        return getValue(decodeString(""), "");
     }
 
     public String getSecondValue()
     {
-        String s = getValue(decodeString(""), decodeString(""));
-        return s;
+        return getValue(decodeString(""), decodeString(""));
     }
 
     public void setThirdValue(String s)
@@ -121,8 +119,7 @@ public class ConfigHolder extends SettingsNode
 
     public String getThirdValue()
     {
-        String s = getValue(decodeString(""), "");
-        return s;
+        return getValue(decodeString(""), "");
     }
 
     public void setFourthValue(String s)
@@ -132,8 +129,7 @@ public class ConfigHolder extends SettingsNode
 
     public String getFourthValue()
     {
-        String s = getValue(decodeString(""), "");
-        return s;
+        return getValue(decodeString(""), "");
     }
 
     public String getFifthValue()
@@ -148,8 +144,7 @@ public class ConfigHolder extends SettingsNode
 
     public boolean isFlag()
     {
-        boolean flag = getValue(decodeString(""), decodeString("")).equals(decodeString(""));
-        return flag;
+        return getValue(decodeString(""), decodeString("")).equals(decodeString(""));
     }
 
     public void setFlag(boolean flag)

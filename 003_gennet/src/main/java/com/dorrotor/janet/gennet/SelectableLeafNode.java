@@ -28,8 +28,7 @@ class SelectableLeafNode extends SelectableTreeNode {
     * @return 1 if selected, 0 otherwise
     */
    public int getSelectionState() {
-   	int result = (((TypeSetting) getUserObject()).isHidden()) ? 1 : 0;
-   	return result;
+   	return (((TypeSetting) getUserObject()).isHidden()) ? 1 : 0;
    }
    
    /**

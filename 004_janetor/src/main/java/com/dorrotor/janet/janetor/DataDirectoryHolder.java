@@ -79,8 +79,7 @@ class DataDirectoryHolder {
 				}
 			}
 		}
-		File rf = directory;
-		return rf;
+		return directory;
 	}
 
 	//

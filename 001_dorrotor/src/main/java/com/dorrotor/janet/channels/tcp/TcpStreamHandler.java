@@ -12,7 +12,6 @@ public class TcpStreamHandler extends URLStreamHandler
 {
 	protected URLConnection openConnection(URL u) throws IOException
 	{
-		URLConnection con = new TcpURLConnection(u);
-		return con;
+		return new TcpURLConnection(u);
 	}
 }
