@@ -62,12 +62,12 @@ public class DateTime implements Serializer
         if ((localTimeZone.useDaylightTime()) && (localTimeZone.inDaylightTime(localDate))) {
           // Adds one hour during daylight time, so the result is zone-specific as well as
           // Pacific-shifted.
-          l += 3600000L;
+          l += DST_TYPICAL;
         }
       }
       if (!bool) {
         // milliseconds shifted to Pacific time, converted to 100 ns ticks since year 1
-        l = 10000L * (l + localTimeZone.getRawOffset() + 28800000L) + 621355680000000000L;
+        l = 10000L * (l + localTimeZone.getRawOffset() + MILLISECS_GMT_TO_PST) + MILLISECONDS_SINCE_JAN_01_YEAR_01_MINUS_UNIX_TIME;
       }
       // For example, a Date at 0 ms in a UTC zone gives 10000 × 28800000 + 621355680000000000,
       // which is 621355968000000000.
@@ -103,7 +103,7 @@ public class DateTime implements Serializer
       TimeZone localTimeZone = TimeZone.getDefault();
       // For example, 621355968000000000 in a UTC zone gives (288000000000 / 10000) - 28800000 = 0
       // ms.
-      long l = (localLong.longValue() - 621355680000000000L) / 10000L - 28800000L - localTimeZone.getRawOffset();
+      long l = (localLong.longValue() - MILLISECONDS_SINCE_JAN_01_YEAR_01_MINUS_UNIX_TIME) / 10000L - MILLISECS_GMT_TO_PST - localTimeZone.getRawOffset();
       Date localDate = new Date(l);
       boolean bool1 = localTimeZone.useDaylightTime();
       if (!bool) {
@@ -119,7 +119,7 @@ public class DateTime implements Serializer
       if (bool1)
       {
         // Takes back the hour that serialize added during daylight time.
-        return new Date(localDate.getTime() - 3600000L);
+        return new Date(localDate.getTime() - DST_TYPICAL);
       }
       return localDate;
     }
