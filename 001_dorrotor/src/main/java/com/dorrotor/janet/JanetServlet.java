@@ -53,12 +53,12 @@ public class JanetServlet
             {
                 // Try using the ServletContext to get the resource.
                 is = getServletContext().getResourceAsStream("/WEB-INF/classes/com/dorrotor/janet/janet.xml");
-                if ( Log.isEnabled(3, 1L) ) Log.log(3, 1L,
+                if ( Log.isEnabled(Log.VERBOSE, Log.STARTUP) ) Log.log(Log.VERBOSE, Log.STARTUP,
                     "Servlet using ServletContext to get coniguration resource.");
             }
             else
             {
-                if ( Log.isEnabled(3, 1L) ) Log.log(3, 1L,
+                if ( Log.isEnabled(Log.VERBOSE, Log.STARTUP) ) Log.log(Log.VERBOSE, Log.STARTUP,
                     "Servlet using Class to get configuration resource");
             }
 
@@ -68,7 +68,7 @@ public class JanetServlet
         {
             throw new javax.servlet.ServletException(e.getMessage());
         }
-        if ( Log.isEnabled(3, 1L) ) Log.log(3, 1L,
+        if ( Log.isEnabled(Log.VERBOSE, Log.STARTUP) ) Log.log(Log.VERBOSE, Log.STARTUP,
             "Servlet started");
     }
 
@@ -90,7 +90,7 @@ public class JanetServlet
         // Set only by a type 1 key exchange, whose response is the session keys alone, so the
         // remoting read and write below must be skipped.
         boolean answered = false;
-        if ( Log.isEnabled(3, 16777216L) ) Log.log(3, 16777216L,
+        if ( Log.isEnabled(Log.VERBOSE, Log.CONNECTION) ) Log.log(Log.VERBOSE, Log.CONNECTION,
             "Servlet request received");
         ChannelConfig cc = new ChannelConfig();
         // Better find a channel named "http".
@@ -112,7 +112,7 @@ public class JanetServlet
         // URI is kept, and a URI holding no slash makes substring(0, -1) throw before this check.
         if (fs != -1)
             iu = iu.substring(fs);
-        if ( Log.isEnabled(3, 16777216L) ) Log.log(3, 16777216L, "Instance URI is: " + iu);
+        if ( Log.isEnabled(Log.VERBOSE, Log.CONNECTION) ) Log.log(Log.VERBOSE, Log.CONNECTION, "Instance URI is: " + iu);
         cc.setInstanceUri(iu);
 
         InputStream is = request.getInputStream();
@@ -163,10 +163,10 @@ public class JanetServlet
                     sc.setEncryptedKey(crypt_trans_id);
                     String publicKey = request.getHeader("sc_PublicKey");
                     sc.encryptWithSessionKey(publicKey);
-                    if ( Log.isEnabled(3, 256L) )
+                    if ( Log.isEnabled(Log.VERBOSE, Log.SECURITY) )
                     {
-                        Log.log(3, 256L, "Received RSA public key for transaction " + crypt_trans_id);
-                        Log.log(3, 256L, publicKey);
+                        Log.log(Log.VERBOSE, Log.SECURITY, "Received RSA public key for transaction " + crypt_trans_id);
+                        Log.log(Log.VERBOSE, Log.SECURITY, publicKey);
                     }
                     // Send the session keys back in the response
                     sc.getSessionKey().sendKeysToResponse(response);
@@ -175,7 +175,7 @@ public class JanetServlet
                 else if (tt == 3)
                 {
                     // transaction type 3.
-                    if ( Log.isEnabled(3, 256L) ) Log.log(3, 256L,
+                    if ( Log.isEnabled(Log.VERBOSE, Log.SECURITY) ) Log.log(Log.VERBOSE, Log.SECURITY,
                         "Received request for transaction " + crypt_trans_id);
                 	// Get the decryption streams
                     sc.setEncryptedKey(crypt_trans_id);
@@ -222,7 +222,7 @@ public class JanetServlet
             // Every failure, including bad secure headers, is logged and rethrown with only the
             // message, so the cause and its stack are lost.
             String msg = "J-Integra for .NET server threw an Exception: "+e.getClass().getName()+" "+e.getMessage();
-            if ( Log.isEnabled(1, 17895697L) ) Log.log(1, 17895697L, msg);
+            if ( Log.isEnabled(Log.ERROR, Log.LOG_ALL) ) Log.log(Log.ERROR, Log.LOG_ALL, msg);
             throw new javax.servlet.ServletException(e.getMessage());
         }
         // Reached only on success; the body is flushed, then the output stream is closed to end
@@ -230,7 +230,7 @@ public class JanetServlet
         response.flushBuffer();
         // Close the stream.
         response.getOutputStream().close();
-        if ( Log.isEnabled(3, 16777216L) ) Log.log(3, 16777216L,
+        if ( Log.isEnabled(Log.VERBOSE, Log.CONNECTION) ) Log.log(Log.VERBOSE, Log.CONNECTION,
             "Servlet request processed");
     }
 
@@ -258,7 +258,7 @@ public class JanetServlet
         // first.
         InputStream is = getServletContext().getResourceAsStream("/WEB-INF/classes/com/dorrotor/janet/janet.xml");
 
-        if ( Log.isEnabled(3, 16777216L) ) Log.log(3, 16777216L,
+        if ( Log.isEnabled(Log.VERBOSE, Log.CONNECTION) ) Log.log(Log.VERBOSE, Log.CONNECTION,
             "JanetServlet.doGet started");
 
         response.setContentType("text/html");
@@ -275,7 +275,7 @@ public class JanetServlet
             out.println("<P>J-Integra for .NET config file <TT>janet.xml</TT> has been <B>located</B>.</P>");
         out.println("</BODY></HTML>");
         out.close();
-        if ( Log.isEnabled(3, 16777216L) ) Log.log(3, 16777216L,
+        if ( Log.isEnabled(Log.VERBOSE, Log.CONNECTION) ) Log.log(Log.VERBOSE, Log.CONNECTION,
             "JanetServlet.doGet ended");
     }
 

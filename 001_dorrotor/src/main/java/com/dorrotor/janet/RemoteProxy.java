@@ -246,8 +246,8 @@ public class RemoteProxy implements JanetProxy{
         // Activate server side types
         if (clientActivated.booleanValue()) {
             // This is a client activated object
-            if (Log.isEnabled(3, 4096L)){
-                Log.log(3, 4096L, "Activating " + className + " at " + URI + " using " + format);
+            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME)){
+                Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, "Activating " + className + " at " + URI + " using " + format);
             }
             // Credentials registered for the class name take precedence over those from the client
             // config.
@@ -284,13 +284,13 @@ public class RemoteProxy implements JanetProxy{
         // Calls go to the held ObjRef when one exists. Otherwise, for server-activated types, each
         // call is sent to the URI.
         if (objRef != null){
-            if (Log.isEnabled(3, 65536L)){
-                Log.log(3, 65536L, "Start Invoke for " + objRef.getTypeName()
+            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS)){
+                Log.log(Log.VERBOSE, Log.OBJECT_ACCESS, "Start Invoke for " + objRef.getTypeName()
                         + "." + methodName + " at " + objRef.getChannelUrl().toExternalForm() + " using " + format);
             }
         } else {
-            if (Log.isEnabled(3, 65536L)){
-                Log.log(3, 65536L, "Start Invoke for " + className
+            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS)){
+                Log.log(Log.VERBOSE, Log.OBJECT_ACCESS, "Start Invoke for " + className
                         + "." + methodName + " at " + URI + " using " + format);
             }
         }
@@ -305,13 +305,13 @@ public class RemoteProxy implements JanetProxy{
             RemoteInvoker.invokeAtUrl(URI, assemblyName, className, methodName, format, sig, fArgs, hints, cred, encryptInfo);
         }
         if (objRef != null){
-            if (Log.isEnabled(3, 65536L)){
-                Log.log(3, 65536L, "End Invoke for " + objRef.getTypeName()
+            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS)){
+                Log.log(Log.VERBOSE, Log.OBJECT_ACCESS, "End Invoke for " + objRef.getTypeName()
                         + "." + methodName + " at " + objRef.getChannelUrl().toExternalForm() + " using " + format);
             }
         } else {
-            if (Log.isEnabled(3, 65536L)){
-                Log.log(3, 65536L, "End Invoke for " + className
+            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS)){
+                Log.log(Log.VERBOSE, Log.OBJECT_ACCESS, "End Invoke for " + className
                         + "." + methodName + " at " + URI + " using " + format);
             }
         }
@@ -332,8 +332,8 @@ public class RemoteProxy implements JanetProxy{
      * @throws RemoteException if an error occurs
      */
     protected void invokeSuperClassMethod(String methodName, int[] sig, Object[] fArgs, String[] hints, String superClassName) throws RemoteException{
-        if (Log.isEnabled(3, 65536L)){
-            Log.log(3, 65536L, "Start Invoke for " + superClassName
+        if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS)){
+            Log.log(Log.VERBOSE, Log.OBJECT_ACCESS, "Start Invoke for " + superClassName
                     + "." + methodName + " at " + URI + " using " + format);
         }
 
@@ -350,8 +350,8 @@ public class RemoteProxy implements JanetProxy{
         } else {
             RemoteInvoker.invokeAtUrl(URI, assemblyName, className, methodName, format, sig, fArgs, hints, cred, encryptInfo);
         }
-        if (Log.isEnabled(3, 65536L)){
-            Log.log(3, 65536L, "End Invoke for " + superClassName
+        if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS)){
+            Log.log(Log.VERBOSE, Log.OBJECT_ACCESS, "End Invoke for " + superClassName
                     + "." + methodName + " at " + URI + " using " + format);
         }
     }

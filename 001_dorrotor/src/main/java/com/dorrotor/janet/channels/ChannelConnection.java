@@ -126,8 +126,8 @@ public class ChannelConnection {
 						+ settings.getUrl().getProtocol());
 			}
 
-			if ((Log.isLoggable(3, 17895697L) || b))
-				Log.log(3, 17895697L,
+			if ((Log.isLoggable(Log.VERBOSE, Log.LOG_ALL) || b))
+				Log.log(Log.VERBOSE, Log.LOG_ALL,
 						ChannelConnection.decodeString("")
 								+ settings.getUrl().toExternalForm());
 			outputStream = socket.getOutputStream();
@@ -188,8 +188,8 @@ public class ChannelConnection {
 				ChannelProtocol.writeResponse(outputStream, settings);
 			}
 		} catch (Exception ex) {
-			if ((Log.isLoggable(1, 17895697L) || b))
-				Log.log(1, 17895697L,
+			if ((Log.isLoggable(Log.ERROR, Log.LOG_ALL) || b))
+				Log.log(Log.ERROR, Log.LOG_ALL,
 						ChannelConnection.decodeString("")
 								+ settings.getUrl().toExternalForm() + " "
 								+ ex.toString());
@@ -235,8 +235,8 @@ public class ChannelConnection {
 				ChannelProtocol.readResponse(inputStream, settings);
 		} catch (IOException ex) {
 
-			if ((Log.isLoggable(1, 17895697L) || b))
-				Log.log(1, 17895697L,
+			if ((Log.isLoggable(Log.ERROR, Log.LOG_ALL) || b))
+				Log.log(Log.ERROR, Log.LOG_ALL,
 						ChannelConnection.decodeString("")
 								+ settings.getUrl().toExternalForm() + " "
 								+ ex.toString());
@@ -280,8 +280,8 @@ public class ChannelConnection {
 			outputStream = null;
 		} catch (Exception ex) {
 
-			if ((Log.isLoggable(1, 17895697L) || b))
-				Log.log(1, 17895697L,
+			if ((Log.isLoggable(Log.ERROR, Log.LOG_ALL) || b))
+				Log.log(Log.ERROR, Log.LOG_ALL,
 						ChannelConnection.decodeString("")
 								+ settings.getUrl().toExternalForm() + " "
 								+ ex.toString());

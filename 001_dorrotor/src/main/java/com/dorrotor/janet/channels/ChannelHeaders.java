@@ -361,12 +361,12 @@ public class ChannelHeaders
 					in.readByte();
 					// When the third field is not the public key, null is stored as the key.
 					sb.encryptWithSessionKey(skey);
-					if (Log.isEnabled(3, 256L))
+					if (Log.isEnabled(Log.VERBOSE, Log.SECURITY))
 					{
-						Log.log(3, 256L, "Received RSA public key for transaction "
+						Log.log(Log.VERBOSE, Log.SECURITY, "Received RSA public key for transaction "
 								+ transactionID);
 					
-						Log.log(3, 256L, skey);
+						Log.log(Log.VERBOSE, Log.SECURITY, skey);
 					}
 					return;
 				}
@@ -406,8 +406,8 @@ public class ChannelHeaders
 
 				in.readByte();
 				in.readByte();
-				if (Log.isEnabled(3, 256L))
-					Log.log(3, 256L, "Received request for transaction " + transactionID);
+				if (Log.isEnabled(Log.VERBOSE, Log.SECURITY))
+					Log.log(Log.VERBOSE, Log.SECURITY, "Received request for transaction " + transactionID);
 				return;
 			}
 			// Plain channel path: the content type and the SOAPAction field, in either order (a .NET

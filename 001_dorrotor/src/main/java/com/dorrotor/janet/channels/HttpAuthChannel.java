@@ -65,9 +65,9 @@ public class HttpAuthChannel extends Authenticator
             /** no challenge? leave the connection alone */
             if (header == null)
             {
-                if (Log.isLoggable(1, 256L))
+                if (Log.isLoggable(Log.ERROR, Log.SECURITY))
                 {
-                    Log.log(1, 256L, decode(""));
+                    Log.log(Log.ERROR, Log.SECURITY, decode(""));
                 }
                 return connection;
             }
@@ -82,17 +82,17 @@ public class HttpAuthChannel extends Authenticator
                 connection.setRequestProperty(decode(""), digest);
 
                 /** log the result */
-                if (Log.isLoggable(3, 256L))
+                if (Log.isLoggable(Log.VERBOSE, Log.SECURITY))
                 {
-                    Log.log(3, 256L, decode("") + digest);
+                    Log.log(Log.VERBOSE, Log.SECURITY, decode("") + digest);
                 }
 
             }
             catch (IOException e)
             {
-                if (Log.isLoggable(1, 17895697L))
+                if (Log.isLoggable(Log.ERROR, Log.LOG_ALL))
                 {
-                    Log.log(1, 17895697L, decode("")+owner.getUrl().toExternalForm()+ " " +  e.toString() );
+                    Log.log(Log.ERROR, Log.LOG_ALL, decode("")+owner.getUrl().toExternalForm()+ " " +  e.toString() );
                 }
             }
         }
@@ -149,9 +149,9 @@ public class HttpAuthChannel extends Authenticator
             /** no challenge? leave the request alone */
             if (header == null)
             {
-                if (Log.isLoggable(1, 256L))
+                if (Log.isLoggable(Log.ERROR, Log.SECURITY))
                 {
-                    Log.log(1, 256L, decode(""));
+                    Log.log(Log.ERROR, Log.SECURITY, decode(""));
                 }
                 return request;
             }
@@ -164,9 +164,9 @@ public class HttpAuthChannel extends Authenticator
             request.setHeader(decode(""), digest);
 
             /** log the result */
-            if (Log.isLoggable(3, 256L))
+            if (Log.isLoggable(Log.VERBOSE, Log.SECURITY))
             {
-                Log.log(3, 256L, decode("")+digest);
+                Log.log(Log.VERBOSE, Log.SECURITY, decode("")+digest);
             }
         }
 

@@ -54,9 +54,9 @@ public class HttpProxyChannel extends Authenticator
                 {
                     /** and the actual text */
                     String currentValue = connection.getHeaderField( i );
-                    if( Log.isLoggable(3, 256L) )
+                    if( Log.isLoggable(Log.VERBOSE, Log.SECURITY) )
                     {
-                        Log.log(3, 256L, decode("")+ currentValue );
+                        Log.log(Log.VERBOSE, Log.SECURITY, decode("")+ currentValue );
                     }
 
                     /** found it? */
@@ -94,9 +94,9 @@ public class HttpProxyChannel extends Authenticator
                 }
                 catch( IOException e )
                 {
-                    if( Log.isLoggable(1, 17895697L) )
+                    if( Log.isLoggable(Log.ERROR, Log.LOG_ALL) )
                     {
-                        Log.log(1, 17895697L, decode("")+owner.getUrl().toExternalForm()+" " + e.toString() );
+                        Log.log(Log.ERROR, Log.LOG_ALL, decode("")+owner.getUrl().toExternalForm()+" " + e.toString() );
                     }
                 }
                 
@@ -105,9 +105,9 @@ public class HttpProxyChannel extends Authenticator
         }
 
         /** log the result */
-        if( Log.isLoggable(3, 256L) )
+        if( Log.isLoggable(Log.VERBOSE, Log.SECURITY) )
         {
-            Log.log(3, 256L, decode("")+debug+decode(""));
+            Log.log(Log.VERBOSE, Log.SECURITY, decode("")+debug+decode(""));
         }
 
         /** decorate? */
@@ -149,9 +149,9 @@ public class HttpProxyChannel extends Authenticator
                 {
                     /** and the actual text */
                     String currentValue = request.responseHeaders.getValue(i);
-                    if( Log.isLoggable(3, 256L) )
+                    if( Log.isLoggable(Log.VERBOSE, Log.SECURITY) )
                     {
-                        Log.log(3, 256L, decode("")+ currentValue );
+                        Log.log(Log.VERBOSE, Log.SECURITY, decode("")+ currentValue );
                     }
 
                     /** found it? */
@@ -192,9 +192,9 @@ public class HttpProxyChannel extends Authenticator
         }
 
         /** log the result */
-        if( Log.isLoggable(3, 256L) )
+        if( Log.isLoggable(Log.VERBOSE, Log.SECURITY) )
         {
-            Log.log(3, 256L, decode("")+debug+decode(""));
+            Log.log(Log.VERBOSE, Log.SECURITY, decode("")+debug+decode(""));
         }
 
         /** decorate? */

@@ -25,8 +25,8 @@ public class EjbContext {
 	 * Sets a JNDI environment property used when the initial context is created.
 	 */
 	public void setProperty(String name, String value) {
-	    if (Log.isEnabled(3, 17895697L))
-	        Log.log(3, 17895697L, "Setting property '" + name + "'='" + value + "' on " + this);
+	    if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL))
+	        Log.log(Log.VERBOSE, Log.LOG_ALL, "Setting property '" + name + "'='" + value + "' on " + this);
 		properties.setProperty(name,value);
 	}
 	
@@ -42,8 +42,8 @@ public class EjbContext {
 		if (initialContext != null)
 			return;
 
-        if (Log.isEnabled(3, 17895697L))
-            Log.log(3, 17895697L, "Loading initial context for " + this);
+        if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL))
+            Log.log(Log.VERBOSE, Log.LOG_ALL, "Loading initial context for " + this);
         
 		ServerConfig serverConfig = CommonConfig.getConfig().getServerConfig("default");
 		
@@ -73,21 +73,21 @@ public class EjbContext {
         		// With no properties at all the no-argument constructor is used, so JNDI falls
         		// back to its own environment sources.
         		if (properties.size() > 0) {
-                    if (Log.isEnabled(3, 1L))
-                        Log.log(3, 1L, "Getting initial context, initialContextFactory = " + initialContextFactory + ", providerURL = " + providerURL);
-                    if (Log.isEnabled(3, 1L))
-                        Log.log(3, 1L, "Properties are " + properties);
+                    if (Log.isEnabled(Log.VERBOSE, Log.STARTUP))
+                        Log.log(Log.VERBOSE, Log.STARTUP, "Getting initial context, initialContextFactory = " + initialContextFactory + ", providerURL = " + providerURL);
+                    if (Log.isEnabled(Log.VERBOSE, Log.STARTUP))
+                        Log.log(Log.VERBOSE, Log.STARTUP, "Properties are " + properties);
         			initialContext = new InitialContext (properties);
         		}
         		else {
-                    if (Log.isEnabled(3, 1L))
-                        Log.log(3, 1L, "Getting initial context, no properties");
+                    if (Log.isEnabled(Log.VERBOSE, Log.STARTUP))
+                        Log.log(Log.VERBOSE, Log.STARTUP, "Getting initial context, no properties");
         			initialContext = new InitialContext ();
         		}
         	}
             if (initialContext != null) {
-                if (Log.isEnabled(3, 1L))
-                    Log.log(3, 1L, "Received initial context, initialContextFactory = " + initialContextFactory + ", providerURL = " + providerURL);
+                if (Log.isEnabled(Log.VERBOSE, Log.STARTUP))
+                    Log.log(Log.VERBOSE, Log.STARTUP, "Received initial context, initialContextFactory = " + initialContextFactory + ", providerURL = " + providerURL);
             }
             else
             	throw new RemoteException ("Initial context returned null,initialContextFactory = " + initialContextFactory + ", providerURL = " + providerURL);
@@ -110,16 +110,16 @@ public class EjbContext {
 	 */
 	
 	public Object lookup (Class ejbHomeClass, String jndiName) throws RemoteException {
-        if (Log.isEnabled(3, 17895697L))
-            Log.log(3, 17895697L, "Doing lookup with class '" + ejbHomeClass + "; and JNDI Name '"+jndiName + "' on " + this);
+        if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL))
+            Log.log(Log.VERBOSE, Log.LOG_ALL, "Doing lookup with class '" + ejbHomeClass + "; and JNDI Name '"+jndiName + "' on " + this);
         try {
         	// The unsynchronized check only skips the call, and loadInitialContext checks again
         	// under the lock.
         	if (initialContext == null)
         		loadInitialContext ();
 
-            if (Log.isEnabled(3, 4096L))
-            	Log.log(3, 1L, "Looking up "+ejbHomeClass);
+            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
+            	Log.log(Log.VERBOSE, Log.STARTUP, "Looking up "+ejbHomeClass);
         	
         	Object narrowedObj = initialContext.lookup(jndiName);
         	
@@ -159,8 +159,8 @@ public class EjbContext {
     			newConfig.setURI(defaultConfig.getURI());
     			serverConfigMap.putServerConfig(retClass, newConfig);
     			
-	            if (Log.isEnabled(3, 65536L))
-	                Log.log(3, 1L, "Setting Context Lookup byRef setting for: " + retClass);
+	            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS))
+	                Log.log(Log.VERBOSE, Log.STARTUP, "Setting Context Lookup byRef setting for: " + retClass);
     		}
     		return narrowedObj;
             

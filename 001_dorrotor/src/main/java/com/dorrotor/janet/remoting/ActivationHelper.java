@@ -105,8 +105,8 @@ public class ActivationHelper
  
   if (ctorResponse.fault!= null)
   {
-   if (Log.isEnabled(1, 17895697L))
-    Log.log(1, 17895697L, (new StringBuffer()).append("Server threw an exception during construction: ").append(ctorResponse.fault._message).toString());
+   if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+    Log.log(Log.ERROR, Log.LOG_ALL, (new StringBuffer()).append("Server threw an exception during construction: ").append(ctorResponse.fault._message).toString());
    throw new RemoteException((new StringBuffer()).append("Server threw an exception: **** ").append(ctorResponse.fault._className).append(" - ").append(ctorResponse.fault._message).toString());
   }
   else

@@ -22,8 +22,8 @@ public class ClientLease implements ILease {
             sponsors.put(obj, "");
         }
 
-        if (Log.isEnabled(3, 4096L))
-            Log.log(3, 4096L, "Sponsor registered");
+        if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
+            Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, "Sponsor registered");
     }
 
     /**
@@ -37,8 +37,8 @@ public class ClientLease implements ILease {
             // reset expire time
             expireTime = newTime;
         }
-        if (Log.isEnabled(3, 4096L))
-            Log.log(3, 4096L, "Leased renewed to " +
+        if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
+            Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, "Leased renewed to " +
                     (expireTime - System.currentTimeMillis()));
 
         return new TimeSpan(expireTime - System.currentTimeMillis());
@@ -49,8 +49,8 @@ public class ClientLease implements ILease {
         synchronized (this) {
             sponsors.put(obj, "");
         }
-        if (Log.isEnabled(3, 4096L))
-            Log.log(3, 4096L, "Sponsor registered");
+        if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
+            Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, "Sponsor registered");
     }
 
     public void Unregister(ISponsor obj) {
@@ -58,8 +58,8 @@ public class ClientLease implements ILease {
             sponsors.remove(obj);
         }
 
-        if (Log.isEnabled(3, 4096L))
-            Log.log(3, 4096L, "Sponsor unregistered");
+        if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
+            Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, "Sponsor unregistered");
     }
 
     public void renewSponsors() {
@@ -76,12 +76,12 @@ public class ClientLease implements ILease {
 
             try {
                 span = sponsor.Renewal(this);
-                if (Log.isEnabled(3, 4096L))
-                    Log.log(3, 4096L, "Sponsor renewed lease by " + span.ticks);
+                if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
+                    Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, "Sponsor renewed lease by " + span.ticks);
                 Renew(span);
             } catch (Throwable th) {
-                if (Log.isEnabled(1, 17895697L))
-                    Log.log(1, 17895697L, "Error renewing lease, " + th.getMessage());
+                if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+                    Log.log(Log.ERROR, Log.LOG_ALL, "Error renewing lease, " + th.getMessage());
             }
         }
     }

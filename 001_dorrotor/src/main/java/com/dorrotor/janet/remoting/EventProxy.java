@@ -112,8 +112,8 @@ public class EventProxy extends RemoteProxy implements InvocationHandler {
             // Only the method named eventName is forwarded, and it is sent under handlerMethod's
             // name instead of its own.
             if (m.getName().equals(eventName)) {
-                if (Log.isEnabled(3, 65536L))
-                    Log.log(3, 65536L,
+                if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS))
+                    Log.log(Log.VERBOSE, Log.OBJECT_ACCESS,
                             "Event " + objRef.getName() + "." + m.getName() +
                                     " at " + objRef.getUrl().toExternalForm() +
                                     " using " + format + " fired");
@@ -169,8 +169,8 @@ public class EventProxy extends RemoteProxy implements InvocationHandler {
 
             // Every other method is a local no-op, so firing through a proxy whose event does not
             // match never fails.
-            if (Log.isEnabled(3, 65536L))
-                Log.log(3, 65536L,
+            if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS))
+                Log.log(Log.VERBOSE, Log.OBJECT_ACCESS,
                         "Event " + objRef.getName() + "." + m.getName() +
                                 " at " + objRef.getUrl().toExternalForm() +
                                 " using " + format + " not fired, no event receiver");

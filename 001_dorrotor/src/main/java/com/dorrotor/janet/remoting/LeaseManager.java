@@ -36,11 +36,11 @@ public class LeaseManager implements com.dorrotor.janet.System.Runtime.Remoting.
             }
             if (ObjRef.flag != 0)
             {
-                Log.log(Log.isEnabled(3, 4096L) ? 1 : 0, 4096L, decryptString(""));
+                Log.log(Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME) ? 1 : 0, 4096L, decryptString(""));
             }
-            else if (Log.isEnabled(3, 4096L))
+            else if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
             {
-                Log.log(3, 4096L, decryptString(""));
+                Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, decryptString(""));
             }
         }
 
@@ -53,14 +53,14 @@ public class LeaseManager implements com.dorrotor.janet.System.Runtime.Remoting.
             }
             if (remotingFlag == 0)
             {
-                if (Log.isEnabled(3, 4096L))
+                if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
                 {
-                    Log.log(3, 4096L, new StringBuffer().append(decryptString("")).append(expiryTime - System.currentTimeMillis()).toString());
+                    Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, new StringBuffer().append(decryptString("")).append(expiryTime - System.currentTimeMillis()).toString());
                 }
             }
             else
             {
-                Log.log(expiryTime < temp ? -1 : expiryTime == temp ? 0 : 1, 4096L, new StringBuffer().append(decryptString("")).append(expiryTime - System.currentTimeMillis()).toString());
+                Log.log(expiryTime < temp ? -1 : expiryTime == temp ? 0 : 1, Log.OBJECT_LIFETIME, new StringBuffer().append(decryptString("")).append(expiryTime - System.currentTimeMillis()).toString());
             }
             return new TimeSpan(expiryTime - System.currentTimeMillis());
         }
@@ -73,11 +73,11 @@ public class LeaseManager implements com.dorrotor.janet.System.Runtime.Remoting.
             }
             if (ObjRef.flag != 0)
             {
-                Log.log(Log.isEnabled(3, 4096L) ? 1 : 0, 4096L, decryptString(""));
+                Log.log(Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME) ? 1 : 0, 4096L, decryptString(""));
             }
-            else if (Log.isEnabled(3, 4096L))
+            else if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
             {
-                Log.log(3, 4096L, decryptString(""));
+                Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, decryptString(""));
             }
         }
 
@@ -88,11 +88,11 @@ public class LeaseManager implements com.dorrotor.janet.System.Runtime.Remoting.
             }
             if (ObjRef.flag != 0)
             {
-                Log.log(Log.isEnabled(3, 4096L) ? 1 : 0, 4096L, decryptString(""));
+                Log.log(Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME) ? 1 : 0, 4096L, decryptString(""));
             }
-            else if (Log.isEnabled(3, 4096L))
+            else if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
             {
-                Log.log(3, 4096L, decryptString(""));
+                Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, decryptString(""));
             }
         }
 
@@ -116,9 +116,9 @@ public class LeaseManager implements com.dorrotor.janet.System.Runtime.Remoting.
 
                     if (remotingFlag == 0)
                     {
-                        if (Log.isEnabled(3, 4096L))
+                        if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_LIFETIME))
                         {
-                            Log.log(3, 4096L, new StringBuffer().append(decryptString("")).append(t.ticks).toString());
+                            Log.log(Log.VERBOSE, Log.OBJECT_LIFETIME, new StringBuffer().append(decryptString("")).append(t.ticks).toString());
                         }
 
                         Renew(t);
@@ -126,9 +126,9 @@ public class LeaseManager implements com.dorrotor.janet.System.Runtime.Remoting.
                     break;
                 }
                 catch (Throwable t2){
-                    if (Log.isEnabled(1, 17895697L))
+                    if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
                     {
-                        Log.log(1, 17895697L, new StringBuffer().append(decryptString("")).append(t2.getMessage()).toString());
+                        Log.log(Log.ERROR, Log.LOG_ALL, new StringBuffer().append(decryptString("")).append(t2.getMessage()).toString());
                     }
                 }
             }

@@ -75,8 +75,8 @@ public class RemoteActivator {
         {
             if (constrRespMsg.fault != null)
             {
-                if (remotingFlag != 0 || Log.isEnabled(1, 17895697L))
-                    Log.log(1, 17895697L, new StringBuffer().append(decryptString("")).append(constrRespMsg.fault._message).toString());
+                if (remotingFlag != 0 || Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+                    Log.log(Log.ERROR, Log.LOG_ALL, new StringBuffer().append(decryptString("")).append(constrRespMsg.fault._message).toString());
 
                 throw new com.dorrotor.janet.RemoteException(new StringBuffer().append(decryptString("")).append(constrRespMsg.fault._className).append(decryptString("")).append(constrRespMsg.fault._message).toString());
             }

@@ -51,8 +51,8 @@ public class RemotingFormatter implements ChannelHandler {
             String exceptionMsg = "J-Integra for .NET server threw an Exception: "
                     + e.getClass().getName() + " " + e.getMessage();
 
-            if (Log.isEnabled(1, 17895697L)) {
-                Log.log(1, 17895697L, exceptionMsg);
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                Log.log(Log.ERROR, Log.LOG_ALL, exceptionMsg);
             }
 
             // ensure we return a response

@@ -48,11 +48,11 @@ public class RemotingStreamSink implements ChannelListener{
       {
           String msgLog = new StringBuffer().append(decryptString("")).append(t.getClass().getName()).append(" ").append(t.getMessage()).toString();
 
-          boolean shouldLog = Log.isEnabled(1, 17895697L);
+          boolean shouldLog = Log.isEnabled(Log.ERROR, Log.LOG_ALL);
           if (remotingFlag == 0)
           {
               if (shouldLog) {
-                  Log.log(1, 17895697L, msgLog);
+                  Log.log(Log.ERROR, Log.LOG_ALL, msgLog);
               }
               shouldLog = TypeRegistry.hasType(t.getClass().getName());
           }

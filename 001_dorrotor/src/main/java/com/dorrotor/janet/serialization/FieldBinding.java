@@ -52,7 +52,7 @@ public class FieldBinding {
     public void setValue(Object v) throws IllegalAccessException {
         for(int i=0; i<entries.size(); ++i){
             ValueSlot entry=(ValueSlot)entries.get(i);
-            if(Log.isLoggable(3,268435456L)) Log.log(3,268435456L,decode("")+v+decode("")+entry.field);
+            if(Log.isLoggable(Log.VERBOSE,Log.INTERNAL)) Log.log(Log.VERBOSE,Log.INTERNAL,decode("")+v+decode("")+entry.field);
             if(entry.target instanceof Vector){
                 Vector target=(Vector)entry.target;
                 if(entry.index >=target.capacity()-1)

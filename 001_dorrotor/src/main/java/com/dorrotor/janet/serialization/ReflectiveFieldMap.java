@@ -46,8 +46,8 @@ public class ReflectiveFieldMap {
                 fields.put(fieldNameDesc[i][0],createFieldDescriptor(null,beanClass.getField(fieldNameDesc[i][1]), fieldNameDesc[i][0]));
 
             } catch(NoSuchFieldException e) {
-                if(Log.isEnabled(1, 17895697L))
-                    Log.log(1, 17895697L, decodeString("") + fieldNameDesc[i][0] + decodeString("") + beanClass.getName() + decodeString(""));
+                if(Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+                    Log.log(Log.ERROR, Log.LOG_ALL, decodeString("") + fieldNameDesc[i][0] + decodeString("") + beanClass.getName() + decodeString(""));
             }
         }
     }
@@ -319,7 +319,7 @@ public class ReflectiveFieldMap {
 
 
     private static void logObject(Object object, boolean isRemote) {
-        Log.log(3, 268435456L, decodeString("") + (isRemote? decodeString("") : decodeString("")) + decodeString("") + object.getClass().getName() + decodeString(""));
+        Log.log(Log.VERBOSE, Log.INTERNAL, decodeString("") + (isRemote? decodeString("") : decodeString("")) + decodeString("") + object.getClass().getName() + decodeString(""));
 
         Class beanClass = object.getClass();
 
@@ -347,7 +347,7 @@ public class ReflectiveFieldMap {
 
                     int code = fieldClass.isArray()? typeCode(fieldClass.getComponentType(), true) : typeCode(fieldClass, false);
 
-                    Log.log(3, 268435456L, decodeString("") + f[i].getName() + decodeString("") + code);
+                    Log.log(Log.VERBOSE, Log.INTERNAL, decodeString("") + f[i].getName() + decodeString("") + code);
                 }
             }
 

@@ -60,10 +60,10 @@ public class WebServer
             handler = new ServletHandler();
             handler.addServlet(new StringBuffer().append(decode("")).append(serverName).toString(), "", decode(""));
             context.addHandler( handler );
-            boolean loop=Log.isLoggable(3,1L);
+            boolean loop=Log.isLoggable(Log.VERBOSE,Log.STARTUP);
             if(!retval){
-            if(loop) Log.log(3,1L,new StringBuffer().append(decode("")).append(serverName).append(decode("")).append(port).toString());
-            if(loop) Log.log(3,1L,new StringBuffer().append(decode("")).append(defaultMinThreads).append(decode("")).append(defaultMaxThreads).toString());
+            if(loop) Log.log(Log.VERBOSE,Log.STARTUP,new StringBuffer().append(decode("")).append(serverName).append(decode("")).append(port).toString());
+            if(loop) Log.log(Log.VERBOSE,Log.STARTUP,new StringBuffer().append(decode("")).append(defaultMinThreads).append(decode("")).append(defaultMaxThreads).toString());
             server.start();
             loop=true;
             }
@@ -88,12 +88,12 @@ public class WebServer
                 server.stop();
                 loop=false;
             } catch (Throwable e){
-                loop=Log.isLoggable(1,17895697L);
+                loop=Log.isLoggable(Log.ERROR,Log.LOG_ALL);
                 if(!retval) {
                     if(!loop) return;
                     loop=true;
                 }
-                Log.log(1,17895697L,new StringBuffer().append(decode("")).append(e.toString()).toString());
+                Log.log(Log.ERROR,Log.LOG_ALL,new StringBuffer().append(decode("")).append(e.toString()).toString());
             }
             break;
         }

@@ -143,8 +143,8 @@ public class SecureRemotingChannel {
         MessageWriter writer = new MessageWriter(rawOutput);
         writeHandshakeHeaders(writer, keyString, ivString);
 
-        if(Log.isEnabled(3, 256L)) {
-            Log.log(3, 256L, decodeString(""));
+        if(Log.isEnabled(Log.VERBOSE, Log.SECURITY)) {
+            Log.log(Log.VERBOSE, Log.SECURITY, decodeString(""));
         }
         lastUsed = System.currentTimeMillis();
     }
@@ -164,8 +164,8 @@ public class SecureRemotingChannel {
 
         setHandshakeHeaders(response, keyString, ivString);
 
-        if(Log.isEnabled(3, 256L)) {
-            Log.log(3, 256L, decodeString(""));
+        if(Log.isEnabled(Log.VERBOSE, Log.SECURITY)) {
+            Log.log(Log.VERBOSE, Log.SECURITY, decodeString(""));
         }
         lastUsed = System.currentTimeMillis();
     }

@@ -198,8 +198,8 @@ public class SecureSession2
         
         writeKeyMessage(new ChannelWriter(rawOutput), key, iv);
 
-        if (Log.isEnabled(3, 256L)) {
-            Log.log(3, 256L, "Sent shared key/IV");
+        if (Log.isEnabled(Log.VERBOSE, Log.SECURITY)) {
+            Log.log(Log.VERBOSE, Log.SECURITY, "Sent shared key/IV");
         }
         
         lastUsed = System.currentTimeMillis();
@@ -231,8 +231,8 @@ public class SecureSession2
         
         writeKeyHeaders(response, key, iv);
 
-        if (Log.isEnabled(3, 256L)) {
-            Log.log(3, 256L, "Sent shared key/IV");
+        if (Log.isEnabled(Log.VERBOSE, Log.SECURITY)) {
+            Log.log(Log.VERBOSE, Log.SECURITY, "Sent shared key/IV");
         }
         
         lastUsed = System.currentTimeMillis();

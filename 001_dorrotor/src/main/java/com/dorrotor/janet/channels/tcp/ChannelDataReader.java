@@ -18,24 +18,24 @@ public class ChannelDataReader {
 	public String readString() throws IOException {
 		int len = readInt();
 		byte[] buffer = readLength(len);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			StringBuffer b = new StringBuffer();
 			for (int ii = 0; ii < buffer.length; ii++)
 				b = b.append("[" + Integer.toHexString(buffer[ii]) + "]");
-			Log.log(3, 268435456L, b.toString());
+			Log.log(Log.VERBOSE, Log.INTERNAL, b.toString());
 		}
 		String string = new String(buffer);
-		if (Log.isEnabled(3, 268435456L))
-			Log.log(3, 268435456L, string);
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL))
+			Log.log(Log.VERBOSE, Log.INTERNAL, string);
 		return string;
 	}
 	
 	public short readShort() throws IOException {
 		int byte1 = in.readUnsignedByte();
 		int byte2 = in.readUnsignedByte();
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			String s = "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]";
-			Log.log(3, 268435456L, s);
+			Log.log(Log.VERBOSE, Log.INTERNAL, s);
 		}
 		return (short) (byte1 + (byte2 << 8));
 	}
@@ -46,9 +46,9 @@ public class ChannelDataReader {
 		int byte3 = in.readUnsignedByte();
 		int byte4 = in.readUnsignedByte();
 		int value = byte1 + (byte2 << 8) + (byte3 << 16) + (byte4 << 24);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			String s = Integer.toString(value) + "=" + "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]" + "[" + Integer.toHexString(byte3) + "]" + "[" + Integer.toHexString(byte4) + "]";
-			Log.log(3, 268435456L, s);
+			Log.log(Log.VERBOSE, Log.INTERNAL, s);
 		}
 		return value;
 	}
@@ -83,29 +83,29 @@ public class ChannelDataReader {
 	
 	public int readSome(byte[] buffer) throws IOException {
 		int v = in.read(buffer);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			StringBuffer b = new StringBuffer();
 			for (int ii = 0; ii < buffer.length; ii++)
 				b = b.append("[" + Integer.toHexString(buffer[ii]) + "]");
-			Log.log(3, 268435456L, b.toString());
+			Log.log(Log.VERBOSE, Log.INTERNAL, b.toString());
 		}
 		return v;
 	}
 	
 	public void readFully(byte[] buffer) throws IOException {
 		in.readFully(buffer);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			StringBuffer b = new StringBuffer();
 			for (int ii = 0; ii < buffer.length; ii++)
 				b = b.append("[" + Integer.toHexString(buffer[ii]) + "]");
-			Log.log(3, 268435456L, b.toString());
+			Log.log(Log.VERBOSE, Log.INTERNAL, b.toString());
 		}
 	}
 	
 	public int readByte() throws IOException {
 		int b = in.read();
-		if (Log.isEnabled(3, 268435456L))
-			Log.log(3, 268435456L, "[" + Integer.toHexString(b) + "]");
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL))
+			Log.log(Log.VERBOSE, Log.INTERNAL, "[" + Integer.toHexString(b) + "]");
 		return b;
 	}
 	

@@ -62,9 +62,9 @@ public class ServerConnection implements Runnable
             hdrs.setMethodName(ChannelConfig.PROTOCOL_TCP);
             while (!hdrs.isClosed())
             {
-                if (Log.isEnabled(3, 17895697L))
+                if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL))
                 {
-                    Log.log(3, 17895697L, new StringBuffer().append("Server connection received on: ").append(socket.getInetAddress().toString()).toString());
+                    Log.log(Log.VERBOSE, Log.LOG_ALL, new StringBuffer().append("Server connection received on: ").append(socket.getInetAddress().toString()).toString());
                 }
                 ChannelHeaders.readRequestHeader(input, hdrs);
                 ChannelBase obj = hdrs.getChannel();
@@ -97,9 +97,9 @@ public class ServerConnection implements Runnable
         }
         catch (Throwable t)
         {
-            if (Log.isEnabled(1, 17895697L))
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
             {
-                Log.log(1, 17895697L, new StringBuffer().append("Server connection ").append(socket.getInetAddress().toString()).append(" threw exception: ").append(t.toString()).toString());
+                Log.log(Log.ERROR, Log.LOG_ALL, new StringBuffer().append("Server connection ").append(socket.getInetAddress().toString()).append(" threw exception: ").append(t.toString()).toString());
             }
         }
         finally
@@ -112,14 +112,14 @@ public class ServerConnection implements Runnable
             }
             catch (IOException e)
             {
-                if (Log.isEnabled(1, 17895697L))
+                if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
                 {
-                    Log.log(1, 17895697L, new StringBuffer().append("Server connection ").append(socket.getInetAddress().toString()).append(" failed to close: ").append(e.toString()).toString());
+                    Log.log(Log.ERROR, Log.LOG_ALL, new StringBuffer().append("Server connection ").append(socket.getInetAddress().toString()).append(" failed to close: ").append(e.toString()).toString());
                 }
             }
-            if (Log.isEnabled(3, 17895697L))
+            if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL))
             {
-                Log.log(3, 17895697L, new StringBuffer().append("Server connection closed on: ").append(addr).toString());
+                Log.log(Log.VERBOSE, Log.LOG_ALL, new StringBuffer().append("Server connection closed on: ").append(addr).toString());
             }
         }
     }

@@ -53,8 +53,8 @@ public class ShrinkTimer implements Runnable
 		
 	public synchronized void run()
 	{
-		if( Log.isEnabled( 3, 16777216L ))
-			Log.log( 3, 16777216L, "Thread pool timer started" );
+		if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+			Log.log( Log.VERBOSE, Log.CONNECTION, "Thread pool timer started" );
 				
 		boolean flag = stopped;
 		
@@ -62,8 +62,8 @@ public class ShrinkTimer implements Runnable
 		{
 			if( flag )
 			{
-				if( Log.isEnabled( 3, 16777216L ))
-					Log.log( 3, 16777216L, "Thread pool timer ended" );
+				if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+					Log.log( Log.VERBOSE, Log.CONNECTION, "Thread pool timer ended" );
 				
 				return;
 			}

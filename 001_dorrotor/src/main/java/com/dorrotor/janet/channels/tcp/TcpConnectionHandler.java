@@ -77,7 +77,7 @@ public class TcpConnectionHandler implements Runnable
         settings.setHost(decryptString(""));
 
         while (!settings.isClosed()) {
-            if (Log.isEnabled(3, 17895697L)) { Log.log(3, 17895697L, decryptString("") + socket.getInetAddress().toString()); }
+            if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL)) { Log.log(Log.VERBOSE, Log.LOG_ALL, decryptString("") + socket.getInetAddress().toString()); }
             ChannelProtocol.readRequest(input, settings);
 
             ChannelContext context = settings.getContext();
@@ -125,7 +125,7 @@ public class TcpConnectionHandler implements Runnable
     }
     catch (Throwable e)
     {
-        if (Log.isEnabled(1, 17895697L)) { Log.log(1, 17895697L, decryptString("") + socket.getInetAddress().toString() + decryptString("") + e.toString()); }
+        if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) { Log.log(Log.ERROR, Log.LOG_ALL, decryptString("") + socket.getInetAddress().toString() + decryptString("") + e.toString()); }
     }
     finally
     {
@@ -139,9 +139,9 @@ public class TcpConnectionHandler implements Runnable
         }
         catch (IOException e)
         {
-            if (Log.isEnabled(1, 17895697L)) { Log.log(1, 17895697L, decryptString("") + socket.getInetAddress().toString() + decryptString("") + e.toString()); }
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) { Log.log(Log.ERROR, Log.LOG_ALL, decryptString("") + socket.getInetAddress().toString() + decryptString("") + e.toString()); }
         }
-        if (Log.isEnabled(3, 17895697L)) { Log.log(3, 17895697L, decryptString("") + address); }
+        if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL)) { Log.log(Log.VERBOSE, Log.LOG_ALL, decryptString("") + address); }
     }
   }
 

@@ -31,7 +31,7 @@ public class TcpMessageWriter {
 		byte[] b = value.getBytes();
 		writeInt(b.length);
 		writeBytes(b);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			Log.write(3, 268435456L, value);
 		}
 	}
@@ -43,7 +43,7 @@ public class TcpMessageWriter {
 	 */
 	public void writeBytes(byte[] value) throws IOException {
 		out.write(value);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0 ; i < value.length; i++) {
 				buf.append("[" + Integer.toHexString(value[i]) + "]");
@@ -59,7 +59,7 @@ public class TcpMessageWriter {
 	 */
 	public void writeByte(int value) throws IOException {
 		out.write(value);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			Log.write(3, 268435456L, "[" + Integer.toHexString(value) + "]");
 		}
 	}
@@ -74,7 +74,7 @@ public class TcpMessageWriter {
 		int byte2 = (value ^ 0xffff00ff) >>> 8;
 		out.write(byte1);
 		out.write(byte2);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			Log.write(3, 268435456L, Integer.toString(value) + "=" + "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]");
 		}
 	}
@@ -93,7 +93,7 @@ public class TcpMessageWriter {
 		out.write(byte2);
 		out.write(byte3);
 		out.write(byte4);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			Log.write(3, 268435456L, Integer.toString(value) + "=" + "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]" + "[" + Integer.toHexString(byte3) + "]" + "[" + Integer.toHexString(byte4) + "]");
 		}
 	}

@@ -71,8 +71,8 @@ public class ThreadPoolManager
 	 */
 	public synchronized void shutdown()
 	{
-		if( Log.isEnabled( 3, 16777216L ))
-			Log.log( 3, 16777216L, "Thread pool manager: shutdown initiated" );
+		if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+			Log.log( Log.VERBOSE, Log.CONNECTION, "Thread pool manager: shutdown initiated" );
 		
 		// cancel any pending idle timing
 		idleSince = 0L;
@@ -93,8 +93,8 @@ public class ThreadPoolManager
 		}
 		catch ( InterruptedException e )
 		{
-			if( Log.isEnabled( 1, 17895697L ))
-				Log.log( 1, 17895697L, "TPManager: timer may not have shutdown correctly: "+ e.toString() );					
+			if( Log.isEnabled( Log.ERROR, Log.LOG_ALL ))
+				Log.log( Log.ERROR, Log.LOG_ALL, "TPManager: timer may not have shutdown correctly: "+ e.toString() );					
 		}
 		
 		// sleep until the pool is empty
@@ -110,8 +110,8 @@ public class ThreadPoolManager
 			}
 		}
 		
-		if( Log.isEnabled( 3, 16777216L ))
-			Log.log( 3, 16777216L, "Thread pool manager: shutdown complete" );
+		if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+			Log.log( Log.VERBOSE, Log.CONNECTION, "Thread pool manager: shutdown complete" );
 	}
 	
 	/**
@@ -145,15 +145,15 @@ public class ThreadPoolManager
 			idleSince = System.currentTimeMillis();
 			shrinkTimer.wake();
 			
-			if( Log.isEnabled( 3, 16777216L ))
-				Log.log( 3, 16777216L, "thread idle timing started: "+ threadCount + " started; "+ busyCount + " in use" );
+			if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+				Log.log( Log.VERBOSE, Log.CONNECTION, "thread idle timing started: "+ threadCount + " started; "+ busyCount + " in use" );
 		}
 		else
 		{
 			idleSince = 0L;
 			
-			if( Log.isEnabled( 3, 16777216L ))
-				Log.log( 3, 16777216L, "thread idle timing cancelled: "+ threadCount + " started; "+ busyCount + " in use" );
+			if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+				Log.log( Log.VERBOSE, Log.CONNECTION, "thread idle timing cancelled: "+ threadCount + " started; "+ busyCount + " in use" );
 		}
 	}
 	
@@ -174,8 +174,8 @@ public class ThreadPoolManager
 			{
 				idleSince = 0L;
 			
-				if( Log.isEnabled( 3, 16777216L ))
-					Log.log( 3, 16777216L, "thread idle timing cancelled: "+ threadCount + " started; "+ busyCount + " in use" );
+				if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+					Log.log( Log.VERBOSE, Log.CONNECTION, "thread idle timing cancelled: "+ threadCount + " started; "+ busyCount + " in use" );
 			}
 		}
 		
@@ -186,8 +186,8 @@ public class ThreadPoolManager
 			t.start();
 			this.threadCount++;
 			
-			if( Log.isEnabled( 3, 16777216L ))
-				Log.log( 3, 16777216L, "thread pool grown: "+ threadCount + " started; "+ busyCount + " in use" );
+			if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+				Log.log( Log.VERBOSE, Log.CONNECTION, "thread pool grown: "+ threadCount + " started; "+ busyCount + " in use" );
 		}		
 	}
 	
@@ -204,8 +204,8 @@ public class ThreadPoolManager
 			idleSince = System.currentTimeMillis();
 			shrinkTimer.wake();
 			
-			if( Log.isEnabled( 3, 16777216L ))
-				Log.log( 3, 16777216L, "thread idle timing started: "+ threadCount + " started; "+ busyCount + " in use" );
+			if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+				Log.log( Log.VERBOSE, Log.CONNECTION, "thread idle timing started: "+ threadCount + " started; "+ busyCount + " in use" );
 		}
 	}	
 }

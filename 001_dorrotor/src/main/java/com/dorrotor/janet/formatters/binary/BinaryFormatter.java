@@ -927,9 +927,9 @@ public class BinaryFormatter implements Formatter {
 
         try {
 
-            boolean doDebug = Log.isEnabled(3, 268435456L);
+            boolean doDebug = Log.isEnabled(Log.VERBOSE, Log.INTERNAL);
             if (doDebug) {
-                Log.log(3, 268435456L, "Reading value for field " + fieldName);
+                Log.log(Log.VERBOSE, Log.INTERNAL, "Reading value for field " + fieldName);
             }
 
             switch (fieldType) {
@@ -997,12 +997,12 @@ public class BinaryFormatter implements Formatter {
             if (!(instanceObject instanceof com.dorrotor.janet.System.Exception || instanceObject instanceof LogicalCallContext)) {
                 throw new RemoteException(e.getMessage());
             }
-            if (Log.isEnabled(2, 65536L)) {
-                Log.log(2, 65536L, "Exception received with unknown field " + instanceObject);
+            if (Log.isEnabled(Log.WARNING, Log.OBJECT_ACCESS)) {
+                Log.log(Log.WARNING, Log.OBJECT_ACCESS, "Exception received with unknown field " + instanceObject);
             }
         }
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, "Finished reading value for field " + fieldName);
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, "Finished reading value for field " + fieldName);
         }
     }
 

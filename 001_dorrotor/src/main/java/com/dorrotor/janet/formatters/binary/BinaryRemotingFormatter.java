@@ -846,7 +846,7 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
         }
 
         try {
-            if (Log.isEnabled(3, 268435456L)) {
+            if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
                 Log.write(3, 268435456L, decode("") + name);
             }
 
@@ -917,12 +917,12 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                 throw new RemoteException(e.getMessage());
             }
 
-            if (Log.isEnabled(2, 65536L)) {
+            if (Log.isEnabled(Log.WARNING, Log.OBJECT_ACCESS)) {
                 Log.write(2, 65536L, decode("") + obj);
             }
         }
 
-        if (Log.isEnabled(3, 268435456L)) {
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
             Log.write(3, 268435456L, decode("") + name);
         }
     }

@@ -67,9 +67,9 @@ public class TcpNioAcceptor implements Runnable{
         
     public void start(int port, String threadName, ChannelListener connectionFactory,TcpServerConfig config) {
         // Logged before the fields below are assigned
-        if (Log.isEnabled(3, 1L)) {
-            Log.log(3, 1L, decodeString("") + threadName + decodeString("") + port);
-            Log.log(3, 1L, decodeString("") + tcpBacklog + decodeString("") + minThreadPoolSize
+        if (Log.isEnabled(Log.VERBOSE, Log.STARTUP)) {
+            Log.log(Log.VERBOSE, Log.STARTUP, decodeString("") + threadName + decodeString("") + port);
+            Log.log(Log.VERBOSE, Log.STARTUP, decodeString("") + tcpBacklog + decodeString("") + minThreadPoolSize
                     + decodeString("") + maxThreadPoolSize + decodeString("") + minTPThreadsAvailable
                     + decodeString("") + tpIdleIntervalSeconds + decodeString("") + requestQueueInitialSize
                     + decodeString("") + requestQueueMaxSize + decodeString("") + poolInitialSize
@@ -125,8 +125,8 @@ public class TcpNioAcceptor implements Runnable{
             thread.start();
 
         } catch(Throwable e) {
-            if (Log.isEnabled(1, 17895697L)) {
-                Log.log(1, 17895697L, decodeString("") + threadName + decodeString("") + e.toString());
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                Log.log(Log.ERROR, Log.LOG_ALL, decodeString("") + threadName + decodeString("") + e.toString());
             }
 
             closeResources();
@@ -167,8 +167,8 @@ public class TcpNioAcceptor implements Runnable{
                             TcpConnectionHandler handler = (TcpConnectionHandler)connectionPool.get();
                             handler.setSocket(socket);
                             if (!requestQueue.put(handler)) {
-                                if (Log.isEnabled(1, 17895697L)) {
-                                    Log.log(1, 17895697L, decodeString(""));
+                                if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                                    Log.log(Log.ERROR, Log.LOG_ALL, decodeString(""));
                                 }
                             }
                         }
@@ -177,13 +177,13 @@ public class TcpNioAcceptor implements Runnable{
 
                 } catch (IOException e) {
                     // I/O errors are logged and the loop carries on
-                    if (Log.isEnabled(1, 17895697L)) {
-                        Log.log(1, 17895697L, decodeString("") + threadName + decodeString("") + e.toString());
+                    if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                        Log.log(Log.ERROR, Log.LOG_ALL, decodeString("") + threadName + decodeString("") + e.toString());
                     }
 
                 } catch(Throwable e) {
-                    if (Log.isEnabled(1, 17895697L)) {
-                        Log.log(1, 17895697L, decodeString("") + threadName + decodeString("") + e.toString());
+                    if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                        Log.log(Log.ERROR, Log.LOG_ALL, decodeString("") + threadName + decodeString("") + e.toString());
                     }
 
                     closeResources();
@@ -192,11 +192,11 @@ public class TcpNioAcceptor implements Runnable{
                 }
             } else {
                 closeResources();
-                if (Log.isEnabled(3, 17895697L)) {
+                if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL)) {
                     if (stopped) {
-                        Log.log(3, 17895697L, decodeString("") + threadName + decodeString(""));
+                        Log.log(Log.VERBOSE, Log.LOG_ALL, decodeString("") + threadName + decodeString(""));
                     } else {
-                        Log.log(3, 17895697L, decodeString("") + threadName + decodeString(""));
+                        Log.log(Log.VERBOSE, Log.LOG_ALL, decodeString("") + threadName + decodeString(""));
                     }
                 }
                 break;
@@ -205,8 +205,8 @@ public class TcpNioAcceptor implements Runnable{
     }
 
     public void stop() {
-        if (Log.isEnabled(3, 17895697L)) {
-            Log.log(3, 17895697L, decodeString("") + threadName + decodeString(""));
+        if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL)) {
+            Log.log(Log.VERBOSE, Log.LOG_ALL, decodeString("") + threadName + decodeString(""));
         }
         stopped = true;
         selector.wakeup();        
@@ -219,8 +219,8 @@ public class TcpNioAcceptor implements Runnable{
                 selector = null;
                 serverChannel.close();
             } catch(IOException e) {
-                if (Log.isEnabled(1, 17895697L)) {
-                    Log.log(1, 17895697L, decodeString("") + threadName + decodeString("") + e.toString());
+                if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                    Log.log(Log.ERROR, Log.LOG_ALL, decodeString("") + threadName + decodeString("") + e.toString());
                 }
             }
         }
@@ -241,8 +241,8 @@ public class TcpNioAcceptor implements Runnable{
             } catch(Exception ignore) {
             }
         } catch (InterruptedException e) {
-            if (Log.isEnabled(1, 17895697L)) {
-                Log.log(1, 17895697L, decodeString("") + threadName + decodeString("") + e.toString());
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                Log.log(Log.ERROR, Log.LOG_ALL, decodeString("") + threadName + decodeString("") + e.toString());
             }
         }
     }
