@@ -117,7 +117,7 @@ public class RemoteProxy implements JanetProxy{
         assemblyName = asmName;
         // Activation mode 0 from the config means client activated. Any other value is treated as
         // server activated.
-        clientActivated = new Boolean(cc.getActivationMode() == 0);
+        clientActivated = new Boolean(cc.getActivationMode() == ClientConfig.CLIENT_ACTIVATION);
         format = cc.getFormat();
         authInfo = cc.getAuthInfo();
         // Encryption settings always come from the "default" client config, not from the per-type

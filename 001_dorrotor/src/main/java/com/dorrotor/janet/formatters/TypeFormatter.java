@@ -722,11 +722,11 @@ public class TypeFormatter
 			return b.toString();
 
 		}
-		else if ( (CommonConfig.getConfig().getRemotingVersion() == 10) )
+		else if ( (CommonConfig.getConfig().getRemotingVersion() == CommonConfig.REMOTING_VERSION_10) )
 		{
 			return decodeText("");
 		}
-		else if  (CommonConfig.getConfig().getRemotingVersion() == 11)
+		else if  (CommonConfig.getConfig().getRemotingVersion() == CommonConfig.REMOTING_VERSION_11)
 		{
 			return decodeText("");
 		}
@@ -761,11 +761,11 @@ public class TypeFormatter
 				throw new RemoteException(decodeText("") + name);
 			}
 		}
-		else if ( (CommonConfig.getConfig().getRemotingVersion() == 10) )
+		else if ( (CommonConfig.getConfig().getRemotingVersion() == CommonConfig.REMOTING_VERSION_10) )
 		{
 			return decodeText("");
 		}
-		else if  (CommonConfig.getConfig().getRemotingVersion() == 11)
+		else if  (CommonConfig.getConfig().getRemotingVersion() == CommonConfig.REMOTING_VERSION_11)
 		{
 			return decodeText("");
 		}
