@@ -80,12 +80,12 @@ public class RemoteException
 
         java.io.StringWriter sw = new java.io.StringWriter();
         super.printStackTrace(new java.io.PrintWriter(sw));
-        String s2 = sw.toString();
+        String stackTrace = sw.toString();
         this.message = s;
 
-        int index = s2.indexOf("\r");
-        if (index!=-1) fullMessage = className+": "+message+s2.substring(index);
-        else fullMessage = className+": "+message+s2;
+        int index = stackTrace.indexOf("\r");
+        if (index!=-1) fullMessage = className+": "+message+stackTrace.substring(index);
+        else fullMessage = className+": "+message+stackTrace;
     }
 
     public RemoteException(Exception innerException)

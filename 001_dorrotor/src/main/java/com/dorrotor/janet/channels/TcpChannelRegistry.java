@@ -83,9 +83,9 @@ public class TcpChannelRegistry {
         // once that is done, we can stop 
         // them safely
         //
-        for (Iterator iter2 = channels.iterator(); iter2.hasNext();)
+        for (Iterator iter = channels.iterator(); iter.hasNext();)
         {
-            com.dorrotor.janet.channels.tcp.TcpChannel channel = (com.dorrotor.janet.channels.tcp.TcpChannel)iter2.next();
+            com.dorrotor.janet.channels.tcp.TcpChannel channel = (com.dorrotor.janet.channels.tcp.TcpChannel)iter.next();
             channel.awaitStop();
         }
 

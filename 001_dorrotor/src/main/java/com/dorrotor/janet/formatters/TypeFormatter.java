@@ -479,16 +479,16 @@ public class TypeFormatter
 		String [] result = (String[]) superNameCache.get(type);
 		if (result == null)
 		{
-			Vector result2 = new Vector();
+			Vector superclassNames = new Vector();
 			Class key = type.getSuperclass ();
 			while(true)
 			{
 				if (key == null || key.equals( rootClass  != null ? rootClass  : (rootClass  = loadClass(decodeText("")) )) || key.equals ( objectClass  != null ? objectClass  : (objectClass  = loadClass(decodeText("")) ) )) break;
-				result2.add (getQualifiedName (key, stripQualifier (name)) );
+				superclassNames.add (getQualifiedName (key, stripQualifier (name)) );
 				key = key.getSuperclass();
 			}
 
-			result = (String[]) result2.toArray (new String[0]);
+			result = (String[]) superclassNames.toArray (new String[0]);
 			superNameCache.put (type, result);
 		}
 
@@ -523,19 +523,19 @@ public class TypeFormatter
 		if (result == null)
 		{
 			Class[] interfaces = type.getInterfaces();
-			Vector result2 = new Vector();
-			collectInterfaces (type, result2, name);
+			Vector interfaceNames = new Vector();
+			collectInterfaces (type, interfaceNames, name);
 			Class[] typelist = getSuperclasses (type);
 			for (int index = 0; index < typelist.length; index ++ )
 			{
 				interfaces = typelist [index].getInterfaces();
 				for (int iidx = 0; iidx < interfaces.length; iidx++)
 				{
-					collectInterfaces( typelist[index], result2, name);
+					collectInterfaces( typelist[index], interfaceNames, name);
 				}
 			}
 
-			result = (String[]) result2.toArray (new String[0]);
+			result = (String[]) interfaceNames.toArray (new String[0]);
 			interfaceNameCache.put (type, result);
 		}
 

@@ -60,16 +60,16 @@ public class ActivationHelper
       argTypes = (new int[] {
          10, 12298
       });
-      Object[] args2 = {callMessage, new Object[1] };
-      String[] methodSig2 = {"System.Runtime.Remoting.Activation.IConstructionCallMessage", "void"};
+      Object[] activateArgs = {callMessage, new Object[1] };
+      String[] activateSignature = {"System.Runtime.Remoting.Activation.IConstructionCallMessage", "void"};
       MethodMessage mm = new MethodMessage(
                            "mscorlib", "System.Runtime.Remoting.Activation.IActivator", "Activate", 
-                           TypeMapper.buildNamespaceUri("mscorlib", "System.Runtime.Remoting.Activation.IActivator"), conversationMimeType, argTypes, methodSig2, false
+                           TypeMapper.buildNamespaceUri("mscorlib", "System.Runtime.Remoting.Activation.IActivator"), conversationMimeType, argTypes, activateSignature, false
     );
      
   
   
-    mm.setArgs(args2);
+    mm.setArgs(activateArgs);
   Formatter formatter = FormatterFactory.create(conversationMimeType);
   ChannelConfig config = new ChannelConfig();
   formatter.serialize(mm, config);

@@ -99,20 +99,20 @@ public class DynamicRemoteProxy extends RemoteProxy implements InvocationHandler
 
             // The call carries one extra trailing argument, a one-element array the invocation
             // fills with the return value. A no-argument method (null args) still gets that single
-            // slot, so args2 is never empty.
-            Object args2[];
+            // slot, so callArgs is never empty.
+            Object callArgs[];
             if (args == null) {
-                args2 = new Object[1];
+                callArgs = new Object[1];
             } else {
-                args2 = new Object[args.length + 1];
+                callArgs = new Object[args.length + 1];
                 for (int i = 0; i < args.length; i++)
-                    args2[i] = args[i];
+                    callArgs[i] = args[i];
             }
             Object results[] = new Object[1];
-            args2[args2.length - 1] = results;
+            callArgs[callArgs.length - 1] = results;
 
-            int argFlags[] = new int[args2.length];
-            String argTypes[] = new String[args2.length];
+            int argFlags[] = new int[callArgs.length];
+            String argTypes[] = new String[callArgs.length];
 
             // Stops one short because the last slot is the results array, which is typed from the
             // return type rather than a parameter type.
@@ -133,7 +133,7 @@ public class DynamicRemoteProxy extends RemoteProxy implements InvocationHandler
 
             invokeSuperClassMethod(m.getName(),
                     argFlags,
-                    args2, argTypes, null);
+                    callArgs, argTypes, null);
 
             // Stays null unless the invocation wrote into results, which a primitive return type
             // would turn into a NullPointerException from the proxy.

@@ -120,20 +120,20 @@ public class EventProxy extends RemoteProxy implements InvocationHandler {
 
                 Credentials.lookup(className);
 
-                Object args2[];
+                Object callArgs[];
                 if (args == null) {
-                    args2 = new Object[1];
+                    callArgs = new Object[1];
                 } else {
-                    args2 = new Object[args.length + 1];
+                    callArgs = new Object[args.length + 1];
                     for (int i = 0; i < args.length; i++)
-                        args2[i] = args[i];
+                        callArgs[i] = args[i];
                 }
                 Object results[] = new Object[1];
-                args2[args2.length - 1] = results;
+                callArgs[callArgs.length - 1] = results;
 
                 // Same layout as DynamicRemoteProxy: the trailing results slot gets 0x3000 OR'd
                 // with the return-type flags. No type names are passed on this path.
-                int argFlags[] = new int[args2.length];
+                int argFlags[] = new int[callArgs.length];
                 // last arg is the out arg
                 argFlags[argFlags.length - 1] =
                         0x3000 |
@@ -146,7 +146,7 @@ public class EventProxy extends RemoteProxy implements InvocationHandler {
                 // gets null.
                 invokeMethod(handlerMethod,
                         argFlags,
-                        args2, null);
+                        callArgs, null);
 
                 return results[0];
             }

@@ -94,31 +94,31 @@ public class GuidGenerator {
             // Each field is right-aligned into the template so leading zeros remain. The fields
             // fill 0-7, 9-12, 14-17, 19-20, 21-22 and 24-35, and the '_' characters at 8, 13, 18
             // and 23 stay put. Example: timeMid 0x1a ends before index 13, giving "001a".
-            char[] buf1 = "00000000_0000_0000_0000_000000000000".toCharArray();
-            char[] buf2 = Long.toHexString(timeLow).toCharArray();
+            char[] guid = "00000000_0000_0000_0000_000000000000".toCharArray();
+            char[] hex = Long.toHexString(timeLow).toCharArray();
 
-            System.arraycopy(buf2, 0, buf1, 8 - buf2.length, buf2.length);
-            buf2 = Integer.toHexString(timeMid).toCharArray();
-            System.arraycopy(buf2, 0, buf1, 13 - buf2.length, buf2.length);
-            buf2 = Integer.toHexString(timeHighAndVersion).toCharArray();
-            System.arraycopy(buf2, 0, buf1, 18 - buf2.length, buf2.length);
-            buf2 = Integer.toHexString(clockSeqHighAndReserved).toCharArray();
-            System.arraycopy(buf2, 0, buf1, 21 - buf2.length, buf2.length);
-            buf2 = Integer.toHexString(clockSeqLow).toCharArray();
-            System.arraycopy(buf2, 0, buf1, 23 - buf2.length, buf2.length);
+            System.arraycopy(hex, 0, guid, 8 - hex.length, hex.length);
+            hex = Integer.toHexString(timeMid).toCharArray();
+            System.arraycopy(hex, 0, guid, 13 - hex.length, hex.length);
+            hex = Integer.toHexString(timeHighAndVersion).toCharArray();
+            System.arraycopy(hex, 0, guid, 18 - hex.length, hex.length);
+            hex = Integer.toHexString(clockSeqHighAndReserved).toCharArray();
+            System.arraycopy(hex, 0, guid, 21 - hex.length, hex.length);
+            hex = Integer.toHexString(clockSeqLow).toCharArray();
+            System.arraycopy(hex, 0, guid, 23 - hex.length, hex.length);
             if (node == macAddress) {
-                buf2 = macAddressHex.toCharArray();
-                System.arraycopy(buf2, 0, buf1, 24, buf2.length);
+                hex = macAddressHex.toCharArray();
+                System.arraycopy(hex, 0, guid, 24, hex.length);
             } else {
                 StringBuffer b = new StringBuffer();
                 for (int i = 0; i < node.length; i++)                {
                     b.append(node[i] < 0x10 ? "0" : "");
                     b.append(Integer.toHexString(node[i] & 0xFF));
                 }
-                buf2 = b.toString().toCharArray();
-                System.arraycopy(buf2, 0, buf1, 24, buf2.length);
+                hex = b.toString().toCharArray();
+                System.arraycopy(hex, 0, guid, 24, hex.length);
             }
-            cachedString = new String(buf1);
+            cachedString = new String(guid);
         }
         return cachedString;
     }

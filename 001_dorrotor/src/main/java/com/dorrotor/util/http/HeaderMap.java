@@ -60,16 +60,16 @@ public class HeaderMap extends Dictionary {
     }
 
     public Object put(Object key, Object value) {
-	String v1 = (String) key;
-	String v2 = (String) value;
-	int idx = indexOfKey(v1);
+	String name = (String) key;
+	String text = (String) value;
+	int idx = indexOfKey(name);
 	if (idx >= 0) {
 	    Object rv = values.elementAt(idx);
-	    values.setElementAt(v2, idx);
+	    values.setElementAt(text, idx);
 	    return rv;
 	} else {
-	    names.addElement(v1);
-	    values.addElement(v2);
+	    names.addElement(name);
+	    values.addElement(text);
 	    return null;
 	}
     }
@@ -105,9 +105,9 @@ public class HeaderMap extends Dictionary {
 	values.setSize(0);
     }
 
-    private int indexOfKey(String v1) {
+    private int indexOfKey(String name) {
 	for (int i = 0, size = names.size(); i < size; i++) {
-	    if (v1.equalsIgnoreCase((String) names.elementAt(i)))
+	    if (name.equalsIgnoreCase((String) names.elementAt(i)))
 		return i;
 	}
 	return -1;

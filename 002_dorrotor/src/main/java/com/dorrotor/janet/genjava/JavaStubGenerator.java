@@ -1065,12 +1065,12 @@ class JavaStubGenerator
 		    {
 		    	def = (DisplayOptions) i.next();
 		    	
-				String mappedName2 = resolveType(def.fontName);
+				String itemMappedName = resolveType(def.fontName);
 				
 			    if (javaBuffer.length() > 0) javaBuffer = javaBuffer + decodeString("");
 			    if (argNameBuffer.length() > 0) argNameBuffer = argNameBuffer + decodeString("");
 
-			    javaBuffer = javaBuffer + mappedName2;
+			    javaBuffer = javaBuffer + itemMappedName;
 			    
 			    if (def.showComments) javaBuffer = javaBuffer + decodeString("");
 			    
@@ -1120,9 +1120,9 @@ class JavaStubGenerator
 			typeFlag = s.substring(s.indexOf('['));
 		}
 		
-	    String value1 = (String) TYPE_NAMES.get(resolvedName);
+	    String typeName = (String) TYPE_NAMES.get(resolvedName);
 
-	    if (value1 == null)
+	    if (typeName == null)
 	    {
 		    MethodInfo resolvedType = model.findType(resolvedName);
 		    
@@ -1131,15 +1131,15 @@ class JavaStubGenerator
 		    	return decodeString("");
 			}
 
-		    value1 = this.resolveTypeName(resolvedName);
+		    typeName = this.resolveTypeName(resolvedName);
 		}
 	
 		if (typeFlag != null)
 		{
-			value1 = value1 + arrayBrackets(typeFlag);
+			typeName = typeName + arrayBrackets(typeFlag);
 		}
 
-		return value1;
+		return typeName;
 	}
 
 	
@@ -1178,7 +1178,7 @@ class JavaStubGenerator
 	
 	private String escapeKeyword(String s)
 	{
-		String value1 = s;
+		String escaped = s;
 		
 	    int i = 0;
 		
@@ -1190,12 +1190,12 @@ class JavaStubGenerator
     		
     		if (value.equals(s))
 	    	{
-    			value1 = s + "";
+    			escaped = s + "";
     			break;
     		}
     	}
     	
-    	return value1;
+    	return escaped;
 	}
 
 	
@@ -1223,36 +1223,36 @@ class JavaStubGenerator
 	        converted = baseName.substring(0, baseName.indexOf('['));
 		}
 	    
-        String value1 = (String) MEMBER_TYPE_NAMES.get(converted);
+        String typeName = (String) MEMBER_TYPE_NAMES.get(converted);
         
-        if (value1 == null)
+        if (typeName == null)
         {
         	if (showAllNames == true)
         	{
-        		value1 = decodeString("");
+        		typeName = decodeString("");
         	}
         	else
         	{
-        		value1 = decodeString("");
+        		typeName = decodeString("");
         	}
         }
 
 		if (hasDelimCommas == true)
 		{
-			value1 = value1 + decodeString("");
+			typeName = typeName + decodeString("");
 		}
 		
 		if (hasBrackets == true)
 		{
-			value1 = value1 + decodeString("");
+			typeName = typeName + decodeString("");
 		}
 
 		if (isConstructor == true)
 		{
-			value1 = value1 + decodeString("");
+			typeName = typeName + decodeString("");
 		}
 		
-		return value1;
+		return typeName;
 	}
 	
 	

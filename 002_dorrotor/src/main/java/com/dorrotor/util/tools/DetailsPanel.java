@@ -30,13 +30,13 @@ class DetailsPanel
         boolean debugMode = ErrorInfo.debugFlag;
         this.owner = owner;
 
-        String str1 = eiInfo.getMessage();
-        String str2 = eiInfo.getMessageText();
-        String str3 = eiInfo.getFullTrace();
+        String message = eiInfo.getMessage();
+        String briefText = eiInfo.getMessageText();
+        String fullTrace = eiInfo.getFullTrace();
 
-        WrappedTextArea messageText = new WrappedTextArea(owner, str1, TITLE_FONT_SIZE);
-        WrappedTextArea brief = new WrappedTextArea(owner, str2, BODY_FONT_SIZE);
-        WrappedTextArea detail = new WrappedTextArea(owner, str3, DETAIL_FONT_SIZE);
+        WrappedTextArea messageText = new WrappedTextArea(owner, message, TITLE_FONT_SIZE);
+        WrappedTextArea brief = new WrappedTextArea(owner, briefText, BODY_FONT_SIZE);
+        WrappedTextArea detail = new WrappedTextArea(owner, fullTrace, DETAIL_FONT_SIZE);
 
         JScrollPane spMessage = new JScrollPane(messageText);
         JScrollPane spBrief = new JScrollPane(brief);

@@ -184,55 +184,55 @@ public class ReflectionUtils
   public static boolean sameConstructorSignature(Constructor c1, Constructor c2)
   {
     int guard = ClassSourceFrame.guard;
-    boolean ret1 = false;
+    boolean same = false;
     boolean sameName = c1.getName().equals(c2.getName());
     if (guard != 0)
       return sameName;
     if (sameName)
     {
-      Class[] carr1 = c1.getParameterTypes();
-      Class[] carr2 = c2.getParameterTypes();
-      if (carr1.length == carr2.length)
+      Class[] params1 = c1.getParameterTypes();
+      Class[] params2 = c2.getParameterTypes();
+      if (params1.length == params2.length)
       {
-        ret1 = true;
-        for (int j = 0; j < carr1.length; j++)
+        same = true;
+        for (int j = 0; j < params1.length; j++)
         {
-          if (!carr1[j].equals(carr2[j]))
+          if (!params1[j].equals(params2[j]))
           {
-            ret1 = false;
+            same = false;
             break;
           }
         }
       }
     }
-    return ret1;
+    return same;
   }
   
   public static boolean sameMethodSignature(Method m1, Method m2)
   {
     int guard = ClassSourceFrame.guard;
-    boolean ret1 = false;
+    boolean same = false;
     boolean sameName = m1.getName().equals(m2.getName());
     if (guard != 0)
       return sameName;
     if (sameName && m1.getReturnType().equals(m2.getReturnType()))
     {
-      Class[] carr1 = m1.getParameterTypes();
-      Class[] carr2 = m2.getParameterTypes();
-      if (carr1.length == carr2.length)
+      Class[] params1 = m1.getParameterTypes();
+      Class[] params2 = m2.getParameterTypes();
+      if (params1.length == params2.length)
       {
-        ret1 = true;
-        for (int j = 0; j < carr1.length; j++)
+        same = true;
+        for (int j = 0; j < params1.length; j++)
         {
-          if (!carr1[j].getName().equals(carr2[j].getName()))
+          if (!params1[j].getName().equals(params2[j].getName()))
           {
-            ret1 = false;
+            same = false;
             break;
           }
         }
       }
     }
-    return ret1;
+    return same;
   }
   
   public static String simpleName(String className)

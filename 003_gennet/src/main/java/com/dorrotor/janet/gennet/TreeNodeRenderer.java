@@ -29,11 +29,11 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
 	}
 
 	public Component getTreeCellRendererComponent(JTree jtree, Object obj,
-			boolean flag, boolean flag1, boolean flag2, int i, boolean flag3) {
+			boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 		// the icon and tooltip are only applied while the mode flag is clear
 		if (ClassSourceFrame.mode == 0) {
-			super.getTreeCellRendererComponent(jtree, obj, flag, flag1, flag2, i,
-					flag3);
+			super.getTreeCellRendererComponent(jtree, obj, sel, expanded, leaf, row,
+					hasFocus);
 			switch (((SelectableTreeNode) obj).getSelectionState()) {
 			case 0: // '\0'
 				setIcon(folderIcon);

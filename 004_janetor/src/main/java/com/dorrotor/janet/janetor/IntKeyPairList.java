@@ -31,9 +31,9 @@ class IntKeyPairList extends PairList {
 	public int getIndex (String v) {
 		boolean flag = ConfigPanelBase.sharedFlag;
 		int i = -1;
-		Integer i0 = (Integer)super.getKey (v);
-		if ((flag) || (i0 != null)) {
-			i = i0.intValue ();
+		Integer key = (Integer)super.getKey (v);
+		if ((flag) || (key != null)) {
+			i = key.intValue ();
 		}
 		return i;
 	}

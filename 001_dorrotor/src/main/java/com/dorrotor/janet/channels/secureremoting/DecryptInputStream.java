@@ -86,15 +86,15 @@ public class DecryptInputStream
 					bytesToRead = limit - bytesRead;
 					lastBlock = true;
 				}
-				byte buffer2[] = new byte[bytesToRead];
-				reader.readFully(buffer2);
+				byte chunk[] = new byte[bytesToRead];
+				reader.readFully(chunk);
 				bytesRead += bytesToRead;
 				try
 				{
 					if(lastBlock)
-						buffer = cipher.doFinal(buffer2);
+						buffer = cipher.doFinal(chunk);
 					else
-						buffer = cipher.update(buffer2);
+						buffer = cipher.update(chunk);
 					bufferPos = 0;
 					available = buffer.length;
 				}

@@ -19,17 +19,17 @@ public class EncodedRsaPublicKey
 		publicExponent = null;
 		String modulusString = null;
 		String publicExponentString = null;
-		int start = key.indexOf(xorDecode(""));
-		int end = key.indexOf(xorDecode(""), start);
-		int start2 = key.indexOf(xorDecode(""));
-		int end2 = key.indexOf(xorDecode(""), start2);
-		boolean found = start >= 0;
+		int modulusStart = key.indexOf(xorDecode(""));
+		int modulusEnd = key.indexOf(xorDecode(""), modulusStart);
+		int exponentStart = key.indexOf(xorDecode(""));
+		int exponentEnd = key.indexOf(xorDecode(""), exponentStart);
+		boolean found = modulusStart >= 0;
 		if(!flag)
-			found = found && end >= 0 && start2 >= 0 && end2 >= 0;
+			found = found && modulusEnd >= 0 && exponentStart >= 0 && exponentEnd >= 0;
 		if(found)
 		{
-			modulusString = key.substring(start + 9, end);
-			publicExponentString = key.substring(start2 + 10, end2);
+			modulusString = key.substring(modulusStart + 9, modulusEnd);
+			publicExponentString = key.substring(exponentStart + 10, exponentEnd);
 			byte modulus_bytes[] = Base64Codec.decode(modulusString);
 			byte publicExponent_bytes[] = Base64Codec.decode(publicExponentString);
 			modulus = new BigInteger(1, modulus_bytes);

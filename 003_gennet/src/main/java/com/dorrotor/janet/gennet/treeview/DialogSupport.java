@@ -138,68 +138,68 @@ public final class DialogSupport {
         {
             kind = KIND_DEFAULT;
         }
-        Object[] options1=createOptions(options);
+        Object[] labels=createOptions(options);
         ImageIcon icon=createIcon(kind);
-        final int i=JOptionPane.showOptionDialog(findParentFrame(null),message,title,JOptionPane.DEFAULT_OPTION,kind,icon,options1,options1[0]);
+        final int i=JOptionPane.showOptionDialog(findParentFrame(null),message,title,JOptionPane.DEFAULT_OPTION,kind,icon,labels,labels[0]);
 
         return i;
     }
     // Button labels for the given option set
     static Object[] createOptions(int options) {
-        Object[] options1;
+        Object[] labels;
         switch(options) {
             case OPTION_1:
-                options1=new Object[1];
-                options1[0]=new String(decodeString(""));
-                return options1;
+                labels=new Object[1];
+                labels[0]=new String(decodeString(""));
+                return labels;
             case OPTION_2:
-                options1=new Object[2];
-                options1[0]=new String(decodeString(""));
-                options1[1] = new String(decodeString(""));
-                return options1;
+                labels=new Object[2];
+                labels[0]=new String(decodeString(""));
+                labels[1] = new String(decodeString(""));
+                return labels;
             case OPTION_3:
-                options1=new Object[1];
-                options1[0]=new String(decodeString(""));
-                return options1;
+                labels=new Object[1];
+                labels[0]=new String(decodeString(""));
+                return labels;
             case OPTION_4:
-                options1=new Object[1];
-                options1[0]=new String(decodeString(""));
-                return options1;
+                labels=new Object[1];
+                labels[0]=new String(decodeString(""));
+                return labels;
             case OPTION_5:
-                options1=new Object[2];
-                options1[0]=new String(decodeString(""));
-                options1[1] = new String(decodeString(""));
-                return options1;
+                labels=new Object[2];
+                labels[0]=new String(decodeString(""));
+                labels[1] = new String(decodeString(""));
+                return labels;
             case OPTION_6:
-                options1=new Object[3];
-                options1[0] = new String(decodeString(""));
-                options1[1] = new String(decodeString(""));
-                options1[2] = new String(decodeString(""));
-                return options1;
+                labels=new Object[3];
+                labels[0] = new String(decodeString(""));
+                labels[1] = new String(decodeString(""));
+                labels[2] = new String(decodeString(""));
+                return labels;
 			case OPTION_7:
-                options1=new Object[3];
-                options1[0] = new String(decodeString(""));
-                options1[1] = new String(decodeString(""));
-                options1[2] = new String(decodeString(""));
-                return options1;
+                labels=new Object[3];
+                labels[0] = new String(decodeString(""));
+                labels[1] = new String(decodeString(""));
+                labels[2] = new String(decodeString(""));
+                return labels;
 			case OPTION_8:
-                options1=new Object[2];
-                options1[0]=new String(decodeString(""));
-                options1[1] = new String(decodeString(""));
-                return options1;
+                labels=new Object[2];
+                labels[0]=new String(decodeString(""));
+                labels[1] = new String(decodeString(""));
+                return labels;
             case 9:
-                options1=new Object[5];
-                options1[0]=new String(decodeString(""));
-                options1[1] = new String(decodeString(""));
-                options1[2] = new String(decodeString(""));
-                options1[3] = new String(decodeString(""));
-                options1[4] = new String(decodeString(""));
+                labels=new Object[5];
+                labels[0]=new String(decodeString(""));
+                labels[1] = new String(decodeString(""));
+                labels[2] = new String(decodeString(""));
+                labels[3] = new String(decodeString(""));
+                labels[4] = new String(decodeString(""));
 
-                return options1;
+                return labels;
             default:
-                options1=new Object[1];
-                options1[0]=new String(decodeString(""));
-                return options1;
+                labels=new Object[1];
+                labels[0]=new String(decodeString(""));
+                return labels;
         }
     }
     static ImageIcon createIcon(int kind) {
@@ -261,28 +261,28 @@ public final class DialogSupport {
         component.setLocation((screensize.width-dimension.width)/2,(screensize.height-dimension.height)/2);
     }
     public static Point computePopupLocation(Component source,Component target, JPopupMenu jpopupmenu, Point point) {
-        Point point1;
+        Point location;
         if(source != target) {
-            Point point2 = source.getLocationOnScreen();
-            point1=target.getLocationOnScreen();
-            point1.x+=point.x-point2.x;
-            point1.y+=point.y-point2.y;
+            Point sourceOrigin = source.getLocationOnScreen();
+            location=target.getLocationOnScreen();
+            location.x+=point.x-sourceOrigin.x;
+            location.y+=point.y-sourceOrigin.y;
         } else {
-            point1 = point;
+            location = point;
         }
         Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension dimension=jpopupmenu.getPreferredSize();
-        point1.y-=dimension.height;
-        point1.y=point1.y < 0 ? 0 : point1.y;
-        if(point1.x+dimension.width > screensize.width) {
-            point1.x=screensize.width-(dimension.width+50);
+        location.y-=dimension.height;
+        location.y=location.y < 0 ? 0 : location.y;
+        if(location.x+dimension.width > screensize.width) {
+            location.x=screensize.width-(dimension.width+50);
         }
-        return point1;
+        return location;
     }
     public static ImageIcon loadIcon(String s) {
         try {
-            String s1=new StringBuffer().append(decodeString("")).append(s).toString();
-            return new ImageIcon((loadedClass == null ? loadedClass = loadClassByName(decodeString("")) : loadedClass).getResource(s1));
+            String path=new StringBuffer().append(decodeString("")).append(s).toString();
+            return new ImageIcon((loadedClass == null ? loadedClass = loadClassByName(decodeString("")) : loadedClass).getResource(path));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -376,16 +376,16 @@ public final class DialogSupport {
         jprogressbar.setValue(0);
         return jprogressbar;
     }
-    public static JDialog createProgressDialog(JProgressBar jprogressbar,Frame frame,ActionListener actionlistener,String s,String s1,String s2) {
-        JDialog jdialog=new JDialog(frame,s);
+    public static JDialog createProgressDialog(JProgressBar jprogressbar,Frame frame,ActionListener actionlistener,String title,String name,String actionCommand) {
+        JDialog jdialog=new JDialog(frame,title);
         JButton jbutton=new JButton(decodeString(""));
-        jbutton.setActionCommand(s2);
+        jbutton.setActionCommand(actionCommand);
         jbutton.setPreferredSize(new Dimension(50,20));
         jbutton.addActionListener(actionlistener);
         jdialog.getContentPane().setLayout(new BorderLayout());
         jdialog.setModal(false);
         jdialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        jdialog.setName(s1);
+        jdialog.setName(name);
         jdialog.getContentPane().add(jprogressbar,decodeString(""));
         jdialog.getContentPane().add(jbutton,decodeString(""));
         jdialog.setLocation(100,100);
