@@ -30,28 +30,22 @@ public class WarMaker {
     zipStream = new ZipOutputStream(fos);
 
     // directories
-    ZipEntry e1 = new ZipEntry("WEB-INF/");
-    zipStream.putNextEntry(e1);
+    zipStream.putNextEntry(new ZipEntry("WEB-INF/"));
     zipStream.closeEntry();
 
-    ZipEntry e2 = new ZipEntry("WEB-INF/classes/");
-    zipStream.putNextEntry(e2);
+    zipStream.putNextEntry(new ZipEntry("WEB-INF/classes/"));
     zipStream.closeEntry();
 
-    ZipEntry e3 = new ZipEntry("WEB-INF/classes/com/");
-    zipStream.putNextEntry(e3);
+    zipStream.putNextEntry(new ZipEntry("WEB-INF/classes/com/"));
     zipStream.closeEntry();
 
-    ZipEntry e4 = new ZipEntry("WEB-INF/classes/com/dorrotor/");
-    zipStream.putNextEntry(e4);
+    zipStream.putNextEntry(new ZipEntry("WEB-INF/classes/com/dorrotor/"));
     zipStream.closeEntry();
 
-    ZipEntry e5 = new ZipEntry("WEB-INF/classes/com/dorrotor/janet/");
-    zipStream.putNextEntry(e5);
+    zipStream.putNextEntry(new ZipEntry("WEB-INF/classes/com/dorrotor/janet/"));
     zipStream.closeEntry();
 
-    ZipEntry e6 = new ZipEntry("WEB-INF/lib/");
-    zipStream.putNextEntry(e6);
+    zipStream.putNextEntry(new ZipEntry("WEB-INF/lib/"));
     zipStream.closeEntry();
 
     // These are the actual files that are supposed to go in.

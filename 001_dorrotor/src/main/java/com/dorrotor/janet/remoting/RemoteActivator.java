@@ -87,9 +87,7 @@ public class RemoteActivator {
 
         connection.close();
 
-        ObjRef ref = activated.getObjRef();
-
-        return ref;
+        return activated.getObjRef();
     }
 
     // XOR-decodes an obfuscated string literal

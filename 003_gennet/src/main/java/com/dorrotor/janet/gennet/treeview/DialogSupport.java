@@ -140,9 +140,7 @@ public final class DialogSupport {
         }
         Object[] labels=createOptions(options);
         ImageIcon icon=createIcon(kind);
-        final int i=JOptionPane.showOptionDialog(findParentFrame(null),message,title,JOptionPane.DEFAULT_OPTION,kind,icon,labels,labels[0]);
-
-        return i;
+        return JOptionPane.showOptionDialog(findParentFrame(null),message,title,JOptionPane.DEFAULT_OPTION,kind,icon,labels,labels[0]);
     }
     // Button labels for the given option set
     static Object[] createOptions(int options) {
