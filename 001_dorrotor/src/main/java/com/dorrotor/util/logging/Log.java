@@ -308,16 +308,6 @@ public class Log
         return isEnabled(msgLevel, msgCategories);
     }
 
-    public static boolean a(int msgLevel, long msgCategories)
-    {
-        return isEnabled(msgLevel, msgCategories);
-    }
-
-    public static void a(int level, long categories, String message)
-    {
-        log(level, categories, message);
-    }
-
     public static void write(int level, long categories, String message)
     {
         log(level, categories, message);

@@ -54,13 +54,13 @@ public class WorkerPool
    public synchronized void shutdown()
    {
 		int mode = debugMode;
-		boolean loggingEnabled = Log.a(3,16777216L);
+		boolean loggingEnabled = Log.isEnabled(3,16777216L);
 		int count = loggingEnabled ? 1 : 0;
 		if (mode == 0)
 		{
 		   if (loggingEnabled)
 		   {
-		      Log.a(3,16777216L,unscramble(""));
+		      Log.log(3,16777216L,unscramble(""));
 		   }
 		   lastBusyTime = 0;
 		   count = 0;
@@ -100,7 +100,7 @@ public class WorkerPool
 		}
 		catch (InterruptedException e)
 		{
-		   loggingEnabled = Log.a(1,17895697L);
+		   loggingEnabled = Log.isEnabled(1,17895697L);
 		   count = loggingEnabled ? 1 : 0;
 		   if (mode != 0)
 		   {
@@ -108,7 +108,7 @@ public class WorkerPool
 		   }
 		   else if (loggingEnabled)
 		   {
-		      Log.a(1,17895697L,unscramble("")+e.toString());
+		      Log.log(1,17895697L,unscramble("")+e.toString());
 		   }
 		}
 
@@ -133,12 +133,12 @@ public class WorkerPool
 		      continue;
 		   }
 
-		   loggingEnabled = Log.a(3,16777216L);
+		   loggingEnabled = Log.isEnabled(3,16777216L);
 		   if (mode == 0)
 		   {
 		      if (loggingEnabled)
 		      {
-		         Log.a(3,16777216L,unscramble(""));
+		         Log.log(3,16777216L,unscramble(""));
 		      }
 		      return;
 		   }
@@ -171,7 +171,7 @@ public class WorkerPool
 		   if (threadCount <= minThreads || threadCount-busyCount <= spareThreads+1)
 		   {
 		      lastBusyTime = 0;
-		      loggingEnabled = Log.a(3,16777216L);
+		      loggingEnabled = Log.isEnabled(3,16777216L);
 		      if (!loggingEnabled)
 		      {
 		         return;
@@ -183,16 +183,16 @@ public class WorkerPool
 		      // Idle timeout
 		      lastBusyTime = System.currentTimeMillis();
 		      monitor.wakeUp();
-		      loggingEnabled = Log.a(3,16777216L);
+		      loggingEnabled = Log.isEnabled(3,16777216L);
 		      if (loggingEnabled)
 		      {
-		         Log.a(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		         Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		      }
 		      return;
 		   }
 		}
 
-		Log.a(level,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		Log.log(level,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
    }
    public synchronized void taskStarted()
    {
@@ -211,10 +211,10 @@ public class WorkerPool
 		   {
 		      // Cancel timeout
 		      lastBusyTime = 0;
-		      loggingEnabled = Log.a(3,16777216L);
+		      loggingEnabled = Log.isEnabled(3,16777216L);
 		      if (loggingEnabled)
 		      {
-		         Log.a(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		         Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		      }
 		   }
 		   current = threadCount;
@@ -232,7 +232,7 @@ public class WorkerPool
 		      }
 		      new WorkerThread(this,threadSequence++,taskQueue,callback).start();
 		      threadCount++;
-		      loggingEnabled = Log.a(3,16777216L);
+		      loggingEnabled = Log.isEnabled(3,16777216L);
 		   }
 		   else
 		   {
@@ -240,7 +240,7 @@ public class WorkerPool
 		   }
 		   if (loggingEnabled)
 		   {
-		      Log.a(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		      Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		   }
 		   current = threadCount;
 		}
@@ -268,14 +268,14 @@ public class WorkerPool
 		// Idle period detected
 		lastBusyTime = System.currentTimeMillis();
 		monitor.wakeUp();
-		boolean loggingEnabled = Log.a(3,16777216L);
+		boolean loggingEnabled = Log.isEnabled(3,16777216L);
 		if (mode != 0)
 		{
-		   Log.a(loggingEnabled ? 1 : 0,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		   Log.log(loggingEnabled ? 1 : 0,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		}
 		else if (loggingEnabled)
 		{
-		   Log.a(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		   Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		}
    }
    private static String unscramble(String s)

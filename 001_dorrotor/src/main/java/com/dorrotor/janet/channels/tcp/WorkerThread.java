@@ -22,12 +22,12 @@ public class WorkerThread extends Thread {
 	public void run() {
 		int mode = WorkerPool.debugMode;
 		Runnable r;
-		boolean loggingEnabled = Log.a(3, 16777216L);
+		boolean loggingEnabled = Log.isEnabled(3, 16777216L);
 		if (mode != 0) {
-			Log.a(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
+			Log.log(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
 		} else {
 			if (loggingEnabled) {
-				Log.a(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
+				Log.log(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
 			}
 		}
 
@@ -47,13 +47,13 @@ public class WorkerThread extends Thread {
 		}
 		pool.workerExited(threadNumber);
 
-		loggingEnabled = Log.a(3, 16777216L);
+		loggingEnabled = Log.isEnabled(3, 16777216L);
 		if (mode != 0) {
-			Log.a(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
+			Log.log(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
 		} else {
 			if (loggingEnabled) {
 
-				Log.a(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
+				Log.log(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
 			}
 		}
 	}
