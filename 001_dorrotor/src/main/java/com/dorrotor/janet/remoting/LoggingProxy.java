@@ -73,7 +73,7 @@ public class LoggingProxy extends RemoteProxy implements InvocationHandler
     		if (m.getName().equals(methodName))
     		{
     			if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS))
-    				Log.write(3, 65536L, decodeString("") + objRef.getUri() + "" + m.getName() + decodeString("") + objRef.getUrl().toExternalForm() + decodeString("") + format + decodeString(""));
+    				Log.write(Log.VERBOSE, Log.OBJECT_ACCESS, decodeString("") + objRef.getUri() + "" + m.getName() + decodeString("") + objRef.getUrl().toExternalForm() + decodeString("") + format + decodeString(""));
     			
     			ChannelEndpoint.find(className);
 
@@ -120,7 +120,7 @@ public class LoggingProxy extends RemoteProxy implements InvocationHandler
 
     		// any other call is logged and answered with a default value
     		if (Log.isEnabled(Log.VERBOSE, Log.OBJECT_ACCESS))
-    			Log.write(3, 65536L, decodeString("") + objRef.getUri() + "" + m.getName() + decodeString("") + objRef.getUrl().toExternalForm() + decodeString("") + format + decodeString(""));
+    			Log.write(Log.VERBOSE, Log.OBJECT_ACCESS, decodeString("") + objRef.getUri() + "" + m.getName() + decodeString("") + objRef.getUrl().toExternalForm() + decodeString("") + format + decodeString(""));
     		
 		    return defaultReturnValue(m.getReturnType());
     	} 

@@ -46,13 +46,13 @@ public synchronized void stop()
 public synchronized void run()
 {
 	int mode = WorkerPool.debugMode;
-	boolean loggingEnabled = Log.isEnabled(3,16777216L);
+	boolean loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 	boolean stop;
 	if (mode == 0)
 	{
 		if (loggingEnabled)
 		{
-			Log.log(3,16777216L,unscramble(""));
+			Log.log(Log.VERBOSE,Log.CONNECTION,unscramble(""));
 		}
 		stop = stopped;
 	}
@@ -66,12 +66,12 @@ public synchronized void run()
 		boolean waitForTimeout;
 		if (stop)
 		{
-			loggingEnabled = Log.isEnabled(3,16777216L);
+			loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 			if (mode == 0)
 			{
 				if (loggingEnabled)
 				{
-					Log.log(3,16777216L,unscramble(""));
+					Log.log(Log.VERBOSE,Log.CONNECTION,unscramble(""));
 				}
 				return;
 			}

@@ -32,7 +32,7 @@ public class TcpMessageWriter {
 		writeInt(b.length);
 		writeBytes(b);
 		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
-			Log.write(3, 268435456L, value);
+			Log.write(Log.VERBOSE, Log.INTERNAL, value);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class TcpMessageWriter {
 			for (int i = 0 ; i < value.length; i++) {
 				buf.append("[" + Integer.toHexString(value[i]) + "]");
 			}
-			Log.write(3, 268435456L, buf.toString());
+			Log.write(Log.VERBOSE, Log.INTERNAL, buf.toString());
 		}
 	}
 
@@ -60,7 +60,7 @@ public class TcpMessageWriter {
 	public void writeByte(int value) throws IOException {
 		out.write(value);
 		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
-			Log.write(3, 268435456L, "[" + Integer.toHexString(value) + "]");
+			Log.write(Log.VERBOSE, Log.INTERNAL, "[" + Integer.toHexString(value) + "]");
 		}
 	}
 
@@ -75,7 +75,7 @@ public class TcpMessageWriter {
 		out.write(byte1);
 		out.write(byte2);
 		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
-			Log.write(3, 268435456L, Integer.toString(value) + "=" + "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]");
+			Log.write(Log.VERBOSE, Log.INTERNAL, Integer.toString(value) + "=" + "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]");
 		}
 	}
 
@@ -94,7 +94,7 @@ public class TcpMessageWriter {
 		out.write(byte3);
 		out.write(byte4);
 		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
-			Log.write(3, 268435456L, Integer.toString(value) + "=" + "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]" + "[" + Integer.toHexString(byte3) + "]" + "[" + Integer.toHexString(byte4) + "]");
+			Log.write(Log.VERBOSE, Log.INTERNAL, Integer.toString(value) + "=" + "[" + Integer.toHexString(byte1) + "]" + "[" + Integer.toHexString(byte2) + "]" + "[" + Integer.toHexString(byte3) + "]" + "[" + Integer.toHexString(byte4) + "]");
 		}
 	}
 

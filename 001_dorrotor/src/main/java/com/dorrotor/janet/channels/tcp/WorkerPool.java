@@ -54,13 +54,13 @@ public class WorkerPool
    public synchronized void shutdown()
    {
 		int mode = debugMode;
-		boolean loggingEnabled = Log.isEnabled(3,16777216L);
+		boolean loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 		int count = loggingEnabled ? 1 : 0;
 		if (mode == 0)
 		{
 		   if (loggingEnabled)
 		   {
-		      Log.log(3,16777216L,unscramble(""));
+		      Log.log(Log.VERBOSE,Log.CONNECTION,unscramble(""));
 		   }
 		   lastBusyTime = 0;
 		   count = 0;
@@ -100,7 +100,7 @@ public class WorkerPool
 		}
 		catch (InterruptedException e)
 		{
-		   loggingEnabled = Log.isEnabled(1,17895697L);
+		   loggingEnabled = Log.isEnabled(Log.ERROR,Log.LOG_ALL);
 		   count = loggingEnabled ? 1 : 0;
 		   if (mode != 0)
 		   {
@@ -108,7 +108,7 @@ public class WorkerPool
 		   }
 		   else if (loggingEnabled)
 		   {
-		      Log.log(1,17895697L,unscramble("")+e.toString());
+		      Log.log(Log.ERROR,Log.LOG_ALL,unscramble("")+e.toString());
 		   }
 		}
 
@@ -133,12 +133,12 @@ public class WorkerPool
 		      continue;
 		   }
 
-		   loggingEnabled = Log.isEnabled(3,16777216L);
+		   loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 		   if (mode == 0)
 		   {
 		      if (loggingEnabled)
 		      {
-		         Log.log(3,16777216L,unscramble(""));
+		         Log.log(Log.VERBOSE,Log.CONNECTION,unscramble(""));
 		      }
 		      return;
 		   }
@@ -171,7 +171,7 @@ public class WorkerPool
 		   if (threadCount <= minThreads || threadCount-busyCount <= spareThreads+1)
 		   {
 		      lastBusyTime = 0;
-		      loggingEnabled = Log.isEnabled(3,16777216L);
+		      loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 		      if (!loggingEnabled)
 		      {
 		         return;
@@ -183,16 +183,16 @@ public class WorkerPool
 		      // Idle timeout
 		      lastBusyTime = System.currentTimeMillis();
 		      monitor.wakeUp();
-		      loggingEnabled = Log.isEnabled(3,16777216L);
+		      loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 		      if (loggingEnabled)
 		      {
-		         Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		         Log.log(Log.VERBOSE,Log.CONNECTION,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		      }
 		      return;
 		   }
 		}
 
-		Log.log(level,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		Log.log(level,Log.CONNECTION,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
    }
    public synchronized void taskStarted()
    {
@@ -211,10 +211,10 @@ public class WorkerPool
 		   {
 		      // Cancel timeout
 		      lastBusyTime = 0;
-		      loggingEnabled = Log.isEnabled(3,16777216L);
+		      loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 		      if (loggingEnabled)
 		      {
-		         Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		         Log.log(Log.VERBOSE,Log.CONNECTION,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		      }
 		   }
 		   current = threadCount;
@@ -232,7 +232,7 @@ public class WorkerPool
 		      }
 		      new WorkerThread(this,threadSequence++,taskQueue,callback).start();
 		      threadCount++;
-		      loggingEnabled = Log.isEnabled(3,16777216L);
+		      loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 		   }
 		   else
 		   {
@@ -240,7 +240,7 @@ public class WorkerPool
 		   }
 		   if (loggingEnabled)
 		   {
-		      Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		      Log.log(Log.VERBOSE,Log.CONNECTION,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		   }
 		   current = threadCount;
 		}
@@ -268,14 +268,14 @@ public class WorkerPool
 		// Idle period detected
 		lastBusyTime = System.currentTimeMillis();
 		monitor.wakeUp();
-		boolean loggingEnabled = Log.isEnabled(3,16777216L);
+		boolean loggingEnabled = Log.isEnabled(Log.VERBOSE,Log.CONNECTION);
 		if (mode != 0)
 		{
-		   Log.log(loggingEnabled ? 1 : 0,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		   Log.log(loggingEnabled ? 1 : 0,Log.CONNECTION,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		}
 		else if (loggingEnabled)
 		{
-		   Log.log(3,16777216L,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
+		   Log.log(Log.VERBOSE,Log.CONNECTION,unscramble("")+threadCount+unscramble("")+busyCount+unscramble(""));
 		}
    }
    private static String unscramble(String s)

@@ -22,12 +22,12 @@ public class WorkerThread extends Thread {
 	public void run() {
 		int mode = WorkerPool.debugMode;
 		Runnable r;
-		boolean loggingEnabled = Log.isEnabled(3, 16777216L);
+		boolean loggingEnabled = Log.isEnabled(Log.VERBOSE, Log.CONNECTION);
 		if (mode != 0) {
-			Log.log(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
+			Log.log(loggingEnabled ? 1 : 0, Log.CONNECTION, unscramble("") + threadNumber + unscramble(""));
 		} else {
 			if (loggingEnabled) {
-				Log.log(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
+				Log.log(Log.VERBOSE, Log.CONNECTION, unscramble("") + threadNumber + unscramble(""));
 			}
 		}
 
@@ -47,13 +47,13 @@ public class WorkerThread extends Thread {
 		}
 		pool.workerExited(threadNumber);
 
-		loggingEnabled = Log.isEnabled(3, 16777216L);
+		loggingEnabled = Log.isEnabled(Log.VERBOSE, Log.CONNECTION);
 		if (mode != 0) {
-			Log.log(loggingEnabled ? 1 : 0, 16777216L, unscramble("") + threadNumber + unscramble(""));
+			Log.log(loggingEnabled ? 1 : 0, Log.CONNECTION, unscramble("") + threadNumber + unscramble(""));
 		} else {
 			if (loggingEnabled) {
 
-				Log.log(3, 16777216L, unscramble("") + threadNumber + unscramble(""));
+				Log.log(Log.VERBOSE, Log.CONNECTION, unscramble("") + threadNumber + unscramble(""));
 			}
 		}
 	}

@@ -847,7 +847,7 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
 
         try {
             if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
-                Log.write(3, 268435456L, decode("") + name);
+                Log.write(Log.VERBOSE, Log.INTERNAL, decode("") + name);
             }
 
             switch (type) {
@@ -918,12 +918,12 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
             }
 
             if (Log.isEnabled(Log.WARNING, Log.OBJECT_ACCESS)) {
-                Log.write(2, 65536L, decode("") + obj);
+                Log.write(Log.WARNING, Log.OBJECT_ACCESS, decode("") + obj);
             }
         }
 
         if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
-            Log.write(3, 268435456L, decode("") + name);
+            Log.write(Log.VERBOSE, Log.INTERNAL, decode("") + name);
         }
     }
 
