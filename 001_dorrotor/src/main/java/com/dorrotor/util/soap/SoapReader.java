@@ -22,7 +22,7 @@ public class SoapReader {
   private int refId = SoapConstants.UNDEFINED_INDEX;
 
   private int[] arrayDimensions;
-  private boolean multiDimensional;
+  private boolean singleDimensional;
 
 
   /**
@@ -41,7 +41,7 @@ public class SoapReader {
     boolean nsMatch;
 
     // Per-element state is cleared first so flags, ids and types from the previous element never
-    // carry over. arrayDimensions and multiDimensional are not reset, so they keep the values of
+    // carry over. arrayDimensions and singleDimensional are not reset, so they keep the values of
     // the last arrayType seen.
     this.header = false;
     this.body = false;
@@ -108,9 +108,9 @@ public class SoapReader {
           // set when the dimensions hold no comma
           int index = attrVal.indexOf(',');
           if(index < 0)
-            multiDimensional = true;
+            singleDimensional = true;
           else
-            multiDimensional = false;
+            singleDimensional = false;
 
           // The text before the last '[' is the element type, so "xsd:int[2,3]" resolves
           // "xsd:int". This and xsi:type both set the type, and whichever attribute comes later
@@ -124,7 +124,7 @@ public class SoapReader {
           // becomes {2, 3}. For "xsd:int[5]" there is no comma, so it becomes {5}.
           final String numbers = attrVal.substring(p + 1, e);
           int numberofdi = 0;
-          if(multiDimensional)
+          if(singleDimensional)
             numberofdi = 1;
           else {
             // one dimension more than there are commas
@@ -138,7 +138,7 @@ public class SoapReader {
           int astart = 0;
           String dimstring = attrVal.substring(p + 1, e);
           for (int z = 0; z < this.arrayDimensions.length; z++) {
-            if(multiDimensional)
+            if(singleDimensional)
               index = dimstring.length();
             else
               index = dimstring.indexOf(',');
@@ -147,7 +147,7 @@ public class SoapReader {
             }
             String rstring = dimstring.substring(astart, index);
             this.arrayDimensions[z] = Integer.parseInt(rstring);
-            if(!multiDimensional) {
+            if(!singleDimensional) {
               if (index < dimstring.length()) {
                 dimstring = dimstring.substring(index + 1);
               }
@@ -351,7 +351,7 @@ public class SoapReader {
   /**
    * @return boolean
    */
-  public boolean isMultiDimensional() {
-    return multiDimensional;
+  public boolean isSingleDimensional() {
+    return singleDimensional;
   }
 }

@@ -355,7 +355,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
             int[] dimensions = reader.getArrayDimensions();
             array = Array.newInstance(type, dimensions);
             reader.next();
-            if (reader.isMultiDimensional()) {
+            if (reader.isSingleDimensional()) {
                 int index = 0;
                 while (!matchesTag("Array", "http://schemas.xmlsoap.org/soap/encoding/", true)) {
                     readArrayItem(array, index++);
