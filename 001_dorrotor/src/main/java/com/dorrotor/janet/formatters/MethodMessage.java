@@ -65,10 +65,10 @@ public class MethodMessage {
 
   public MethodMessage(ObjRef remote, String uri, String methodName, String signature, int[] argIndexes,
             String []  paramNames, boolean responded, String className) {
-    typeName = remote.c();
+    typeName = remote.getAssemblyName();
     this.uri = uri;
 
-    this.className = remote.b();
+    this.className = remote.getTypeNameWithoutAssembly();
 
     this.signature = signature;
     this.methodName = methodName;

@@ -81,18 +81,18 @@ public class ObjRef {
 
     /** The short type name of the referenced object. */
     public String getName() {
-        return TypeMapper.getShortClassName(b());
+        return TypeMapper.getShortClassName(getTypeNameWithoutAssembly());
     }
 
     /** The type name without its assembly. */
-    public String b() {
+    public String getTypeNameWithoutAssembly() {
         String t = getTypeName();
         int comma = t.indexOf(',');
         return comma >= 0 ? t.substring(0, comma) : t;
     }
 
     /** The assembly part of the type name. */
-    public String c() {
+    public String getAssemblyName() {
         return TypeMapper.getAssemblyPart(getTypeName());
     }
 
