@@ -59,9 +59,9 @@ public class HttpHeaders extends OrderedDictionary
 
                     String key = s.substring(0, colon).trim();
                     String val = s.substring(colon + 1).trim();
-                    // append2 keeps repeated header names, such as several Set-Cookie lines, as
+                    // append keeps repeated header names, such as several Set-Cookie lines, as
                     // separate entries.
-                    append2(key, val);
+                    append(key, val);
                 }
             }
         }
@@ -107,7 +107,7 @@ public class HttpHeaders extends OrderedDictionary
     public void addInt(String key, int val)
     {
         // Unlike setInt this always adds a new entry, even if the key exists.
-        append2(key, Integer.toString(val));
+        append(key, Integer.toString(val));
     }
 
     public void copyInto(HttpHeaders dst)
@@ -115,7 +115,7 @@ public class HttpHeaders extends OrderedDictionary
         int count = size();
         for (int i = 0; i < count; i++) {
             // Appends rather than replaces, so keys already in dst end up duplicated.
-            dst.append2(keyAt(i), valueAt(i));
+            dst.append(keyAt(i), valueAt(i));
         }
     }
 }

@@ -105,7 +105,7 @@ public class OrderedDictionary extends Dictionary
     }
 
     // Adds the specified entry to the dictionary (no check for dupes)
-    public void append2(String key, String value)
+    public void append(String key, String value)
     {
             keys.addElement(key);
             values.addElement(value);
