@@ -92,8 +92,8 @@ public class Authenticator
         }
         if (method.equalsIgnoreCase(BEST) && challenge != null && challenge.regionMatches(true, 0, BASIC, 0, 5))
             return basicHeader();
-        if (Log.isEnabled(1, 256L))
-            Log.log(1, 256L, "No " + method + " authentication challenge from " + context.getUrl().toExternalForm());
+        if (Log.isEnabled(Log.ERROR, Log.SECURITY))
+            Log.log(Log.ERROR, Log.SECURITY, "No " + method + " authentication challenge from " + context.getUrl().toExternalForm());
         return null;
     }
 

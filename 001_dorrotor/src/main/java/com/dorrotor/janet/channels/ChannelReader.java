@@ -37,8 +37,8 @@ public class ChannelReader {
         byte buf[] = readBytes(i);
 
         String s = new String(buf);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, s);
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, s);
         }
         return s;
     }
@@ -128,8 +128,8 @@ public class ChannelReader {
         }
 
         String string = stringBuffer.toString();
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, stringBuffer.toString());
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, stringBuffer.toString());
         }
         return string;
     }
@@ -200,8 +200,8 @@ public class ChannelReader {
                 (((long) buf8[2] & 0xFF) << 16) |
                 (((long) buf8[1] & 0xFF) << 8) |
                 ((long) buf8[0] & 0xFF);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L,
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL,
                     Long.toString(l) + "=" +
                     "[" + Integer.toHexString(buf8[0] & 0xff) + "]" +
                     "[" + Integer.toHexString(buf8[1] & 0xff) + "]" +
@@ -222,8 +222,8 @@ public class ChannelReader {
                 (((int) buf4[2] & 0xFF) << 16) |
                 (((int) buf4[1] & 0xFF) << 8) |
                 ((int) buf4[0] & 0xFF);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L,
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL,
                     Integer.toString(i) + "=" +
                     "[" + Integer.toHexString(buf4[0] & 0xff) + "]" +
                     "[" + Integer.toHexString(buf4[1] & 0xff) + "]" +
@@ -237,8 +237,8 @@ public class ChannelReader {
         in.readFully(buf2);
         // The cast keeps the sign, so FF FF gives -1 rather than 65535.
         short s = (short)((((int) buf2[1] & 0xFF) << 8) | (((int) buf2[0] & 0xFF) ));
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L,
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL,
                     Integer.toString(s) + "=" +
                     "[" + Integer.toHexString(buf2[0] & 0xff) + "]" +
                     "[" + Integer.toHexString(buf2[1] & 0xff) + "]");
@@ -249,8 +249,8 @@ public class ChannelReader {
     public int readUnsignedByte() throws java.io.IOException {
         in.readFully(buf1);
         int i = (int)buf1[0] & 0xff;
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, "[" + Integer.toHexString(i) + "]");
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, "[" + Integer.toHexString(i) + "]");
         }
         return i;
     }
@@ -259,24 +259,24 @@ public class ChannelReader {
         // This may fill only part of the buffer, and it returns -1 at end of stream. The log still
         // dumps the whole buffer.
         int bytesRead = in.read(buffer);
-        if (Log.isEnabled(3, 268435456L)) {
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < buffer.length; i++) {
                 buf = buf.append( "[" + Integer.toHexString((int)buffer[i]) + "]");
             }
-            Log.log(3, 268435456L, buf.toString());
+            Log.log(Log.VERBOSE, Log.INTERNAL, buf.toString());
         }
         return bytesRead;
     }
     
     public void readFully(byte buffer[]) throws java.io.IOException {
         in.readFully(buffer);
-        if (Log.isEnabled(3, 268435456L)) {
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < buffer.length; i++) {
                 buf = buf.append( "[" + Integer.toHexString((int)buffer[i]) + "]");
             }
-            Log.log(3, 268435456L, buf.toString());
+            Log.log(Log.VERBOSE, Log.INTERNAL, buf.toString());
         }
     }
 
@@ -318,12 +318,12 @@ public class ChannelReader {
             remaining -= n;
         }
         byte[] bytes = collected.toByteArray();
-        if (Log.isEnabled(3, 268435456L)) {
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
                 buf = buf.append( "[" + Integer.toHexString((int)bytes[i]) + "]");
             }
-            Log.log(3, 268435456L, buf.toString());
+            Log.log(Log.VERBOSE, Log.INTERNAL, buf.toString());
         }
         return bytes;
     }

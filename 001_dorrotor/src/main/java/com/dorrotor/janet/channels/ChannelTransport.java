@@ -206,8 +206,8 @@ public class ChannelTransport {
                 socket.setTcpNoDelay(true);
                 
                 // The message string is only built when this log level is enabled.
-                if (Log.isEnabled(3, 17895697L)) {
-                    Log.log(3, 17895697L,
+                if (Log.isEnabled(Log.VERBOSE, Log.LOG_ALL)) {
+                    Log.log(Log.VERBOSE, Log.LOG_ALL,
                             "Client connection connected to: " + context.getUrl().toExternalForm());
                 }
                 // The raw socket streams are taken first because the secure session opens over
@@ -301,8 +301,8 @@ public class ChannelTransport {
         } catch (Exception ex) {
             // Every failure leaves as a RemoteException wrapping the cause, including a
             // RemoteException from writing headers.
-            if (Log.isEnabled(1, 17895697L)) {
-                Log.log(1, 17895697L,
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                Log.log(Log.ERROR, Log.LOG_ALL,
                         "Client connection error: " + context.getUrl().toExternalForm() + " " + ex.toString());
             }
             throw new RemoteException(ex);
@@ -398,8 +398,8 @@ public class ChannelTransport {
                 }
             }
         } catch (IOException ex) {
-            if (Log.isEnabled(1, 17895697L)) {
-                Log.log(1, 17895697L,
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                Log.log(Log.ERROR, Log.LOG_ALL,
                         "Client connection error: " + context.getUrl().toExternalForm() + " " + ex.toString());
             }
             throw new RemoteException(ex);
@@ -451,8 +451,8 @@ public class ChannelTransport {
             outputStream.close();
             outputStream = null;
         } catch (Exception ex) {
-            if (Log.isEnabled(1, 17895697L)) {
-                Log.log(1, 17895697L,
+            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
+                Log.log(Log.ERROR, Log.LOG_ALL,
                         "Client error closing stream: " + context.getUrl().toExternalForm() + " " + ex.toString());
             }
             throw new RemoteException(ex);

@@ -32,8 +32,8 @@ public class ChannelWriter {
         byte bytes[] = buffer.toString().getBytes();
         writeInt(bytes.length);
         writeBytes(bytes);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, buffer.toString());
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, buffer.toString());
         }
     }
 
@@ -80,8 +80,8 @@ public class ChannelWriter {
             }
         }
         writeBytes(tempWriter.toByteArray());
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, buffer.toString());
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, buffer.toString());
         }
     }
 
@@ -121,8 +121,8 @@ public class ChannelWriter {
 
     public void writeChar(char ch) throws java.io.IOException {
         writeCharTo(ch,out);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, "" + ch);
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, "" + ch);
         }
     }
 
@@ -162,8 +162,8 @@ public class ChannelWriter {
         out.write(i6);
         out.write(i7);
         out.write(i8);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L,
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL,
                     Long.toString(i) + "=" +
                     "[" + Integer.toHexString(i1) + "]" +
                     "[" + Integer.toHexString(i2) + "]" +
@@ -186,8 +186,8 @@ public class ChannelWriter {
         out.write(i2);
         out.write(i3);
         out.write(i4);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L,
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL,
                     Integer.toString(i) + "=" +
                     "[" + Integer.toHexString(i1) + "]" +
                     "[" + Integer.toHexString(i2) + "]" +
@@ -202,8 +202,8 @@ public class ChannelWriter {
         int i2 = (i ^ 0xFFFF00FF) >>> 8;
         out.write(i1);
         out.write(i2);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L,
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL,
                     Integer.toString(i) + "=" +
                     "[" + Integer.toHexString(i1) + "]" +
                     "[" + Integer.toHexString(i2) + "]");
@@ -214,26 +214,26 @@ public class ChannelWriter {
         // A boolean takes one byte: 1 for true, 0 for false.
         int i = (b) ? 1 : 0;
         out.write(i);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, "[" + Integer.toHexString(i) + "]");
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, "[" + Integer.toHexString(i) + "]");
         }
     }
 
     public void writeBytes(byte buffer[]) throws java.io.IOException {
         out.write(buffer);
-        if (Log.isEnabled(3, 268435456L)) {
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < buffer.length; i++) {
                 buf = buf.append( "[" + Integer.toHexString((int)buffer[i]) + "]");
             }
-            Log.log(3, 268435456L, buf.toString());
+            Log.log(Log.VERBOSE, Log.INTERNAL, buf.toString());
         }
     }
     
     public void writeByte(int i) throws java.io.IOException {
         out.write(i);
-        if (Log.isEnabled(3, 268435456L)) {
-            Log.log(3, 268435456L, "[" + Integer.toHexString(i) + "]");
+        if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
+            Log.log(Log.VERBOSE, Log.INTERNAL, "[" + Integer.toHexString(i) + "]");
         }
     }
 

@@ -98,8 +98,8 @@ public class MethodMessage {
     catch (RemoteException re) {
       // A failed lookup is only logged and leaves method null, so getMethod returns null and tries
       // again on the next call.
-      if (Log.isEnabled(2, 17895697L)) {
-        Log.log(2, 17895697L, "Method " + className + "." +
+      if (Log.isEnabled(Log.WARNING, Log.LOG_ALL)) {
+        Log.log(Log.WARNING, Log.LOG_ALL, "Method " + className + "." +
                   methodName + " not found");
       }
     }

@@ -47,8 +47,8 @@ public class SerializationFieldMap
             } catch (NoSuchFieldException nfe) {
                 // A field that cannot be found is logged and left out of fieldMap. Its name still
                 // stays in orderedNames, so getDescriptors will hold null in its slot.
-                if (Log.isEnabled(1, 17895697L)) 
-                    Log.log(1, 17895697L, "Field " + fields[i][0] + 
+                if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) 
+                    Log.log(Log.ERROR, Log.LOG_ALL, "Field " + fields[i][0] + 
                             " in class " + targetC.getName() + " not found.");
             }
         }
@@ -419,7 +419,7 @@ public class SerializationFieldMap
      */
     private static void dumpFields(Object target, boolean type)
     {
-        Log.log(3, 268435456L, "$$$ FOR " + (type ? "NEW" : "OLD") + " CONTAINER: " + target.getClass().getName() + " $$$");
+        Log.log(Log.VERBOSE, Log.INTERNAL, "$$$ FOR " + (type ? "NEW" : "OLD") + " CONTAINER: " + target.getClass().getName() + " $$$");
 
         Class class2 = target.getClass();
 
@@ -463,7 +463,7 @@ public class SerializationFieldMap
                 else
                     index = SerializationFieldMap.computeTypeCode(fieldClass, false);
                 
-                Log.log(3, 268435456L, "  Field " + fields[i].getName() + " has type " + index);
+                Log.log(Log.VERBOSE, Log.INTERNAL, "  Field " + fields[i].getName() + " has type " + index);
             }
 
             class2 = class2.getSuperclass();

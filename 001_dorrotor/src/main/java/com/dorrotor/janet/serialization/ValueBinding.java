@@ -75,10 +75,10 @@ public class ValueBinding {
     for (int i = 0; skipCheck || (i < bindings.size()); i++) {
       skipCheck = false;
       BindingEntry entry = (BindingEntry) bindings.get(i);
-      boolean isVector = Log.isEnabled(3, 268435456L);
+      boolean isVector = Log.isEnabled(Log.VERBOSE, Log.INTERNAL);
       if (debug == 0) {
         if (isVector) {
-          Log.log(3, 268435456L,
+          Log.log(Log.VERBOSE, Log.INTERNAL,
                   "setValue for Object = " + value + " ref = " + entry.field);
         }
         isVector = entry.target instanceof Vector;

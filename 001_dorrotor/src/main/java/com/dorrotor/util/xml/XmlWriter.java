@@ -435,7 +435,7 @@ public class XmlWriter
 		boolean toggle = XmlException.toggleState;
 		// The same level and mask are passed to isEnabled and to log, so logging happens only when
 		// that category is enabled.
-		boolean logEnabled = Log.isEnabled(3, 268435456L);
+		boolean logEnabled = Log.isEnabled(Log.VERBOSE, Log.INTERNAL);
 
 		if(!toggle)
 		{
@@ -456,7 +456,7 @@ public class XmlWriter
 
 		while (newLine >= 0)
 		{
-			Log.log(3, 268435456L, this.output.toString().substring(startPos, newLine));
+			Log.log(Log.VERBOSE, Log.INTERNAL, this.output.toString().substring(startPos, newLine));
 			startPos = newLine+2;
 
 			newLine = this.output.toString().indexOf("\r\n", startPos);

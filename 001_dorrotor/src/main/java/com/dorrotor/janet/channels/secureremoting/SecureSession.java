@@ -143,9 +143,9 @@ public class SecureSession {
         writer.writeBytes(ProtocolConstants.END_OF_HEADER);
 
         writer.flush();
-        if (Log.isEnabled(3, 256L)) {
-            Log.log(3, 256L, "Sent public key for transaction " + this.transactionId);
-            Log.log(3, 256L, publicKeyXml);
+        if (Log.isEnabled(Log.VERBOSE, Log.SECURITY)) {
+            Log.log(Log.VERBOSE, Log.SECURITY, "Sent public key for transaction " + this.transactionId);
+            Log.log(Log.VERBOSE, Log.SECURITY, publicKeyXml);
         }
     }
 
@@ -157,9 +157,9 @@ public class SecureSession {
         connection.setRequestProperty("sc_PublicKey", publicKeyXml);
         connection.setRequestProperty("Content-Length", "0");
 
-        if (Log.isEnabled(3, 256L)) {
-            Log.log(3, 256L, "Sent public key for transaction " + this.transactionId);
-            Log.log(3, 256L, publicKeyXml);
+        if (Log.isEnabled(Log.VERBOSE, Log.SECURITY)) {
+            Log.log(Log.VERBOSE, Log.SECURITY, "Sent public key for transaction " + this.transactionId);
+            Log.log(Log.VERBOSE, Log.SECURITY, publicKeyXml);
         }
     }
 
@@ -197,7 +197,7 @@ public class SecureSession {
                             Pkcs1PaddingScheme padding = new Pkcs1PaddingScheme(this.random);
                             this.sharedKey = RsaCipher.decrypt(encryptedKey, privateKey, padding);
                             this.sharedIV = RsaCipher.decrypt(encryptedIV, privateKey, padding);
-                            if (Log.isEnabled(3, 256L)) Log.log(3, 256L, "Received shared key/IV for transaction " + this.transactionId);
+                            if (Log.isEnabled(Log.VERBOSE, Log.SECURITY)) Log.log(Log.VERBOSE, Log.SECURITY, "Received shared key/IV for transaction " + this.transactionId);
                         }
                         else {
                             throw new RemoteException("unable to decrypt shared key/IV: RSA private key missing");
@@ -236,7 +236,7 @@ public class SecureSession {
                             Pkcs1PaddingScheme padding = new Pkcs1PaddingScheme(this.random);
                             this.sharedKey = RsaCipher.decrypt(encryptedKey, privateKey, padding);
                             this.sharedIV = RsaCipher.decrypt(encryptedIV, privateKey, padding);
-                            if (Log.isEnabled(3, 256L)) Log.log(3, 256L, "Received shared key/IV for transaction " + this.transactionId);
+                            if (Log.isEnabled(Log.VERBOSE, Log.SECURITY)) Log.log(Log.VERBOSE, Log.SECURITY, "Received shared key/IV for transaction " + this.transactionId);
                         }
                         else {
                             throw new RemoteException("unable to decrypt shared key/IV: RSA private key missing");

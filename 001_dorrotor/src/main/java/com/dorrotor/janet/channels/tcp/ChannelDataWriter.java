@@ -18,24 +18,24 @@ public class ChannelDataWriter {
 		byte[] b = v.getBytes();
 		writeInt(b.length);
 		writeBytes(b);
-		if (Log.isEnabled(3, 268435456L))
-			Log.log(3, 268435456L, v);
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL))
+			Log.log(Log.VERBOSE, Log.INTERNAL, v);
 	}
 	
 	public void writeBytes(byte[] v) throws IOException {
 		out.write(v);
-		if (Log.isEnabled(3, 268435456L)) {
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL)) {
 			StringBuffer buff = new StringBuffer();
 			for(int ii=0;ii < v.length;ii++)
 				buff = buff.append("[" + Integer.toHexString(v[ii]) + "]");
-			Log.log(3, 268435456L,buff.toString());
+			Log.log(Log.VERBOSE, Log.INTERNAL,buff.toString());
 		}
 	}
 	
 	public void writeByte(int v) throws IOException {
 		out.write(v);
-		if (Log.isEnabled(3, 268435456L))
-			Log.log(3,268435456L,"[" + Integer.toHexString(v) + "]");
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL))
+			Log.log(Log.VERBOSE,Log.INTERNAL,"[" + Integer.toHexString(v) + "]");
 	}
 	
 	public void writeShort(int v) throws IOException {
@@ -43,8 +43,8 @@ public class ChannelDataWriter {
 		int byte2 = ((v ^ 0xFFFF00FF) >>> 8);
 		out.write(byte1);
 		out.write(byte2);
-		if (Log.isEnabled(3, 268435456L))
-			Log.log(3, 268435456L, Integer.toString(v)+"="+"["+Integer.toHexString(byte1)+"]"+"["+Integer.toHexString(byte2)+"]");
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL))
+			Log.log(Log.VERBOSE, Log.INTERNAL, Integer.toString(v)+"="+"["+Integer.toHexString(byte1)+"]"+"["+Integer.toHexString(byte2)+"]");
 	}
 		
 	public void writeInt(int v) throws IOException {
@@ -56,8 +56,8 @@ public class ChannelDataWriter {
 		out.write(byte2);
 		out.write(byte3);
 		out.write(byte4);
-		if (Log.isEnabled(3, 268435456L))
-			Log.log(3, 268435456L, Integer.toString(v)+"="+"["+Integer.toHexString(byte1)+"]"+"["+Integer.toHexString(byte2)+"]"+"["+Integer.toHexString(byte3)+"]"+"["+Integer.toHexString(byte4)+"]");
+		if (Log.isEnabled(Log.VERBOSE, Log.INTERNAL))
+			Log.log(Log.VERBOSE, Log.INTERNAL, Integer.toString(v)+"="+"["+Integer.toHexString(byte1)+"]"+"["+Integer.toHexString(byte2)+"]"+"["+Integer.toHexString(byte3)+"]"+"["+Integer.toHexString(byte4)+"]");
 	}
 	
 	public int size() {

@@ -25,8 +25,8 @@ public class PoolThread extends Thread
 	
 	public void run()
 	{
-		if( Log.isEnabled( 3, 16777216L ))
-			Log.log( 3, 16777216L, "Thread "+ threadId + " started" );
+		if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+			Log.log( Log.VERBOSE, Log.CONNECTION, "Thread "+ threadId + " started" );
 		
 		boolean endCondition = false;
 		
@@ -73,7 +73,7 @@ public class PoolThread extends Thread
 		// awaitTermination.
 		pool.threadExited( threadId );
 		
-		if( Log.isEnabled( 3, 16777216L ))
-			Log.log( 3, 16777216L, "Thread "+ threadId + " ended" );			
+		if( Log.isEnabled( Log.VERBOSE, Log.CONNECTION ))
+			Log.log( Log.VERBOSE, Log.CONNECTION, "Thread "+ threadId + " ended" );			
 	}	
 }

@@ -62,9 +62,9 @@ public class TcpChannel implements Runnable {
 				nioServer.start(port, name, handler, config);
 			} else {
 				// 1.3-style I/O server
-				if (Log.isEnabled(3, 1L)){
-				    Log.log(3, 1L, "TCP Server " + name + " started on port " + port);
-				    Log.log(3, 1L, "backlog=" + backlog + "; pool size=" + minPoolSize + ", " + maxPoolSize + "; min avail=" + minAvailable + "; idle=" + idleIntervalSeconds + "; req queue=" + requestQueueInitialSize + ", " + requestQueueMaxSize + "; run queue=" + runQueueInitialSize + ", " + requestQueueMaxSize);
+				if (Log.isEnabled(Log.VERBOSE, Log.STARTUP)){
+				    Log.log(Log.VERBOSE, Log.STARTUP, "TCP Server " + name + " started on port " + port);
+				    Log.log(Log.VERBOSE, Log.STARTUP, "backlog=" + backlog + "; pool size=" + minPoolSize + ", " + maxPoolSize + "; min avail=" + minAvailable + "; idle=" + idleIntervalSeconds + "; req queue=" + requestQueueInitialSize + ", " + requestQueueMaxSize + "; run queue=" + runQueueInitialSize + ", " + requestQueueMaxSize);
 				}
 				this.port = port;
 				this.name = name;
@@ -114,8 +114,8 @@ public class TcpChannel implements Runnable {
 				thread.start();
 			}
 		} catch (Throwable th) {
-			if (Log.isEnabled(1, 17895697L))
-				Log.log(1, 17895697L, "Server " + name + " failed to start: " + th.toString());
+			if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+				Log.log(Log.ERROR, Log.LOG_ALL, "Server " + name + " failed to start: " + th.toString());
 			// make sure the server socket is closed
 			closeServerSocket();
 			throw new RuntimeException("Server " + name + " failed to start: " + th.toString());
@@ -134,8 +134,8 @@ public class TcpChannel implements Runnable {
 				conn.setSocket(socket);
 				boolean taken = requestPool.put(conn);
 				if (!taken) {
-					if (Log.isEnabled(1, 17895697L))
-						Log.log(1, 17895697L, "Request queue full: connection dropped");
+					if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+						Log.log(Log.ERROR, Log.LOG_ALL, "Request queue full: connection dropped");
 					runnablePool.put(conn);
 					socket.close();
 				}
@@ -146,32 +146,32 @@ public class TcpChannel implements Runnable {
 				done = true;
 			}
 			if (done) {
-				if (Log.isEnabled(1, 17895697L))
-					Log.log(1, 17895697L, "Server " + name + " ended: " + error.toString());
+				if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+					Log.log(Log.ERROR, Log.LOG_ALL, "Server " + name + " ended: " + error.toString());
 				// make sure the server socket is closed
 				closeServerSocket();
 				throw new RuntimeException("Server " + name + " ended: " + error.toString());
 			}
 			if (!stopRequested) {
 				if (error != null) {
-					if (Log.isEnabled(1, 17895697L))
-						Log.log(1, 17895697L, "Server " + name + " had problems handling request: " + error.toString());
+					if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+						Log.log(Log.ERROR, Log.LOG_ALL, "Server " + name + " had problems handling request: " + error.toString());
 				}
 			} else {
 				done = true;
 				closeServerSocket();
-				if (Log.isEnabled(1, 17895697L))
+				if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
 					if (!stopRequested)
-						Log.log(3, 17895697L, "Server " + name + " ended");
+						Log.log(Log.VERBOSE, Log.LOG_ALL, "Server " + name + " ended");
 					else
-						Log.log(3, 17895697L, "Server " + name + " ended on request");
+						Log.log(Log.VERBOSE, Log.LOG_ALL, "Server " + name + " ended on request");
 			}
 		}
 	}
 
 	public void shutdown() {
-		if (!useNio && Log.isEnabled(3, 17895697L))
-			Log.log(3, 17895697L, "Server " + name + ": shutdown requested");
+		if (!useNio && Log.isEnabled(Log.VERBOSE, Log.LOG_ALL))
+			Log.log(Log.VERBOSE, Log.LOG_ALL, "Server " + name + ": shutdown requested");
 		stopRequested = true;
 		if (useNio)
 			nioServer.shutdown();
@@ -180,8 +180,8 @@ public class TcpChannel implements Runnable {
 				running = true;
 				serverSocket.close();
 			} catch (IOException e) {
-				if (Log.isEnabled(1, 17895697L))
-					Log.log(1, 17895697L, "Server " + name + ": unable to close server socket: " + e.getMessage());
+				if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+					Log.log(Log.ERROR, Log.LOG_ALL, "Server " + name + ": unable to close server socket: " + e.getMessage());
 			}
 		}
 	}
@@ -193,8 +193,8 @@ public class TcpChannel implements Runnable {
 					serverSocket.close();
 				serverSocket = null;
 			} catch (IOException e) {
-				if (Log.isEnabled(1, 17895697L))
-				    Log.log(1, 17895697L, "Server " + name + " could not close server socket: " + e.toString());
+				if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+				    Log.log(Log.ERROR, Log.LOG_ALL, "Server " + name + " could not close server socket: " + e.toString());
 			}
 		}
 		if (workerPool != null) {
@@ -212,8 +212,8 @@ public class TcpChannel implements Runnable {
 				thread.join(500);  // wait for 500 ms
 				try {thread.interrupt();} catch (Exception ex) {}
 			} catch (InterruptedException e) {
-				if (Log.isEnabled(1, 17895697L))
-					Log.log(1, 17895697L, "Server " + name + " may not have shutdown correctly: " + e.toString());
+				if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
+					Log.log(Log.ERROR, Log.LOG_ALL, "Server " + name + " may not have shutdown correctly: " + e.toString());
 			}
 		}
 	}

@@ -444,8 +444,8 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         }
         catch (NoSuchFieldException iae) {
             if (target instanceof com.dorrotor.janet.System.Exception) {
-                if (Log.isEnabled(2, 65536L)) {
-                    Log.log(2, 65536L, "Exception received with unknown field " + target);
+                if (Log.isEnabled(Log.WARNING, Log.OBJECT_ACCESS)) {
+                    Log.log(Log.WARNING, Log.OBJECT_ACCESS, "Exception received with unknown field " + target);
                 }
                 return;
             }
@@ -476,8 +476,8 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                         }
                         catch (NoSuchFieldException iae) {
                             if (o instanceof com.dorrotor.janet.System.Exception) {
-                                if (Log.isEnabled(2, 65536L)) {
-                                    Log.log(2, 65536L, "Exception received with unknown field " + o);
+                                if (Log.isEnabled(Log.WARNING, Log.OBJECT_ACCESS)) {
+                                    Log.log(Log.WARNING, Log.OBJECT_ACCESS, "Exception received with unknown field " + o);
                                 }
                             }
                             else {
@@ -501,8 +501,8 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                     }
                     catch (NoSuchFieldException iae) {
                         if (o instanceof com.dorrotor.janet.System.Exception) {
-                            if (Log.isEnabled(2, 65536L)) {
-                                Log.log(2, 65536L, "Exception received with unknown field " + o);
+                            if (Log.isEnabled(Log.WARNING, Log.OBJECT_ACCESS)) {
+                                Log.log(Log.WARNING, Log.OBJECT_ACCESS, "Exception received with unknown field " + o);
                             }
                         }
                         else {

@@ -124,12 +124,12 @@ public class NioTcpServer
         TcpServerConfig cfg)
     {
         // the values logged here are those of the previous start
-        int level = Log.isEnabled(3, 1L) ? 1 : 0;
+        int level = Log.isEnabled(Log.VERBOSE, Log.STARTUP) ? 1 : 0;
         if (instanceCount != 0 || level != 0)
         {
             if (instanceCount == 0)
             {
-                Log.log(3, 1L,
+                Log.log(Log.VERBOSE, Log.STARTUP,
                     "NIO TCP Server " + serverName + " starting on port "
                     + portNumber);
                 // Raises the level for the detail line so it is written at the same level as the
@@ -234,9 +234,9 @@ public class NioTcpServer
             // some error must have occurred
             if (instanceCount == 0)
             {
-                if (Log.isEnabled(1, 17895697L))
+                if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
                 {
-                    Log.log(1, 17895697L,
+                    Log.log(Log.ERROR, Log.LOG_ALL,
                         "Server " + serverName + " failed to start: " + t.toString());
                 }
                 release();
@@ -306,9 +306,9 @@ public class NioTcpServer
                         {
                             if (instanceCount == 0)
                             {
-                            if (Log.isEnabled(1, 17895697L))
+                            if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
                             {
-                                Log.log(1, 17895697L,
+                                Log.log(Log.ERROR, Log.LOG_ALL,
                                 "Request queue full: connection dropped");
                             } // if
                             }
@@ -324,7 +324,7 @@ public class NioTcpServer
             } // try
             catch(IOException x)
             {
-                int level = Log.isEnabled(1, 17895697L) ? 1 : 0;
+                int level = Log.isEnabled(Log.ERROR, Log.LOG_ALL) ? 1 : 0;
                 if (instanceCount != 0 || level != 0)
                 {
                     Log.log(level, 17895697L,
@@ -336,9 +336,9 @@ public class NioTcpServer
                 // some error must have occurred
                 if (instanceCount == 0)
                 {
-                    if (Log.isEnabled(1, 17895697L))
+                    if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
                     {
-                        Log.log(1, 17895697L,
+                        Log.log(Log.ERROR, Log.LOG_ALL,
                             "Server " + name + " ended: " + t.toString());
                     }
                     release();
@@ -349,7 +349,7 @@ public class NioTcpServer
         }
 
         // Exit logging: "ended on request" for a normal stop, a plain "ended" otherwise.
-        int level = Log.isEnabled(3, 17895697L) ? 1 : 0;
+        int level = Log.isEnabled(Log.VERBOSE, Log.LOG_ALL) ? 1 : 0;
         if (instanceCount == 0)
         {
             if (level == 0)
@@ -358,7 +358,7 @@ public class NioTcpServer
             }
             if (stopRequested)
             {
-                Log.log(3, 17895697L,
+                Log.log(Log.VERBOSE, Log.LOG_ALL,
                     "Server " + name + " ended on request");
                 return;
             }
@@ -374,7 +374,7 @@ public class NioTcpServer
      */
     public void shutdown()
     {
-        int level = Log.isEnabled(3, 17895697L) ? 1 : 0;
+        int level = Log.isEnabled(Log.VERBOSE, Log.LOG_ALL) ? 1 : 0;
         if (instanceCount != 0 || level != 0)
         {
             if (instanceCount == 0)
@@ -406,9 +406,9 @@ public class NioTcpServer
                 }
                 catch (IOException ioe)
                 {
-                    if (Log.isEnabled(1, 17895697L))
+                    if (Log.isEnabled(Log.ERROR, Log.LOG_ALL))
                     {
-                        Log.log(1, 17895697L,
+                        Log.log(Log.ERROR, Log.LOG_ALL,
                             "Server " + name + " could not close selector: " + ioe.toString());
                     }
                 }
@@ -443,7 +443,7 @@ public class NioTcpServer
         } // Thread.join
         catch (InterruptedException ie)
         {
-            int level = Log.isEnabled(1, 17895697L) ? 1 : 0;
+            int level = Log.isEnabled(Log.ERROR, Log.LOG_ALL) ? 1 : 0;
             if (instanceCount != 0 || level != 0)
             {
             Log.log(level, 17895697L,
