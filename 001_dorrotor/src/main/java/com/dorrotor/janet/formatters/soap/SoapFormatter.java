@@ -423,7 +423,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         else {
             Class cls = TypeMapper.resolveTypeByUri(typeName, namespace);
             Serializer ser = SerializationRegistry.getSerializer(cls.getName());
-            return (ser == null ? TypeMapper.parseValue(cls, value) : (Object)ser.deserialize(value, "soap"));
+            return (ser == null ? TypeMapper.parseValue(cls, value) : ser.deserialize(value, "soap"));
         }
     }
     
@@ -1331,7 +1331,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         }
         
         if (t.equals(String.class)) {
-            Array.set(array, index, (Object)value);
+            Array.set(array, index, value);
         }
         else if (t.equals(Object.class)) {
             Array.set(array, index, getValue(value, fieldTypeUri, fieldTypeName));
