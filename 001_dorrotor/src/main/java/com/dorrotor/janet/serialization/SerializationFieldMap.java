@@ -95,7 +95,7 @@ public class SerializationFieldMap
                 // 20 (every such field) or when the field is private. The alias is
                 // "SuperName+field" with the package prefix removed, for example "Base+count" for
                 // a field count declared in a class a.b.Base.
-                if ((proxy) && (((CommonConfig.getConfig().getRemotingVersion() == 20)) || Modifier.isPrivate(modifiers)))
+                if ((proxy) && (((CommonConfig.getConfig().getRemotingVersion() == CommonConfig.REMOTING_VERSION_20)) || Modifier.isPrivate(modifiers)))
                 {
                     String transformedName = stripPackage(shortName + '+' + name);
                     // Keyed by the bare field name, so a same-named field found further up the
