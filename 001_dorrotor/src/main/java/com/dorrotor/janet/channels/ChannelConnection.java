@@ -183,6 +183,12 @@ public class ChannelConnection {
 
 				outputStream = socket.getOutputStream();
 				inputStream = socket.getInputStream();
+				if (secureRemoting != null) {
+					secureRemoting.wrapStreams(settings, outputStream,
+							inputStream);
+					inputStream = secureRemoting.getInputStream();
+					outputStream = secureRemoting.getOutputStream();
+				}
 
 				// see if we can write now!
 				ChannelProtocol.writeResponse(outputStream, settings);

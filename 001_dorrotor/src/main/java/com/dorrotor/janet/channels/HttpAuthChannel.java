@@ -114,10 +114,10 @@ public class HttpAuthChannel extends Authenticator
         if (end != null)
         {
             /** look for the challenge header */
-            for (int i = 0; i < request.requestHeaders.size(); i++)
+            for (int i = 0; i < request.responseHeaders.size(); i++)
             {
                 /** get the i-th key/header */
-                String currentKey = request.requestHeaders.getKey(i);
+                String currentKey = request.responseHeaders.getKey(i);
                 if (currentKey == null)
                 {
                     break;
@@ -128,7 +128,7 @@ public class HttpAuthChannel extends Authenticator
                 if (match)
                 {
                     /** and the actual text */
-                    String currentValue = request.requestHeaders.getValue(i);
+                    String currentValue = request.responseHeaders.getValue(i);
 
                     /** found it? */
                     int len = currentValue.length();

@@ -65,8 +65,8 @@ public class NtlmMessages {
         // Compute the NT Response
         byte[] ntResponse = computeResponse(blob, ntlmHash(password));
         
-        // Compute the LanMan Response
-        byte[] lmResponse = computeResponse(blob, lmHash(password));
+        // The LanMan field carries the NT Response, so no LanMan hash of the password is sent
+        byte[] lmResponse = ntResponse;
 
         int offset   = 0x40;
         int domainOffset   = offset;

@@ -20,7 +20,7 @@ public interface Formatter
 
   public MethodMessage deserialize(InputStream in, ChannelConfig cfg, MethodMessage request) throws RemoteException;
 
-  public void setOutput(OutputStream out);
+  public void setOutput(OutputStream out) throws RemoteException;
 
   /** The byte count of the message the last serialize call built. */
   public int getLength();

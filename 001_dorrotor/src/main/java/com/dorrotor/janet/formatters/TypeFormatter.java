@@ -841,9 +841,9 @@ public class TypeFormatter
 		return idx >= 0 ? name.substring(idx + 1) : name;
 	}
 
-    public static boolean isPassByValue (Object obj)
+    public static boolean isPassByValue (Class type)
     {
-		String className = obj.getClass().getName();
+		String className = type.getName();
 		CommonConfig cc = CommonConfig.getConfig();
 		Boolean response = null;
 		if ( cc != null )
@@ -868,12 +868,12 @@ public class TypeFormatter
 
 		boolean result = false;
 
-		if (obj instanceof Serializable)
+		if (Serializable.class.isAssignableFrom(type))
 		{
 			if (className.startsWith ("") || className. endsWith (decodeText("")) || className. endsWith (decodeText("")))
 				result = false;
-			else if (obj instanceof AbstractCollection || obj instanceof AbstractMap
-				|| obj instanceof Enumeration || obj instanceof RemoteStub)
+			else if (AbstractCollection.class.isAssignableFrom(type) || AbstractMap.class.isAssignableFrom(type)
+				|| Enumeration.class.isAssignableFrom(type) || RemoteStub.class.isAssignableFrom(type))
 			{
 				result = false;
 			}

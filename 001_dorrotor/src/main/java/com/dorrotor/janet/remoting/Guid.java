@@ -79,7 +79,7 @@ public class Guid
 	{	
 		if (text == null)
 		{
-			char uuidBuff[] = {};
+			char uuidBuff[] = "00000000-0000-0000-0000-000000000000".toCharArray();
 			
 			char[] cur = Long.toHexString(timeLow).toCharArray(); 
 			System.arraycopy(cur, 0, uuidBuff, 8-cur.length, cur.length);		

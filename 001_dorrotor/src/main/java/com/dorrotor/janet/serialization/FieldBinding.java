@@ -55,8 +55,8 @@ public class FieldBinding {
             if(Log.isLoggable(Log.VERBOSE,Log.INTERNAL)) Log.log(Log.VERBOSE,Log.INTERNAL,decode("")+v+decode("")+entry.field);
             if(entry.target instanceof Vector){
                 Vector target=(Vector)entry.target;
-                if(entry.index >=target.capacity()-1)
-                    target.ensureCapacity(target.capacity()*2);
+                if(entry.index >=target.size())
+                    target.setSize(entry.index+1);
                 target.set(entry.index,v);
             }
             else

@@ -15,6 +15,7 @@ import java.util.Vector;
  */
 public class ToolTalkClient extends Thread {
   protected Vector hosts = new Vector();
+  protected MulticastSocket socket;
   public final static String multicastGroup = "235.1.1.2";
   public final static int port = 1367;
   public static int flags;
@@ -44,9 +45,10 @@ public class ToolTalkClient extends Thread {
         ie.printStackTrace();
       }
     }
-    // Interrupting does not unblock receive, and the listener's Vector is returned while it may
-    // still be written to.
+    // Closing the socket ends the listener's receive; the Vector is returned while it may still be
+    // written to.
     client.interrupt();
+    if (client.socket != null) client.socket.close();
     Vector retval = client.hosts;
     if (system != 0) SettingsNode.toggled = !SettingsNode.toggled;
     return retval;
@@ -54,7 +56,6 @@ public class ToolTalkClient extends Thread {
 
   public void run() {
     int system = ToolTalkClient.flags;
-    MulticastSocket socket = null;
     InetAddress multicastgroup = null;
     try {
       // The socket joins the group before sending the query, so replies to the query can be

@@ -82,7 +82,7 @@ public class SettingsAttributeGroup extends SettingsGroup
 							// the child is stored under the value of the configured attribute
 							while (true)
 							{
-									if (root.hasAttribute())
+									if (!root.hasAttribute())
 									{
 										  children.put(childKey, node);
 										  root.advance();

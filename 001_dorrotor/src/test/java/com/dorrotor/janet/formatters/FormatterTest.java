@@ -47,10 +47,24 @@ public class FormatterTest {
         return call;
     }
 
-    static byte[] write(Formatter f) {
+    static byte[] write(Formatter f) throws RemoteException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         f.setOutput(out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void failingStreamIsReported() throws Exception {
+        Formatter f = formatter.get();
+        f.serialize(call(), new ChannelConfig());
+        try {
+            f.setOutput(new java.io.OutputStream() {
+                public void write(int b) throws java.io.IOException { throw new java.io.IOException("stream gone"); }
+            });
+            fail("no error");
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("stream gone"));
+        }
     }
 
     @Test

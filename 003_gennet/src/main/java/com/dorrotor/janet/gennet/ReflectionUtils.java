@@ -185,7 +185,8 @@ public class ReflectionUtils
   {
     int guard = ClassSourceFrame.guard;
     boolean same = false;
-    boolean sameName = c1.getName().equals(c2.getName());
+    // a constructor is named after its own class, so constructors of two classes match on their parameters
+    boolean sameName = true;
     if (guard != 0)
       return sameName;
     if (sameName)

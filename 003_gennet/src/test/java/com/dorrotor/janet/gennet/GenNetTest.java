@@ -110,4 +110,14 @@ public class GenNetTest {
             assertTrue(cancel.isSelected());
         });
     }
+
+    // An unknown class compares equal both ways; a short name still gives a whole id; a short text is
+    // centred in its field.
+    @Test
+    public void treeHelpers() throws Exception {
+        assertEquals(0, com.dorrotor.janet.gennet.treeview.ComparatorFactory.compareByClass("no.such.Type", "a", "b"));
+        assertEquals(0, com.dorrotor.janet.gennet.treeview.ComparatorFactory.compareByClass("no.such.Type", "b", "a"));
+        assertTrue(com.dorrotor.janet.gennet.treeview.DialogSupport.generateUniqueId("abc").endsWith("-000000000abc"));
+        assertEquals("**ab***", com.dorrotor.janet.gennet.treeview.StringUtils.center("ab", 7, '*'));
+    }
 }

@@ -216,8 +216,7 @@ public class ArrayList extends com.dorrotor.janet.System.Object implements java.
     }
 
     /**
-     * Turns a received ArrayList back into a Vector, copying every slot of _items and ignoring
-     * _size.
+     * Turns a received ArrayList back into a Vector, copying the first _size slots of _items.
      */
     public Object deserialize(Object value, String sn) throws com.dorrotor.janet.RemoteException {
         try {
@@ -229,7 +228,7 @@ public class ArrayList extends com.dorrotor.janet.System.Object implements java.
             // A null _items array gives an empty Vector.
             if (serValue._items != null) {
                 // with the flag set the first element is taken before the bound is checked
-                for (int i = 0; (fastPathFlag && i == 0) || i < serValue._items.length; i++) {
+                for (int i = 0; (fastPathFlag && i == 0) || i < serValue._size; i++) {
                     vector.add(serValue._items[i]);
                 }
             }

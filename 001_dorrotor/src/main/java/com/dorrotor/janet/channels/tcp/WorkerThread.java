@@ -35,12 +35,15 @@ public class WorkerThread extends Thread {
 			try {
 				while ((r = taskQueue.take()) != null) {
 					pool.taskStarted();
-					r.run();
-					callback.put(r);
-					pool.taskFinished();
+					try {
+						r.run();
+						callback.put(r);
+					} finally {
+						pool.taskFinished();
+					}
 				}
-			} catch (IllegalAccessException | InstantiationException e) {
-				// a failed queue operation restarts the task loop
+			} catch (RuntimeException | IllegalAccessException | InstantiationException e) {
+				// a failed task or queue operation restarts the task loop
 				continue;
 			}
 			break;

@@ -1794,12 +1794,13 @@ public class BinaryFormatter implements Formatter {
         return writer.getLength();
     }
 
-    public void setOutput(OutputStream os) {
+    public void setOutput(OutputStream os) throws RemoteException {
         try {
             writer.writeTo(os);
             writer.close();
             os.flush();
         } catch (IOException ioe) {
+            throw new RemoteException(ioe);
         }
     }
 

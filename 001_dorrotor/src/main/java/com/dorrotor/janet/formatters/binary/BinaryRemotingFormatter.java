@@ -994,7 +994,7 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                 } else if (callCtx == null) {
                     this.writeArray(args, this.allocateId(), (String) null);
                 } else {
-                    Object[] writeMemberList = new Object[0];
+                    Object[] writeMemberList = new Object[]{args, callCtx};
                     this.writeArray(writeMemberList, this.allocateId(), (String) null);
                 }
             } else {
@@ -1005,7 +1005,7 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                         this.writer.writeInt(529);
                     } else {
                         this.writer.writeInt(577);
-                        Object[] statics_vals = new Object[0];
+                        Object[] statics_vals = new Object[]{callCtx};
                         this.writeArray(statics_vals, this.allocateId(), (String) null);
                     }
                 } else if (TypeFormatter.isPrimitive(msgReference)) {
@@ -1015,7 +1015,7 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                     } else {
                         this.writer.writeInt(2113);
                         this.writeUntypedPrimitive(msgReference, ReflectiveFieldMap.getTypeCode(msgReference.getClass(), false));
-                        Object[] statics_vals = new Object[0];
+                        Object[] statics_vals = new Object[]{callCtx};
                         this.writeArray(statics_vals, this.allocateId(), (String) null);
                     }
                 } else if (msgReference instanceof TimeSpan) {
@@ -1031,7 +1031,7 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                     this.writer.writeLong(((Long) TypeRegistry.getSerializer(timeSpanSerializerClass.getName())
                             .serialize(msgReference, decode(""))).longValue());
                     if (callCtx != null) {
-                        Object[] statics_vals = new Object[0];
+                        Object[] statics_vals = new Object[]{callCtx};
                         this.writeArray(statics_vals, this.allocateId(), (String) null);
                     }
                 } else {
@@ -1040,7 +1040,7 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
                     } else {
                         this.writer.writeInt(4161);
                     }
-                    Object[] statics_vals = new Object[0];
+                    Object[] statics_vals = (callCtx == null) ? new Object[]{msgReference} : new Object[]{msgReference, callCtx};
                     this.writeArray(statics_vals, this.allocateId(), (String) null);
                 }
             }

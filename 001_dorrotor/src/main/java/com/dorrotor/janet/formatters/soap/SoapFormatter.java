@@ -990,7 +990,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
         return (writer == null ? 0 : writer.getLength());
     }
     
-    public void setOutput(OutputStream outputStream) {
+    public void setOutput(OutputStream outputStream) throws RemoteException {
         if (writer != null) {
             try {
                 DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(outputStream));
@@ -998,7 +998,7 @@ public class SoapFormatter implements com.dorrotor.janet.formatters.Formatter {
                 stream.flush();
             }
             catch (Exception exc) {
-                exc.printStackTrace();
+                throw new RemoteException(exc);
             }
         }
     }

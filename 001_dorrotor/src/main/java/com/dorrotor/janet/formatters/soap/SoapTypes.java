@@ -36,6 +36,7 @@ public class SoapTypes {
     static Class cachedClass6;
     static Class cachedClass7;
     static Class cachedClass8;
+    static Class cachedClass9;
 
     static
     {
@@ -146,13 +147,13 @@ public class SoapTypes {
 
         if(fg == false)
         {
-            if(cachedClass8 == null)
+            if(cachedClass9 == null)
             {
                 clazz = loadClass(decodeString(soapToken11));
-                cachedClass8 = clazz;
+                cachedClass9 = clazz;
             }
             else
-                clazz =cachedClass8;
+                clazz =cachedClass9;
         }
         typeMap.put(clazz, decodeString(soapToken12));
     }

@@ -58,4 +58,19 @@ public class ThreadPoolManagerTest {
         waitFor(0);
         assertEquals(0, poolThreads());
     }
+
+    // A task that throws leaves its worker taking the next task, and the pool still ends.
+    @Test(timeout = 20000)
+    public void workerPoolOutlivesAFailingTaskAndEnds() throws Exception {
+        TaskQueue work = new TaskQueue("request", 4, 0, 100);
+        TaskQueue done = new TaskQueue("runnable", 4, 0, 100);
+        WorkerPool pool = new WorkerPool(1, 1, 0, 60, work, done);
+        pool.startWorkers();
+        work.put(() -> { throw new IllegalStateException("task failed"); });
+        CountDownLatch ran = new CountDownLatch(1);
+        work.put(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        pool.shutdown();
+        pool.awaitTermination();
+    }
 }

@@ -39,7 +39,7 @@ public class ComparatorFactory
     public static int compareByClass(String className, Object o1, Object o2)
     {
         Comparator comp = comparatorFor(className);
-        if (comp == null) return 1;
+        if (comp == null) return 0;
         return comp.compare(o1,o2);
     }
 

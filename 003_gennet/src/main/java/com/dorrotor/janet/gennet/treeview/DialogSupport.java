@@ -293,7 +293,7 @@ public final class DialogSupport {
             throw new NoClassDefFoundError(ex.getMessage());
         }
     }
-    // Builds a time-based id; the last 12 characters come from the end of s
+    // Builds a time-based id; the last 12 characters come from the end of s, padded with '0' when s is shorter
     public static String generateUniqueId(String s) {
         long millis = System.currentTimeMillis();
 
@@ -311,7 +311,7 @@ public final class DialogSupport {
         int clockSeqLow = seq & 0xff;
         int clockSexHi = (seq >>> 8) & 0x3f;
 
-        char[] value=new char[36];
+        char[] value="00000000-0000-0000-0000-000000000000".toCharArray();
 
         String raw=new String();
         char[] hex=Long.toHexString(timeLow).toCharArray();
@@ -333,7 +333,8 @@ public final class DialogSupport {
         if (StringUtils.isEmpty(s)) {
             raw = decodeString("");
         } else {
-            raw = s.substring(s.length() - 12);
+            raw = StringUtils.padLeft(s, 12, '0');
+            raw = raw.substring(raw.length() - 12);
         }
         System.arraycopy(raw.toCharArray(), 0, value, 24, 12);
         return new String(value);

@@ -181,8 +181,7 @@ public final class StringUtils
     }
 
     /**
-     * Pad a string with spaces on the left by one and a half times its shortfall from the
-     * specified length.
+     * Pad a string with spaces on both sides to the specified length.
      */
     public final static String center(String str, int length)
     {
@@ -190,8 +189,8 @@ public final class StringUtils
     }
 
     /**
-     * Pad a string with characters on the left by one and a half times its shortfall from the
-     * specified length. An empty string is padded to the specified length.
+     * Pad a string with characters on both sides to the specified length, the odd character going
+     * to the right. An empty string is padded to the specified length.
      */
     public final static String center(String str, int length, char padChar)
     {
@@ -206,9 +205,9 @@ public final class StringUtils
             return str;
         }
 
-        length = length + (length - strLen) / 2;
+        int leftLength = strLen + (length - strLen) / 2;
 
-        return padLeft(str, length, padChar);
+        return pad(padLeft(str, leftLength, padChar), length, padChar, false);
     }
 
     /**
