@@ -9,6 +9,8 @@ public class DigestHelper
 {
     private static final byte[] EMPTY_BYTE_ARRAY = "".getBytes();
     private static final byte[] EMPTY_ARRAY = new byte[] {};
+    /** Nonce count: each header is the first use of the server's nonce. */
+    private static final byte[] NONCE_COUNT = "00000001".getBytes();
 
     private static final int NONCE_SIZE = 16;
     private static final int HEX_DIGEST_SIZE = 32;
@@ -72,7 +74,7 @@ public class DigestHelper
             byte[] ha1 = hashHa1(md5Sess, username.getBytes(), realm, password.getBytes(), nonce, cnonce);
 
             // Compute Digest Response...
-            byte[] digestResponse = hashResponse(ha1, nonce, EMPTY_ARRAY, cnonce, qop, method.getBytes(), uri.getBytes(),
+            byte[] digestResponse = hashResponse(ha1, nonce, NONCE_COUNT, cnonce, qop, method.getBytes(), uri.getBytes(),
                                                  postBody);
 
             // Construct Authorization Header Value...
@@ -95,7 +97,7 @@ public class DigestHelper
                 .append(new String(nonce))
                 .append(decode(""))
                 .append(decode(""))
-                .append(new String(EMPTY_ARRAY))
+                .append(new String(NONCE_COUNT))
                 .append(decode(""))
                 .append(decode(""))
                 .append(new String(cnonce))
@@ -194,9 +196,9 @@ public class DigestHelper
         messageDigest.update(methodBytes);
         messageDigest.update(SEPARATOR);
         messageDigest.update(requestURIBytes);
-        if (qopValueBytes.toString().equalsIgnoreCase(decode(""))) {
+        if (new String(qopValueBytes).equalsIgnoreCase(decode(""))) {
             messageDigest.update(SEPARATOR);
-            messageDigest.update(postBodyBytes);
+            messageDigest.update(toHex(MessageDigest.getInstance(decode("")).digest(postBodyBytes)));
         }
         hashedBytes = messageDigest.digest();
         byte[] ha2Bytes = toHex(hashedBytes);

@@ -200,12 +200,13 @@ public class JanetConfig {
     }
 
     /**
-     * The file path is not updated, so a later writeWarFile still needs a writeConfigToFile call
-     * to record a path.
+     * The file path is cleared, since the file no longer holds this configuration, so a later
+     * writeWarFile needs a writeConfigToFile call to record a path.
      */
     public void readConfigFromStream(InputStream stream) throws IOException, XmlException {
         commonConfig.readFromStream(stream);
         init();
+        this.configFilePath = null;
         dirty = false;
     }
 
@@ -220,8 +221,8 @@ public class JanetConfig {
     }
 
     public void writeConfigToStream(OutputStream stream) throws IOException, XmlException {
+        // The file is not written, so unsaved changes stay unsaved.
         commonConfig.writeToStream(stream);
-        dirty = false;
     }
 
     public String getLogFile() {
@@ -1246,8 +1247,8 @@ public class JanetConfig {
         }
         // The WAR file is built from the configuration file on disk, so it is refused while
         // in-memory changes are unsaved or no file path is known. Only writeConfigToFile and
-        // readConfigFromFile set the path and clear the dirty flag; writing or reading through a
-        // stream clears the flag but leaves the path unchanged.
+        // readConfigFromFile set the path and clear the dirty flag; reading through a stream
+        // clears the path, and writing to a stream leaves the flag as it is.
         if ((dirty == true) || (configFilePath == null) || (configFilePath.equals(""))) {
             throw new IllegalStateException(new String("The J-Integra for .NET configuration has not been saved to a " +
                     "file. Please invoke writeConfigToFile first."));

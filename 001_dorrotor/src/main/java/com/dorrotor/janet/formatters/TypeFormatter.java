@@ -358,7 +358,8 @@ public class TypeFormatter
 
 	static Object convertList (Class key, ArrayList value)
 	{
- 		if (key.equals( arrayListClass  != null ? arrayListClass  : (arrayListClass  = loadClass(decodeText("")) )))
+ 		if (key.equals( arrayListClass  != null ? arrayListClass  : (arrayListClass  = loadClass(decodeText("")) ))
+ 			|| key.equals( collectionClass  != null ? collectionClass  : (collectionClass  = loadClass(decodeText("")) )))
  		{
 			return new java.util.ArrayList(value);
 		}
@@ -399,7 +400,8 @@ public class TypeFormatter
 
     static Object convertHashtable (Class key, com.dorrotor.janet.System.Collections.Hashtable value)
     {
-        if (key.equals( hashtableClass  != null ? hashtableClass  : (hashtableClass  = loadClass(decodeText("")) )))
+        if (key.equals( hashtableClass  != null ? hashtableClass  : (hashtableClass  = loadClass(decodeText("")) ))
+            || key.equals( mapClass  != null ? mapClass  : (mapClass  = loadClass(decodeText("")) )))
  		{
 				return value.coerceToJavaHashtable(value);
 		}

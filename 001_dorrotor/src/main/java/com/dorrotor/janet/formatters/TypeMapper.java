@@ -324,7 +324,7 @@ public class TypeMapper {
     static Object convertList(Class paramType, ArrayList list) {
         if (paramType.equals(ArrayList.class))
             return list;
-        if (paramType.equals(java.util.List.class))
+        if (paramType.equals(java.util.List.class) || paramType.equals(java.util.Collection.class))
             return new java.util.ArrayList(list);
         else if (paramType.isInterface() || paramType.isArray() || paramType.isPrimitive()){
             if (paramType.equals(com.dorrotor.janet.System.Collections.IList.class)) {

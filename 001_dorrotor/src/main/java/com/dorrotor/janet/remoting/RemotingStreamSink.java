@@ -48,6 +48,9 @@ public class RemotingStreamSink implements ChannelListener{
       {
           String msgLog = new StringBuffer().append(decryptString("")).append(t.getClass().getName()).append(" ").append(t.getMessage()).toString();
 
+          // mc stays null when the request itself could not be read
+          String methodName = mc == null ? null : mc.getMethodName();
+          String typeName = mc == null ? null : mc.getTypeName();
           boolean shouldLog = Log.isEnabled(Log.ERROR, Log.LOG_ALL);
           if (remotingFlag == 0)
           {
@@ -59,13 +62,13 @@ public class RemotingStreamSink implements ChannelListener{
 
           if (shouldLog)
           {
-            formatter.encodeFault(t, mc.getMethodName(), mc.getTypeName(), true);
+            formatter.encodeFault(t, methodName, typeName, true);
             if (remotingFlag != 0)
-                formatter.encodeFault(t, mc.getMethodName(), mc.getTypeName(), false);
+                formatter.encodeFault(t, methodName, typeName, false);
           }
           else
           {
-            formatter.encodeFault(t, mc.getMethodName(), mc.getTypeName(), false);
+            formatter.encodeFault(t, methodName, typeName, false);
 
           }
       }

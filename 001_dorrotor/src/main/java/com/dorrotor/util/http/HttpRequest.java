@@ -264,6 +264,7 @@ public class HttpRequest
             readResponseHeaders();
          }
          responseHeaders.readFrom(reader);
+         body = null;   // sent; kept until now for the retry
       }
       catch (IOException e)
       {
@@ -396,7 +397,6 @@ public class HttpRequest
          if (body != null)
          {
             body.writeTo(w);
-            body = null;
          }
          w.flush();
       }

@@ -1,5 +1,6 @@
 package com.dorrotor.util.http;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,11 +47,12 @@ public class HttpUtils {
 	StringBuffer buf = new StringBuffer();
 	int len = (s == null ? 0 : s.length());
 	for (int i = 0; i < len; i++) {
-	    int ch = ((int)s.charAt(i)) & 0xff;
-	    if (htmlSafe[ch]) {
+	    int ch = s.codePointAt(i);
+	    if (ch < 256 && htmlSafe[ch]) {
 		buf.append((char)ch);
 	    } else {
 		buf.append(unscramble("") + ch + "");
+		i += Character.charCount(ch) - 1;
 	    }
 	}
 	return buf.toString();
@@ -63,13 +65,18 @@ public class HttpUtils {
 	StringBuffer buf = new StringBuffer();
 	int len = (s == null ? 0 : s.length());
 	for (int i = 0; i < len; i++) {
-	    int ch = ((int)s.charAt(i)) & 0xff;
-	    if (urlSafe[ch]) {
+	    int ch = s.codePointAt(i);
+	    if (ch < 256 && urlSafe[ch]) {
 		buf.append((char)ch);
 	    } else {
-		buf.append('%');
-		buf.append(Character.forDigit((ch>>4)&0xf, 16));
-		buf.append(Character.forDigit((ch)&0xf, 16));
+		// a character above one byte is sent as its UTF-8 bytes
+		byte bytes[] = ch < 256 ? new byte[] { (byte)ch } : new String(Character.toChars(ch)).getBytes(StandardCharsets.UTF_8);
+		for (int b = 0; b < bytes.length; b++) {
+		    buf.append('%');
+		    buf.append(Character.forDigit((bytes[b]>>4)&0xf, 16));
+		    buf.append(Character.forDigit((bytes[b])&0xf, 16));
+		}
+		i += Character.charCount(ch) - 1;
 	    }
 	}
 	return buf.toString();

@@ -103,7 +103,7 @@ public class SettingsAttributeGroup extends SettingsGroup
 		catch (Exception e)
 		{
 			  throw (e instanceof SettingsException) ? (SettingsException) e :
-				    new SettingsException(e.toString() + xorString("") + key + xorString("") + root.getLine(), root.getLine(), root.getColumn());
+				    new SettingsException(e.toString() + xorString("") + key + xorString("") + root.getLineNumber(), root.getLineNumber(), root.getLineText());
 		}
 	}
 	

@@ -3,6 +3,8 @@ package com.dorrotor.janet.configuration;
 import static org.junit.Assert.*;
 
 import com.dorrotor.util.xml.XmlException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import org.junit.Test;
@@ -52,5 +54,34 @@ public class CommonConfigTest {
         war.setWarEjbRefConfig("ejb/Calc", new WarEjbRefConfig());
         assertNotNull(war.getWarEjbRefConfigMap().getWarEjbRefConfig("ejb/Calc"));
         assertNull(new WarConfig().getWarEjbRefConfigMap().getWarEjbRefConfig("ejb/Calc"));
+    }
+
+    @Test
+    public void warIsRefusedUntilTheConfigurationInMemoryIsInAFile() throws Exception {
+        File file = File.createTempFile("janet", ".xml");
+        file.deleteOnExit();
+        JanetConfig config = new JanetConfig("janet.xml");
+        config.setWarFileName(file.getPath() + ".war");
+        config.writeConfigToFile(file.getPath());
+
+        // edits written to a stream are still unsaved
+        config.setLogLevel(JanetConfig.LOG_VERBOSE);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        config.writeConfigToStream(stream);
+        assertWarRefused(config);
+
+        // a configuration read from a stream is not the file's
+        config.writeConfigToFile(file.getPath());
+        config.readConfigFromStream(new ByteArrayInputStream(stream.toByteArray()));
+        assertWarRefused(config);
+    }
+
+    private static void assertWarRefused(JanetConfig config) throws Exception {
+        try {
+            config.writeWarFile();
+            fail("WAR built from a file that does not hold the configuration");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("writeConfigToFile"));
+        }
     }
 }

@@ -60,4 +60,21 @@ public class NrbfDecodeTest {
         assertEquals("Shapes", read.getAssemblyName());
         assertArrayEquals(new Object[]{longText, Integer.valueOf(-5), null}, read.getArgs());
     }
+
+    @Test
+    public void decodesTypedArraysOfSignedBytesAndUnsignedInts() throws Exception {
+        bytes(0x00); int32(0); int32(0); int32(1); int32(0);
+        bytes(0x15); int32(0x14);
+        bytes(0x12); lps("count");
+        bytes(0x12); lps("com.dorrotor.janet.formatters.Drawing, Shapes");
+        bytes(0x10); int32(1); int32(2);
+        bytes(0x09); int32(2); bytes(0x09); int32(3);                      // MemberReference to each array
+        bytes(0x0F); int32(2); int32(2); bytes(0x0A); bytes(0x01, 0xFE); // ArraySinglePrimitive SByte
+        bytes(0x0F); int32(3); int32(1); bytes(0x0F); int32(7);           // ArraySinglePrimitive UInt32
+        bytes(0x0B);
+
+        Object[] args = new BinaryFormatter().deserialize(new ByteArrayInputStream(out.toByteArray()), new ChannelConfig(), null).getArgs();
+        assertArrayEquals(new byte[]{1, -2}, (byte[]) args[0]);
+        assertArrayEquals(new int[]{7}, (int[]) args[1]);
+    }
 }

@@ -1,10 +1,12 @@
 package com.dorrotor.janet.serialization;
 
 import com.dorrotor.janet.System.Collections.ArrayList;
+import com.dorrotor.janet.formatters.TypeMapper;
 import com.dorrotor.janet.remoting.Guid;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +22,16 @@ public class ReceivedValuesTest {
         received._items = new Object[]{"a", "b", null, null};
         received._size = 2;
         assertEquals(Arrays.asList("a", "b"), new ArrayList().deserialize(received, "binary"));
+    }
+
+    @Test
+    public void receivedListReachesACollectionParameter() {
+        ArrayList received = new ArrayList();
+        received._items = new Object[]{"a", "b"};
+        received._size = 2;
+        Object[] args = {received};
+        TypeMapper.convertArguments(new Class[]{Collection.class}, args);
+        assertEquals(Arrays.asList("a", "b"), args[0]);
     }
 
     @Test

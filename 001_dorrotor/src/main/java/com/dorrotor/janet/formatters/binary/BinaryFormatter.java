@@ -154,6 +154,11 @@ public class BinaryFormatter implements Formatter {
         codeToClass.put(new Integer(11), Float.TYPE);
         codeToClass.put(new Integer(6), Double.TYPE);
         codeToClass.put(new Integer(1), Boolean.TYPE);
+        // signed byte and the unsigned types, read as readValue reads them
+        codeToClass.put(new Integer(10), byte.class);
+        codeToClass.put(new Integer(14), short.class);
+        codeToClass.put(new Integer(15), int.class);
+        codeToClass.put(new Integer(16), long.class);
 
         classToCode.put("java.lang.Boolean", new Integer(1));
         classToCode.put("java.lang.Integer", new Integer(8));

@@ -153,6 +153,11 @@ public class BinaryRemotingFormatter implements RemotingFormatter {
         primitiveClasses.put(new Integer(11), float.class);
         primitiveClasses.put(new Integer(6), double.class);
         primitiveClasses.put(new Integer(1), boolean.class);
+        // signed byte and the unsigned types, read as readPrimitive reads them
+        primitiveClasses.put(new Integer(10), byte.class);
+        primitiveClasses.put(new Integer(14), short.class);
+        primitiveClasses.put(new Integer(15), int.class);
+        primitiveClasses.put(new Integer(16), long.class);
         codeByClassName.put(decode(""), new Integer(1));
         codeByClassName.put(decode(""), new Integer(8));
         codeByClassName.put(decode(""), new Integer(7));

@@ -6,7 +6,7 @@ class CharacterComparator extends IdentityBase implements Comparator
 {
     public int compare(Object o1, Object o2) throws ClassCastException 
     {
-        if (o1 == null) return -1;
+        if (o1 == null) return (o2 == null) ? 0 : -1;
         Character value = (Character)o1;
         return (o2 != null)?((Comparable)value).compareTo(o2):1;
     }

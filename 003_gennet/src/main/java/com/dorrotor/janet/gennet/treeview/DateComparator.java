@@ -7,6 +7,8 @@ class DateComparator implements Comparator
 {
     public int compare(Object o1, Object o2) throws ClassCastException 
     {
-        return (o1 == null)?-1:((Comparable)(Date)o1).compareTo(o2);
+        if (o1 == null) return (o2 == null) ? 0 : -1;
+        Date value = (Date)o1;
+        return (o2 != null)?((Comparable)value).compareTo(o2):1;
     }
 }

@@ -170,6 +170,9 @@ public class TcpNioAcceptor implements Runnable{
                                 if (Log.isEnabled(Log.ERROR, Log.LOG_ALL)) {
                                     Log.log(Log.ERROR, Log.LOG_ALL, decodeString(""));
                                 }
+                                // the connection is dropped: the handler goes back to its pool
+                                connectionPool.put(handler);
+                                socket.close();
                             }
                         }
 
