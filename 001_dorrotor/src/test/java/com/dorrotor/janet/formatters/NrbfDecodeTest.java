@@ -38,16 +38,21 @@ public class NrbfDecodeTest {
         out.write(b);
     }
 
+    /** The records before the arguments of a call to Drawing.count. */
+    void callCount() throws Exception {
+        bytes(0x00); int32(0); int32(0); int32(1); int32(0);        // SerializationHeaderRecord
+        bytes(0x15); int32(0x14);                                    // BinaryMethodCall: ArgsIsArray | NoContext
+        bytes(0x12); lps("count");                                   // MethodName: StringValueWithCode
+        bytes(0x12); lps("com.dorrotor.janet.formatters.Drawing, Shapes");
+    }
+
     @Test
     public void decodesHandBuiltMethodCall() throws Exception {
         char[] c = new char[200];
         Arrays.fill(c, 'x');
         String longText = new String(c) + "\u00e9";
 
-        bytes(0x00); int32(0); int32(0); int32(1); int32(0);        // SerializationHeaderRecord
-        bytes(0x15); int32(0x14);                                    // BinaryMethodCall: ArgsIsArray | NoContext
-        bytes(0x12); lps("count");                                   // MethodName: StringValueWithCode
-        bytes(0x12); lps("com.dorrotor.janet.formatters.Drawing, Shapes");
+        callCount();
         bytes(0x10); int32(1); int32(3);                             // ArraySingleObject, id 1, 3 items
         bytes(0x06); int32(2); lps(longText);                        // BinaryObjectString, id 2
         bytes(0x08, 0x08); int32(-5);                                // MemberPrimitiveTyped Int32
@@ -63,10 +68,7 @@ public class NrbfDecodeTest {
 
     @Test
     public void decodesTypedArraysOfSignedBytesAndUnsignedInts() throws Exception {
-        bytes(0x00); int32(0); int32(0); int32(1); int32(0);
-        bytes(0x15); int32(0x14);
-        bytes(0x12); lps("count");
-        bytes(0x12); lps("com.dorrotor.janet.formatters.Drawing, Shapes");
+        callCount();
         bytes(0x10); int32(1); int32(2);
         bytes(0x09); int32(2); bytes(0x09); int32(3);                      // MemberReference to each array
         bytes(0x0F); int32(2); int32(2); bytes(0x0A); bytes(0x01, 0xFE); // ArraySinglePrimitive SByte
